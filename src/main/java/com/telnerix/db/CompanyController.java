@@ -1,0 +1,80 @@
+package com.telnerix.db;
+
+import com.telnerix.entities.Company;
+import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Same pattern as the other controllers, for Company rows. DbException is printed and dropped,
+ * never rethrown.
+ */
+public class CompanyController {
+	public static DbUtils getDao() {
+		return DBController.getInstance().getDB();
+	}
+
+	public static void addOrUpdate(Company company) {
+		try {
+			getDao().saveOrUpdate(company);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static ArrayList<Company> queryAll() {
+		ArrayList<Company> company = new ArrayList<>();
+		try {
+			company = (ArrayList<Company>) getDao().findAll(Company.class);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		return company;
+	}
+
+	public static void deletePort(List<Company> company) {
+		try {
+			getDao().saveOrUpdateAll(company);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Filters on the column named by type equal to 1, then reverses the list in place. The size
+	 * check skips reversing when nothing matched, and errors leave the initial empty list.
+	 */
+	public static List<Company> query(String type) {
+		List<Company> company = new ArrayList<>();
+		try {
+			company = getDao().findAll(
+					Selector.from(Company.class).where(type, "=", 1));
+			if (company != null && company.size() > 0) {
+				Collections.reverse(company);
+			}
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		return company;
+	}
+
+	public static void CompanyDetail(String uid) {
+		try {
+			getDao().findById(Company.class, uid);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void deleteAll() {
+		try {
+			getDao().deleteAll(Company.class);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+	}
+}

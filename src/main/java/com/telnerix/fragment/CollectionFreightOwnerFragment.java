@@ -1,0 +1,245 @@
+package com.telnerix.fragment;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.telnerix.R;
+import com.telnerix.RongApp;
+import com.telnerix.activity.FreightOwnerDetailActivity;
+import com.telnerix.adapter.FreightOwnerAdapter;
+import com.telnerix.entities.FreightOwner;
+import com.telnerix.utils.HttpUtilsTool;
+import com.telnerix.utils.ToastUtils;
+import com.telnerix.utils.WorkUtil;
+import com.telnerix.widget.pull.PullToRefreshBase;
+import com.telnerix.widget.pull.PullToRefreshListView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CollectionFreightOwnerFragment extends Fragment implements
+		View.OnClickListener {
+	/**
+	 * 列表控件
+	 */
+	private ListView listView;
+	/**
+	 * 货主信息
+	 */
+	private List<FreightOwner> owners;
+	/**
+	 * 当前页
+	 */
+	private int currPage = 1;
+	/**
+	 * 适配器
+	 */
+	private FreightOwnerAdapter adapter;
+	/**
+	 * 没有网络
+	 */
+	private View notwork;
+	/**
+	 * 重新加载
+	 */
+	private Button btn_notwork;
+	/**
+	 * 下拉刷新、上拉加载更多
+	 */
+	private PullToRefreshListView pullToRefreshLv;
+
+	private LinearLayout loading;
+	/**
+	 * 暂无数据
+	 */
+	private View emptyView;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_pull, null);
+		return view;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		initializeView();
+		setOnClickListener();
+	}
+
+	private void initializeView() {
+		owners = new ArrayList<FreightOwner>();
+
+		loading = (LinearLayout) getActivity().findViewById(R.id.loadingLl);
+		emptyView = getActivity().findViewById(R.id.emptyView);
+
+		pullToRefreshLv = (PullToRefreshListView) getActivity().findViewById(
+				R.id.pullToRefreshLv);
+		pullToRefreshLv.setMode(PullToRefreshBase.Mode.BOTH);// 上拉和下拉
+		pullToRefreshLv.initSet();
+		listView = pullToRefreshLv.getRefreshableView();
+		pullToRefreshLv
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+
+					public void onRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						if (pullToRefreshLv.isHeaderShown()) {
+							// 显示头部时
+							refreshData();
+						}
+						if (pullToRefreshLv.isFooterShown()) {
+							// 显示尾部时
+							loadMoteData();
+						}
+					}
+				});
+
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// 列表有头部，位置需减一
+				FreightOwner owner = (FreightOwner) adapter
+						.getItem(position - 1);
+				Intent intent = new Intent(getActivity(),
+						FreightOwnerDetailActivity.class);
+				intent.putExtra("code", owner.getCode());
+				startActivity(intent);
+			}
+		});
+
+		notwork = getActivity().findViewById(R.id.not_work);
+		btn_notwork = (Button) getActivity().findViewById(R.id.btn_reload);
+
+	}
+
+	public void is_not_work() {
+		if (!WorkUtil.isNetworkAvailable(getActivity())) {
+
+			notwork.setVisibility(View.VISIBLE);
+			loading.setVisibility(View.GONE);
+
+		} else {
+			notwork.setVisibility(View.GONE);
+			search(0, true);
+		}
+	}
+
+	public void onResume() {
+		super.onResume();
+		is_not_work();
+	}
+
+	private void setOnClickListener() {
+		btn_notwork.setOnClickListener(this);
+	}
+
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.btn_reload:
+			is_not_work();
+			break;
+		}
+	}
+
+	protected void loadMoteData() {
+		search(currPage, false);
+	}
+
+	protected void refreshData() {
+		search(0, false);
+	}
+
+	private void search(final int page,final boolean isFlag) {
+		String url = "http://api.freight.example:9001/app/directorshipper/collectionlist?uid=" + RongApp.selfId + "&page=" + page;
+		HttpUtilsTool.getInstance().getHttpUtilsHasCache()
+				.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
+					public void onStart() {
+						super.onStart();
+					}
+
+					public void onFailure(HttpException error, String msg) {
+						notwork.setVisibility(View.VISIBLE);
+						pullToRefreshLv.setVisibility(View.GONE);
+					}
+
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						loading.setVisibility(View.GONE);
+						pullToRefreshLv.setVisibility(View.VISIBLE);
+						listView.setEmptyView(emptyView);
+
+						Gson gson = new Gson();
+						String result = responseInfo.result;
+						try {
+							JSONObject object = new JSONObject(result);
+							String data = object.getString("data");
+							Type type = new TypeToken<List<FreightOwner>>() {
+							}.getType();
+							List<FreightOwner> list = gson.fromJson(data, type);
+							if (page == 0) {
+								if (owners != null && owners.size() > 0) {
+									owners.clear();
+								}
+								// 不足一页时只允许下拉
+								if (list.size() < 10) {
+									pullToRefreshLv
+											.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+								} else {
+									// 允许上拉加载更多
+									pullToRefreshLv.setMode(PullToRefreshBase.Mode.BOTH);
+								}
+								owners.addAll(list);
+								currPage = 1;
+								if (!isFlag) {
+									ToastUtils.toast("\u5237\u65b0\u6210\u529f");
+								}
+							} else {
+								if (list != null && list.size() >= 10) {
+									owners.addAll(list);
+									++currPage;
+								} else {
+									ToastUtils.toast("\u5df2\u52a0\u8f7d\u5168\u90e8\u8d27\u4e3b\u4fe1\u606f");
+									owners.addAll(list);
+									adapter = new FreightOwnerAdapter(
+											getActivity(), owners);
+									listView.setAdapter(adapter);
+									adapter.notifyDataSetChanged();
+									listView.setSelection(owners.size()
+											- list.size());
+									pullToRefreshLv.onRefreshComplete();
+									pullToRefreshLv
+											.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+								}
+							}
+							adapter = new FreightOwnerAdapter(getActivity(),
+									owners);
+							listView.setAdapter(adapter);
+							adapter.notifyDataSetChanged();
+							listView.setSelection(owners.size() - list.size());
+							pullToRefreshLv.onRefreshComplete();
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				});
+	}
+}
