@@ -1,0 +1,19 @@
+package com.telnerix.utils;
+
+import java.util.Random;
+
+/**
+ * 短信验证码由客户端生成, 发给msg/send并在本地比对.
+ */
+public class VerificationCodeUtil {
+
+	/** 6位随机数字 */
+	public static String getN() {
+		Random random = new Random();
+		StringBuilder code = new StringBuilder();
+		for (int i = 0; i < 6; i++) {
+			code.append(random.nextInt(10));
+		}
+		return code.toString();
+	}
+}

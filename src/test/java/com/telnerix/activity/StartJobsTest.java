@@ -1,0 +1,45 @@
+package com.telnerix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.telnerix.AppRun;
+import com.telnerix.R;
+import com.telnerix.RongApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J3, J4: the first run shows the guide, then the role choice, which leads to the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartJobsTest {
+
+  private SharedPreferences prefs() {
+    return RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
+  }
+
+  @Test
+  public void chosenRoleOpensHomeAndIsRemembered() throws Exception {
+    prefs().edit().putBoolean("isFirst", false).commit();
+    AppRun.launch(SplashActivity.class, null);
+    Activity select = AppRun.follow();
+    assertTrue(select instanceof SelectActionActivity);
+
+    select.findViewById(R.id.agentIv).performClick();
+    Activity home = AppRun.follow();
+    assertTrue(home instanceof HomeMainActivity);
+    assertEquals("SHIPPINGAGENT", RongApp.role);
+    assertEquals("SHIPPINGAGENT", prefs().getString("role", ""));
+    assertTrue(prefs().getBoolean("select", false));
+    for (int id : new int[] {R.id.mHomeFirstPageRL, R.id.mHomeHuohuoRL, R.id.mHomeApplicationRL,
+        R.id.mHomeIndividualCenterRL}) {
+      assertTrue(home.findViewById(id).isShown());
+    }
+  }
+}
