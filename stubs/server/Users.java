@@ -179,8 +179,8 @@ public class Users extends Backend {
 						: "INVITE".equals(type) ? downline(uid).size()
 						: "BOOKING".equals(type) ? Freight.bookingsOf(uid).size() : 0;
 				JsonObject o = t.deepCopy();
-				put(o, "progress", Math.min(done, n(t, "total")));
-				put(o, "status", done >= n(t, "total") ? "DONE" : "UNDONE");
+				put(o, "finishCount", Math.min(done, n(t, "totalCount")));
+				put(o, "status", done >= n(t, "totalCount") ? "DONE" : "UNDONE");
 				l.add(o);
 			}
 			return ok(page(r, l, -1));
@@ -425,7 +425,7 @@ public class Users extends Backend {
 	static void gold(String uid, int delta, String type, String description) {
 		JsonObject u = user(uid);
 		put(u, "_gold", n(u, "_gold") + delta);
-		goldLog.add(make("gold type description createDate", "gold", (delta > 0 ? "+" : "") + delta, "type", type,
+		goldLog.add(make("changeGold type description createDate", "changeGold", (delta > 0 ? "+" : "") + delta, "type", type,
 				"description", description, "createDate", now(), "_uid", uid, "_seq", String.format("%08d", ++seq)));
 	}
 

@@ -1,11 +1,14 @@
 package com.telnerix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.telnerix.AppRun;
 import com.telnerix.R;
@@ -25,7 +28,26 @@ public class StartJobsTest {
   }
 
   @Test
-  public void chosenRoleOpensHomeAndIsRemembered() throws Exception {
+  public void firstRunShowsGuideThenRoleChoice() {
+    AppRun.launch(SplashActivity.class, null);
+    Activity guide = AppRun.follow();
+    assertTrue(guide instanceof GuideActivity);
+    assertFalse(prefs().getBoolean("isFirst", true));
+
+    ViewPager pager = guide.findViewById(R.id.guideVp);
+    pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+    AppRun.waitFor(() -> false, 300);
+    View start = null;
+    for (int i = 0; i < pager.getChildCount(); i++) {
+      View button = pager.getChildAt(i).findViewById(R.id.guideStartBtn);
+      if (button.getVisibility() == View.VISIBLE) start = button;
+    }
+    start.performClick();
+    assertTrue(AppRun.follow() instanceof SelectActionActivity);
+  }
+
+  @Test
+  public void chosenRoleOpensHomeAndIsRemembered() {
     prefs().edit().putBoolean("isFirst", false).commit();
     AppRun.launch(SplashActivity.class, null);
     Activity select = AppRun.follow();
