@@ -1,13 +1,7 @@
 package com.telnerix.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.telnerix.R;
 import com.telnerix.entities.Company;
 
 import java.util.List;
@@ -15,51 +9,19 @@ import java.util.List;
 /**
  * 公司列表（代码、名称），搜索结果和历史记录共用
  */
-public class CompanyAdapter extends BaseAdapter {
+public class CompanyAdapter extends CodeNameAdapter<Company> {
 
-	private Context context;
-	private List<Company> companies;
-
-	class ViewHolder {
-		TextView codeTv;
-		TextView nameTv;
-	}
-
-	public CompanyAdapter(Context context, List<Company> companies) {
-		this.context = context;
-		this.companies = companies;
+	public CompanyAdapter(Context context, List<Company> items) {
+		super(context, items);
 	}
 
 	@Override
-	public int getCount() {
-		return companies == null ? 0 : companies.size();
+	protected String code(Company item) {
+		return item.getCode();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return companies.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView != null) {
-			holder = (ViewHolder) convertView.getTag();
-		} else {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_code_name, null);
-			holder = new ViewHolder();
-			holder.codeTv = (TextView) convertView.findViewById(R.id.codeTv);
-			holder.nameTv = (TextView) convertView.findViewById(R.id.nameTv);
-			convertView.setTag(holder);
-		}
-		Company item = (Company) getItem(position);
-		holder.codeTv.setText(item.getCode());
-		holder.nameTv.setText(item.getName());
-		return convertView;
+	protected String name(Company item) {
+		return item.getName();
 	}
 }

@@ -1,13 +1,7 @@
 package com.telnerix.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.telnerix.R;
 import com.telnerix.entities.Port;
 
 import java.util.List;
@@ -15,52 +9,20 @@ import java.util.List;
 /**
  * 港口列表（代码、中英文名、国家），搜索结果和历史记录共用
  */
-public class PortAdapter extends BaseAdapter {
+public class PortAdapter extends CodeNameAdapter<Port> {
 
-	private Context context;
-	private List<Port> ports;
-
-	class ViewHolder {
-		TextView codeTv;
-		TextView nameTv;
-	}
-
-	public PortAdapter(Context context, List<Port> ports) {
-		this.context = context;
-		this.ports = ports;
+	public PortAdapter(Context context, List<Port> items) {
+		super(context, items);
 	}
 
 	@Override
-	public int getCount() {
-		return ports == null ? 0 : ports.size();
+	protected String code(Port item) {
+		return item.getCode();
 	}
 
 	@Override
-	public Object getItem(int position) {
-		return ports.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView != null) {
-			holder = (ViewHolder) convertView.getTag();
-		} else {
-			convertView = LayoutInflater.from(context).inflate(R.layout.item_code_name, null);
-			holder = new ViewHolder();
-			holder.codeTv = (TextView) convertView.findViewById(R.id.codeTv);
-			holder.nameTv = (TextView) convertView.findViewById(R.id.nameTv);
-			convertView.setTag(holder);
-		}
-		Port item = (Port) getItem(position);
-		holder.codeTv.setText(item.getCode());
-		holder.nameTv.setText(join(item.getChineseName(), item.getEnglistName(), item.getCountry()));
-		return convertView;
+	protected String name(Port item) {
+		return join(item.getChineseName(), item.getEnglistName(), item.getCountry());
 	}
 
 	/** 用两个空格连接非空的名称 */
