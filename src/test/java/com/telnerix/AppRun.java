@@ -14,7 +14,17 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telnerix.entities.User;
+
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.io.FileOutputStream;
 import java.net.Socket;
 import java.time.Duration;
@@ -37,6 +47,53 @@ public final class AppRun {
         Thread.sleep(200);
       }
     }
+  }
+
+  /** A GET to the backend stand-in, e.g. call("/app/user/getuser?uid=1"); /ry paths go to port 8888. */
+  public static JsonObject call(String pathAndQuery) {
+    return request(pathAndQuery, null);
+  }
+
+  /** A form POST to the backend stand-in: post("/app/sign/add", "uid", "1"). */
+  public static JsonObject post(String path, String... pairs) {
+    StringBuilder form = new StringBuilder();
+    for (int i = 0; i < pairs.length; i += 2) {
+      if (i > 0) form.append('&');
+      form.append(URLEncoder.encode(pairs[i], StandardCharsets.UTF_8)).append('=')
+          .append(URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
+    }
+    return request(path, form.toString());
+  }
+
+  private static JsonObject request(String path, String form) {
+    try {
+      int port = path.startsWith("/ry/") ? 8888 : 9001;
+      HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+      if (form != null) {
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+      }
+      try (InputStream in = c.getInputStream()) {
+        return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+      }
+    } catch (Exception e) {
+      throw new IllegalStateException(path, e);
+    }
+  }
+
+  /** Registers a new user on the backend and signs the app in as it, as LoginActivity does on success. */
+  public static User newUser(String role) {
+    String mobile = String.format("139%08d", (System.nanoTime() / 1000) % 100000000);
+    post("/app/user/register", "username", mobile, "mobile", mobile, "password", "123456", "userType", role);
+    JsonObject login = call("/app/user/login?username=" + mobile + "&password=123456");
+    User user = new Gson().fromJson(login.get("data"), User.class);
+    RongApp.user = user;
+    RongApp.selfId = user.getUid();
+    RongApp.role = user.getUserType();
+    RongApp.shippingAgentId = user.getShippingAgentId();
+    RongApp.isLogin = true;
+    return user;
   }
 
   public static <T extends Activity> T launch(Class<T> type, Intent intent) {
