@@ -21,6 +21,7 @@ public class Users extends Backend {
 	static final List<JsonObject> goldLog = new ArrayList<>();
 	static final List<JsonObject> vouchers = new ArrayList<>();
 	static final List<JsonObject> feedback = new ArrayList<>();
+	static final Map<String, String> sms = new HashMap<>();
 	static final Map<String, Set<String>> signs = new HashMap<>();
 	static final Map<String, JsonObject> applies = new HashMap<>();
 	static final Set<String> follows = new LinkedHashSet<>();
@@ -64,8 +65,11 @@ public class Users extends Backend {
 		});
 		on(9001, "/app/msg/send", r -> {
 			System.out.println("SMS code for " + r.p("mobile") + ": " + r.p("validcode"));
+			sms.put(r.p("mobile", ""), r.p("validcode", ""));
 			return ok(new JsonObject());
 		});
+		// The SMS gateway's log (no app screen calls it): /admin/msg/last?mobile= gives the last code sent there
+		on(9001, "/admin/msg/last", r -> ok(sms.getOrDefault(r.p("mobile", ""), "")));
 		on(9001, "/app/user/resetpw", r -> {
 			JsonObject u = find(users, "mobile", r.p("mobile"));
 			if (u == null || r.p("text") == null) {
@@ -119,6 +123,16 @@ public class Users extends Backend {
 			}
 			invitations.put(m, r.p("uid"));
 			return ok(new JsonObject());
+		});
+		// The back office's invitation log (no app screen calls it): /admin/user/invitations?uid= gives the numbers invited
+		on(9001, "/admin/user/invitations", r -> {
+			JsonArray a = new JsonArray();
+			invitations.forEach((m, uid) -> {
+				if (uid.equals(r.p("uid"))) {
+					a.add(m);
+				}
+			});
+			return ok(a);
 		});
 
 		// points, sign-in, tasks, feedback, version
@@ -192,6 +206,8 @@ public class Users extends Backend {
 			feedback.add(form(make("createDate", "createDate", now()), r, "uid comment email"));
 			return ok(new JsonObject());
 		});
+		// The back office's feedback view (no app screen calls it): /admin/userfeedback/list?uid=
+		on(9001, "/admin/userfeedback/list", r -> ok(where(feedback, f -> eq(f, "uid", r.p("uid")))));
 		on(9001, "/app/appversion/detail", r -> ok(data.getAsJsonObject("appVersion")));
 
 		// invite codes and the share tree

@@ -116,7 +116,7 @@ public class ExchangeVoucherActivity extends BaseActivity implements
 				dialog.setClicklistener(new ExchangeDialog.ClickListenerInterface() {
 					@Override
 					public void doConfirm() {
-						if (gold < Integer.valueOf(gifts.get(position-1).getVoucher())) {
+						if (gold < voucher) {
 							dialog.dismiss();
 							ToastUtils.toast("您的积分不够兑换此礼品!");
 						} else {

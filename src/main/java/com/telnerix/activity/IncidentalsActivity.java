@@ -126,7 +126,7 @@ public class IncidentalsActivity extends BaseActivity implements View.OnClickLis
 		
 		if (hq40Count!=null && !"".equals(hq40Count))
 		{
-			tv_box_40hq.setText("40HPx" + hq40Count);
+			tv_box_40hq.setText("40HQx" + hq40Count);
 			et_price_40hq.addTextChangedListener(new Listener(Integer.parseInt(hq40Count), tv_money_40hq));
 		}
 		else

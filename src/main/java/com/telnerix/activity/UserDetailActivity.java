@@ -198,6 +198,7 @@ public class UserDetailActivity extends BaseFragmentActivity implements View.OnC
 							if ("0".equals(status)) {
 								String data = jsonObject.getString("data");
 								User user = new Gson().fromJson(data, User.class);
+								userName = user.getName();
 								titleTv.setText(user.getName());
 								if(user.getPic() != null && !"".equals(user.getPic())){
 									String loc = new StringBuilder(String.valueOf(Constants.CACHEROOTPATH)).append("userheader").toString();

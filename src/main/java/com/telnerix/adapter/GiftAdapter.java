@@ -2,6 +2,7 @@ package com.telnerix.adapter;
 
 import android.content.Context;
 import android.text.Html;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -55,6 +56,11 @@ public class GiftAdapter  extends BaseAdapter {
 		}else{
 			
 			holder = new ViewHolder();
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_gift, null);
+			holder.image = (ImageView) convertView.findViewById(R.id.giftIv);
+			holder.giftName = (TextView) convertView.findViewById(R.id.giftNameTv);
+			holder.exchangeCount = (TextView) convertView.findViewById(R.id.exchangeCountTv);
+			holder.giftPrice = (TextView) convertView.findViewById(R.id.giftPriceTv);
 			convertView.setTag(holder);
 		}
 		

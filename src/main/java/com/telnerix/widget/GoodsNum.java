@@ -17,9 +17,8 @@ import com.telnerix.utils.ToastUtils;
 
 /**
  * Quantity stepper. Each change sets the total to unit price times count, adds the totals of the
- * two linked widgets, and writes it to the amount and need-pay views. setText and addCost must be
- * called before the count first changes, since the text listener uses their fields without null
- * checks.
+ * two linked widgets, and writes it to the amount and need-pay views, once setText and addCost have
+ * linked it.
  */
 public class GoodsNum extends LinearLayout implements View.OnClickListener {
     private ImageView descrease;
@@ -89,6 +88,10 @@ public class GoodsNum extends LinearLayout implements View.OnClickListener {
                         num = 0;
                     }
 
+                    // Only a widget linked by setText and addCost keeps a total; elsewhere it just counts.
+                    if (tv == null) {
+                        return;
+                    }
                     int total = getTotal();
 
                     // A linked widget adds to the sum only when its count is nonzero, because

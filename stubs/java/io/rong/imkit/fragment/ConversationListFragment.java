@@ -60,7 +60,8 @@ public class ConversationListFragment extends Fragment {
 		}
 		for (RongIM.Chat chat : shown) {
 			RongIMClient.UserInfo user = userOf(chat);
-			adapter.add(user != null && user.getName() != null ? user.getName() : chat.title);
+			String title = user != null && user.getName() != null ? user.getName() : chat.title;
+			adapter.add(title != null ? title : String.valueOf(chat.targetIds));
 		}
 		adapter.notifyDataSetChanged();
 	}

@@ -28,7 +28,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		if (listView.getChildCount() == 0) {
 			return true;
 		}
-		return listView.getFirstVisiblePosition() == 0
+		// 提示行在第 0 行; 列表 setSelection 到第一个可选行时提示行会滚出顶部, 这时也算到顶
+		return listView.getFirstVisiblePosition() <= 1
 				&& listView.getChildAt(0).getTop() >= listView.getPaddingTop();
 	}
 
