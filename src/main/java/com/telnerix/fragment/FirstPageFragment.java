@@ -107,6 +107,8 @@ public class FirstPageFragment extends Fragment implements OnClickListener{
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// 首页上方的服务宫格(在线客服、运费询价、船期查询……)
+		getFragmentManager().beginTransaction().replace(R.id.applicationFl, new ApplicationFragment()).commit();
 		initview();
 		setOnClickListener();
 	}

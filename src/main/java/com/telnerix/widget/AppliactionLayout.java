@@ -51,15 +51,15 @@ public class AppliactionLayout extends LinearLayout {
 		GradientDrawable icon = new GradientDrawable();
 		icon.setShape(GradientDrawable.OVAL);
 		icon.setColor(getResources().getColor(R.color.added_widget_accent));
-		icon.setSize(48 * dp, 48 * dp);
+		icon.setSize(32 * dp, 32 * dp);
 
 		TextView tile = new TextView(context);
 		tile.setText(tip);
 		tile.setTextColor(getResources().getColor(R.color.added_widget_text));
 		tile.setGravity(Gravity.CENTER);
 		tile.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
-		tile.setCompoundDrawablePadding(6 * dp);
-		tile.setPadding(0, 16 * dp, 0, 16 * dp);
+		tile.setCompoundDrawablePadding(4 * dp);
+		tile.setPadding(0, 6 * dp, 0, 6 * dp);
 		tile.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

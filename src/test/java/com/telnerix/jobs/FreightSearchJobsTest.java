@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +24,7 @@ import com.telnerix.activity.FindFreightOwnerActivity;
 import com.telnerix.activity.FreightRateDetailActivity;
 import com.telnerix.activity.FreightRateResultActivity;
 import com.telnerix.activity.FreightRateSearchActivity;
+import com.telnerix.activity.HomeMainActivity;
 import com.telnerix.activity.GrabGoodsActivity;
 import com.telnerix.activity.LoginActivity;
 import com.telnerix.activity.MyEntrustActivity;
@@ -33,7 +33,6 @@ import com.telnerix.activity.QueryShipmentActivity;
 import com.telnerix.activity.ShipmentDetailActivity;
 import com.telnerix.activity.ShipmentResultActivity;
 import com.telnerix.entities.User;
-import com.telnerix.fragment.ApplicationFragment;
 import com.telnerix.utils.HttpUtilsTool;
 import com.telnerix.widget.pull.PullToRefreshListView;
 
@@ -43,7 +42,6 @@ import java.util.Date;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -62,13 +60,15 @@ public class FreightSearchJobsTest {
     return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
   }
 
-  /** The grid as the given role sees it, hosted in a bare fragment screen. */
+  /** The grid as the given role sees it on the home page (首页), after a trip to another tab and back. */
   private static ViewGroup grid(String role) {
     RongApp.role = role;
-    FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ApplicationFragment()).commit();
-    host.getSupportFragmentManager().executePendingTransactions();
-    return host.findViewById(R.id.al);
+    HomeMainActivity home = AppRun.launch(HomeMainActivity.class, null);
+    home.findViewById(R.id.mHomeApplicationRL).performClick();
+    AppRun.waitFor(() -> home.findViewById(R.id.al) == null, 2000);
+    home.findViewById(R.id.mHomeFirstPageRL).performClick();
+    AppRun.waitFor(() -> home.findViewById(R.id.al) != null, 2000);
+    return home.findViewById(R.id.al);
   }
 
   private static void tap(ViewGroup grid, int position) {
@@ -113,7 +113,7 @@ public class FreightSearchJobsTest {
     return list;
   }
 
-  /** J31: the grid opens the rate and schedule searches for anyone, the order query only after login. */
+  /** J31: the home page grid opens the rate and schedule searches for anyone, the order query only after login. */
   @Test
   public void gridOpensSearchesAndAsksLoginForOrders() {
     RongApp.isLogin = false;

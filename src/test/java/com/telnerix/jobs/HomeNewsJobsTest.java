@@ -59,8 +59,9 @@ public class HomeNewsJobsTest {
     return ((TextView) a.findViewById(id)).getText().toString();
   }
 
-  /** Home, signed in or not, with the news list loaded. */
+  /** Home, signed in or not, with the news list loaded; the role is chosen before home opens. */
   private static HomeMainActivity home() {
+    if ("".equals(RongApp.role)) RongApp.role = "SHIPPER";
     HomeMainActivity home = AppRun.launch(HomeMainActivity.class, null);
     ListView list = newsList(home).getRefreshableView();
     assertTrue(AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2, 5000));
