@@ -141,6 +141,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			login(spUesrname, spPassword);
 			break;
+		// 微信、QQ登录
+		case R.id.weixinRegBtn:
+			startActivity(new Intent(this, WeixinRegActivity.class));
+			break;
+		case R.id.qqRegBtn:
+			startActivity(new Intent(this, QqRegActivity.class));
+			break;
 		// 返回箭头
 		case R.id.backIv:
 			setResult(10, null);

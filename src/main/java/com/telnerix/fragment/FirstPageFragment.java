@@ -191,6 +191,7 @@ public class FirstPageFragment extends Fragment implements OnClickListener{
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 			imageArray[i].setScaleType(ScaleType.CENTER_CROP);
 			imageArray[i].setImageBitmap(BitmapUtil.readBitMap(getActivity(), ids[i], true));
+			imageArray[i].setOnClickListener(new ClickListener(i));
 			 
 			tips[i] = new ImageView(getActivity());
 			// Indicator dots are 14 by 14 pixels with 3 pixels on each side.

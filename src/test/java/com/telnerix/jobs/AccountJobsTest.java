@@ -260,13 +260,17 @@ public class AccountJobsTest {
     assertFalse(RongApp.isLogin);
   }
 
-  /** J6: the WeChat and QQ login screens show their titles and close from the title bar. */
+  /** J6: the login's WeChat and QQ buttons open their screens, which close from the title bar. */
   @Test
   public void weixinAndQqScreensOpenAndClose() {
-    WeixinRegActivity weixin = AppRun.launch(WeixinRegActivity.class, null);
+    LoginActivity login = AppRun.launch(LoginActivity.class, null);
+    login.findViewById(R.id.weixinRegBtn).performClick();
+    Activity weixin = AppRun.follow();
+    assertTrue(weixin instanceof WeixinRegActivity);
     weixin.findViewById(R.id.mTitleLeftRL).performClick();
     assertTrue(weixin.isFinishing());
-    QqRegActivity qq = AppRun.launch(QqRegActivity.class, null);
+    login.findViewById(R.id.qqRegBtn).performClick();
+    Activity qq = AppRun.follow();
     assertEquals("使用QQ账号登录", text(qq, R.id.titleTv));
     qq.findViewById(R.id.mTitleLeftRL).performClick();
     assertTrue(qq.isFinishing());

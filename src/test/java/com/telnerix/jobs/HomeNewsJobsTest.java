@@ -167,7 +167,7 @@ public class HomeNewsJobsTest {
     assertTrue(AppRun.waitFor(() -> "已查找到全部资讯".equals(ShadowToast.getTextOfLatestToast()), 5000));
   }
 
-  /** J21: the banner moves on by itself every 4 s, and its dots follow. */
+  /** J21: the banner moves on by itself every 4 s, its dots follow, and a tap opens the page behind it. */
   @Test
   public void bannerScrollsByItself() {
     HomeMainActivity home = home();
@@ -177,6 +177,11 @@ public class HomeNewsJobsTest {
     assertEquals(first + 1, pager.getCurrentItem());
     View dot = ((LinearLayout) home.findViewById(R.id.custom_space)).getChildAt((first + 1) % 4);
     assertEquals(R.drawable.dot_focused, shadowOf(dot.getBackground()).getCreatedFromResId());
+
+    pager.getChildAt(0).performClick();
+    Intent page = shadowOf(home).getNextStartedActivity();
+    assertEquals(NewsShowActivity.class.getName(), page.getComponent().getClassName());
+    assertEquals("http://www.shipping-news.example/share.html", page.getStringExtra("url"));
   }
 
   /** J22: an article shows its title, keywords, counts and comments; opening it counts a read. */
