@@ -94,10 +94,6 @@ public class RongIM {
 		return userInfoProvider;
 	}
 
-	public static GetFriendsProvider getFriendsProvider() {
-		return friendsProvider;
-	}
-
 	public static ConversationBehaviorListener getConversationBehaviorListener() {
 		return behaviorListener;
 	}
