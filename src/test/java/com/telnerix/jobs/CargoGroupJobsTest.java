@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 /** J78-J90: the 二货团 tab: earnings, upline/downline, group offers, 精准团 search, group booking, ranking. */
 @RunWith(RobolectricTestRunner.class)
@@ -369,12 +368,12 @@ public class CargoGroupJobsTest {
     assertEquals(TwoCargoRankingStateActivity.class.getName(), className(next()));
   }
 
-  /** J90: the ranking rules page. */
+  /** J90: the ranking rules page shows its title and goes back. */
   @Test
   public void j90_rankingRules() {
     TwoCargoRankingStateActivity a = AppRun.launch(TwoCargoRankingStateActivity.class, null);
     assertEquals("二货排名说明", text(a, R.id.titleTv));
-    List<String> texts = AppRun.texts(a.getWindow().getDecorView());
-    assertTrue(texts.size() > 2);
+    a.findViewById(R.id.mTitleLeftRL).performClick();
+    assertTrue(a.isFinishing());
   }
 }
