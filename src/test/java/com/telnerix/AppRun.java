@@ -129,6 +129,37 @@ public final class AppRun {
     return done.getAsBoolean();
   }
 
+  /**
+   * Lets the requests and image loads still under way finish and their replies run on the main looper, so that
+   * none lands in the next test. Job tests call it after each test.
+   */
+  public static void settle() {
+    long end = System.currentTimeMillis() + 10000;
+    do {
+      shadowOf(Looper.getMainLooper()).idle();
+    } while (busy() && System.currentTimeMillis() < end && pause());
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static boolean busy() {
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      String name = t.getName();
+      if ((name.equals("HttpUtils") || name.equals("BitmapUtils")) && t.getState() != Thread.State.WAITING) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  private static boolean pause() {
+    try {
+      Thread.sleep(20);
+      return true;
+    } catch (InterruptedException e) {
+      return false;
+    }
+  }
+
   /** The texts a person sees on the screen. */
   public static List<String> texts(View view) {
     List<String> out = new ArrayList<>();

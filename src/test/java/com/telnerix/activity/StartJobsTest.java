@@ -14,6 +14,7 @@ import com.telnerix.AppRun;
 import com.telnerix.R;
 import com.telnerix.RongApp;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 /** J3, J4: the first run shows the guide, then the role choice, which leads to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
+
+  @After
+  public void settle() {
+    AppRun.settle();
+  }
 
   private SharedPreferences prefs() {
     return RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);

@@ -52,6 +52,7 @@ import com.telnerix.entities.User;
 import com.telnerix.service.DownloadService;
 import com.telnerix.utils.HttpUtilsTool;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J1, J2, J5-J18: start with a saved login, log in, sign up, profile, passwords, settings, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
+
+  @After
+  public void settle() {
+    AppRun.settle();
+  }
 
   @Before
   public void setUp() throws Exception {

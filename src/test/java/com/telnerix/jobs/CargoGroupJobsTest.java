@@ -38,6 +38,7 @@ import com.telnerix.activity.TwoCargoRankingStateActivity;
 import com.telnerix.activity.UserIncomeActivity;
 import com.telnerix.entities.User;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +52,11 @@ import java.util.Date;
 /** J78-J90: the 二货团 tab: earnings, upline/downline, group offers, 精准团 search, group booking, ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class CargoGroupJobsTest {
+
+  @After
+  public void settle() {
+    AppRun.settle();
+  }
 
   @Before
   public void backend() throws Exception {

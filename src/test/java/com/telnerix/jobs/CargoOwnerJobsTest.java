@@ -38,6 +38,7 @@ import com.telnerix.widget.pull.PullToRefreshListView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J52-J65: the cargo owner publishes a shipment, weighs the agents' quotes, finds agents and reads bookings. */
 @RunWith(RobolectricTestRunner.class)
 public class CargoOwnerJobsTest {
+
+  @After
+  public void settle() {
+    AppRun.settle();
+  }
 
   private static final String AGENT_UID = "10002"; // seeded agent employee of SA001
 

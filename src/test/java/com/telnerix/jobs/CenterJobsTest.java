@@ -42,6 +42,7 @@ import com.telnerix.widget.pull.PullToRefreshListView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J91-J106: the 我的 centre, invite codes, collections, points, vouchers, tasks and sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterJobsTest {
+
+  @After
+  public void settle() {
+    AppRun.settle();
+  }
 
   @Before
   public void backend() throws Exception {

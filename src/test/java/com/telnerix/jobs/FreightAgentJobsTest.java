@@ -38,6 +38,7 @@ import com.telnerix.widget.pull.PullToRefreshListView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J66-J77: a freight agent grabs shipments and quotes on them, finds cargo owners and joins a company. */
 @RunWith(RobolectricTestRunner.class)
 public class FreightAgentJobsTest {
+
+  @After
+  public void settle() {
+    AppRun.settle();
+  }
 
   @Before
   public void backend() throws Exception {

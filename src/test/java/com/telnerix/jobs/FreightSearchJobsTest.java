@@ -39,6 +39,7 @@ import com.telnerix.widget.pull.PullToRefreshListView;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J31-J43: the services grid, freight-rate search, detail, collect, share and booking, sailing schedules. */
 @RunWith(RobolectricTestRunner.class)
 public class FreightSearchJobsTest {
+
+  @After
+  public void settle() {
+    AppRun.settle();
+  }
 
   @Before
   public void setUp() throws Exception {

@@ -47,6 +47,7 @@ import io.rong.imlib.RongIMClient;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J107-J118: chat, friends, user search and profiles, follows, fans, contacts, friend requests, discussions. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest {
+
+  @After
+  public void settle() {
+    AppRun.settle();
+  }
 
   private static int seq;
 

@@ -37,6 +37,7 @@ import com.telnerix.widget.pull.PullToRefreshListView;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J19-J30: the home frame, industry news, its detail, likes, comments and shares, and the message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNewsJobsTest {
+
+  @After
+  public void settle() {
+    AppRun.settle();
+  }
 
   @Before
   public void setUp() throws Exception {

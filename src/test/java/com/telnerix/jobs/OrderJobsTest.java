@@ -27,6 +27,7 @@ import com.telnerix.activity.WaybillTrackActivity;
 import com.telnerix.entities.User;
 import com.telnerix.widget.pull.PullToRefreshListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ import java.util.List;
 /** J44-J51: orders, order queries, order details, follows and bill-of-lading tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
+
+  @After
+  public void settle() {
+    AppRun.settle();
+  }
 
   @Before
   public void backend() throws Exception {

@@ -25,6 +25,7 @@ import com.telnerix.widget.pull.PullToRefreshListView;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ import org.robolectric.shadows.ShadowToast;
 /** J119-J124: the port, route, carrier, company and cost-type pickers with their local history; currency and unit spinners. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerJobsTest {
+
+  @After
+  public void settle() {
+    AppRun.settle();
+  }
 
   @Before
   public void setUp() throws Exception {
