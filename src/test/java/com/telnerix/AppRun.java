@@ -96,9 +96,12 @@ public final class AppRun {
     return user;
   }
 
+  /** Starts a screen and lets the requests it sends on opening be answered. */
   public static <T extends Activity> T launch(Class<T> type, Intent intent) {
-    return (intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent))
+    T activity = (intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent))
         .setup().get();
+    settle();
+    return activity;
   }
 
   /** Starts the screen that the app asked for last, as the host would. */
@@ -131,14 +134,20 @@ public final class AppRun {
 
   /**
    * Lets the requests and image loads still under way finish and their replies run on the main looper, so that
-   * none lands in the next test. Job tests call it after each test.
+   * none lands later than a test expects. Job tests also call it after each test.
    */
   public static void settle() {
     long end = System.currentTimeMillis() + 10000;
-    do {
+    long quietSince = System.currentTimeMillis();
+    while (System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idle();
-    } while (busy() && System.currentTimeMillis() < end && pause());
-    shadowOf(Looper.getMainLooper()).idle();
+      if (busy()) {
+        quietSince = System.currentTimeMillis();
+      } else if (System.currentTimeMillis() - quietSince >= 100) {
+        return;
+      }
+      if (!pause()) return;
+    }
   }
 
   private static boolean busy() {
@@ -153,7 +162,7 @@ public final class AppRun {
 
   private static boolean pause() {
     try {
-      Thread.sleep(20);
+      Thread.sleep(10);
       return true;
     } catch (InterruptedException e) {
       return false;

@@ -439,12 +439,12 @@ public class FreightAgentJobsTest {
     User agent = AppRun.newUser("SHIPPINGAGENT");
     FreightOwnerDetailActivity d = owner("SH003");
     d.findViewById(R.id.collectionBtn).performClick();
-    AppRun.waitFor(() -> d.findViewById(R.id.cancelBtn).isShown(), 5000);
+    AppRun.settle();
     assertEquals("已成功收藏", ShadowToast.getTextOfLatestToast());
     assertEquals("SH003", data("/app/directorshipper/collectionlist?uid=" + agent.getUid() + "&page=0")
         .get(0).getAsJsonObject().get("code").getAsString());
     d.findViewById(R.id.cancelBtn).performClick();
-    AppRun.waitFor(() -> d.findViewById(R.id.collectionBtn).isShown(), 5000);
+    AppRun.settle();
     assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
     assertEquals(0, data("/app/directorshipper/collectionlist?uid=" + agent.getUid() + "&page=0").size());
   }
