@@ -70,12 +70,11 @@ public class Catalog extends Backend {
 
 		// freight rates
 		on(9001, "/app/shippingprice/app/list", r -> {
-			String from = r.p("date"), to = from == null ? null : plusDays(from, 7 * r.i("weeks", 1));
 			String hub = r.p("isHub"), agent = r.p("agentCode");
 			boolean cheap = "true".equals(r.p("isCheap"));
 			return pageOk(r, where(rates, o -> eq(o, "carrierCode", r.p("carrier")) && eq(o, "startPortCode", r.p("startPort"))
 					&& eq(o, "endPortCode", r.p("endPort"))
-					&& (from == null || to == null || (s(o, "endDate").compareTo(from) >= 0 && s(o, "startDate").compareTo(to) <= 0))
+					&& inWeeks(r, "date", s(o, "startDate"), s(o, "endDate"))
 					&& (hub == null || ("true".equals(hub) || "1".equals(hub)) == !s(o, "transitHubPort").isEmpty())
 					&& (!cheap || agent != null && agent.equals(s(o, "agentCode")) && "true".equals(s(o, "isCheap")))));
 		});
@@ -84,10 +83,8 @@ public class Catalog extends Backend {
 
 		// sailing schedules
 		on(9001, "/app/shippingperiod/list", r -> {
-			String from = r.p("date"), to = from == null ? null : plusDays(from, 7 * r.i("weeks", 1));
 			List<JsonObject> l = where(sailings, o -> eq(o, "carrierCode", r.p("carrier")) && eq(o, "startPortCode", r.p("startPort"))
-					&& eq(o, "endPortCode", r.p("endPort"))
-					&& (from == null || to == null || (s(o, "etd").compareTo(from) >= 0 && s(o, "etd").compareTo(to) <= 0)));
+					&& eq(o, "endPortCode", r.p("endPort")) && inWeeks(r, "date", s(o, "etd"), s(o, "etd")));
 			l.sort(Comparator.comparing(o -> s(o, "etd")));
 			return pageOk(r, l);
 		});
@@ -96,10 +93,9 @@ public class Catalog extends Backend {
 
 		// group prices
 		on(9001, "/app/groupprice/list", r -> {
-			String from = r.p("startEtd"), to = from == null ? null : plusDays(from, 7 * r.i("weeks", 1));
 			List<JsonObject> l = where(prices, o -> eq(o, "startPortCode", r.p("startPort")) && eq(o, "endPortCode", r.p("endPort"))
 					&& eq(o, "voyageLine", r.p("voyageLine")) && eq(o, "carrierCode", r.p("carrier"))
-					&& (from == null || to == null || (s(o, "etd").compareTo(from) >= 0 && s(o, "etd").compareTo(to) <= 0)));
+					&& inWeeks(r, "startEtd", s(o, "etd"), s(o, "etd")));
 			String by = r.p("orderBy", "");
 			String key = by.startsWith("PV") ? "_pv" : by.startsWith("BOOKINGTEU") ? "bookingTeu" : by.startsWith("GRADE") ? "_grade" : null;
 			if (key == null) {

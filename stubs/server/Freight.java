@@ -112,11 +112,10 @@ public class Freight extends Backend {
 			return ok(new JsonObject());
 		});
 		on(9001, "/app/saleorder/list", r -> {
-			String agent = r.p("agentCode"), uid = r.p("uid"), from = r.p("date");
-			String to = from == null ? null : plusDays(from, 7 * r.i("weeks", 1));
+			String agent = r.p("agentCode"), uid = r.p("uid");
 			List<JsonObject> l = where(orders, o -> (agent != null ? agent.equals(s(o, "agentCode")) : uid == null || uid.equals(s(o, "_customerUid")))
 					&& has(o, "orderCode", r.p("orderCode")) && has(o, "mbl", r.p("mbl")) && has(o, "hbl", r.p("hbl"))
-					&& (from == null || to == null || s(o, "orderDate").compareTo(from) >= 0 && s(o, "orderDate").compareTo(to) <= 0));
+					&& inWeeks(r, "date", s(o, "orderDate"), s(o, "orderDate")));
 			return pageOk(r, newestFirst(l, "orderDate"));
 		});
 		collectable("/app/saleorder", "orderCode", () -> orders, "orderCode");

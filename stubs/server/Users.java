@@ -150,14 +150,10 @@ public class Users extends Backend {
 			if (u == null) {
 				return fail("200002", "用户不存在");
 			}
-			int usd = 0;
-			for (JsonObject v : where(vouchers, v -> eq(v, "_uid", r.p("uid")))) {
-				usd += n(v, "voucher");
-			}
 			JsonObject d = new JsonObject();
 			put(d, "goldCount", n(u, "_gold"));
 			put(d, "shippingsSpace", teu(Freight.downlineBookings(r.p("uid"))));
-			put(d, "voucher", usd);
+			put(d, "voucher", usd(r.p("uid")));
 			return ok(d);
 		});
 		on(9001, "/app/goldlog/list", r -> pageOk(r, newestFirst(where(goldLog, g -> eq(g, "_uid", r.p("uid"))), "_seq")));
@@ -269,11 +265,7 @@ public class Users extends Backend {
 					JsonObject o = ranking(u, "");
 					put(o, "bookingSpace", teu);
 					put(o, "gold", n(u, "_gold"));
-					int usd = 0;
-					for (JsonObject v : where(vouchers, v -> eq(v, "_uid", s(u, "uid")))) {
-						usd += n(v, "voucher");
-					}
-					put(o, "voucher", usd);
+					put(o, "voucher", usd(s(u, "uid")));
 					l.add(o);
 				}
 			}
@@ -459,6 +451,15 @@ public class Users extends Backend {
 			t += n(b, "_teu");
 		}
 		return t;
+	}
+
+	/** The USD of all the uid's vouchers. */
+	static int usd(String uid) {
+		int usd = 0;
+		for (JsonObject v : where(vouchers, v -> eq(v, "_uid", uid))) {
+			usd += n(v, "voucher");
+		}
+		return usd;
 	}
 
 	/** A voucher is valid while NOTUSE and not past its end date. */

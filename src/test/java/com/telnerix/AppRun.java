@@ -3,16 +3,20 @@ package com.telnerix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -86,6 +90,11 @@ public final class AppRun {
   public static User newUser(String role) {
     String mobile = String.format("139%08d", (System.nanoTime() / 1000) % 100000000);
     post("/app/user/register", "username", mobile, "mobile", mobile, "password", "123456", "userType", role);
+    return signIn(mobile);
+  }
+
+  /** Logs a registered user (password 123456) in on the backend and signs the app in as it, as LoginActivity does. */
+  public static User signIn(String mobile) {
     JsonObject login = call("/app/user/login?username=" + mobile + "&password=123456");
     User user = new Gson().fromJson(login.get("data"), User.class);
     RongApp.user = user;
@@ -104,17 +113,26 @@ public final class AppRun {
     return activity;
   }
 
-  /** Starts the screen that the app asked for last, as the host would. */
-  public static Activity follow() {
-    Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    if (next == null) return null;
+  /** Starts the screen that the intent names, as the host would. */
+  public static Activity launch(Intent intent) {
     try {
       Class<? extends Activity> type =
-          Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-      return launch(type, next);
+          Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+      return launch(type, intent);
     } catch (ClassNotFoundException e) {
       throw new IllegalStateException(e);
     }
+  }
+
+  /** Starts the screen that the app asked for last, as the host would. */
+  public static Activity follow() {
+    Intent next = next();
+    return next == null ? null : launch(next);
+  }
+
+  /** Takes the next screen the app asked for off the host's list, without starting it. */
+  public static Intent next() {
+    return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
   }
 
   /** Runs the main looper, letting posted and delayed work run, until the condition holds. */
@@ -123,11 +141,7 @@ public final class AppRun {
     while (System.currentTimeMillis() < end) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
       if (done.getAsBoolean()) return true;
-      try {
-        Thread.sleep(20);
-      } catch (InterruptedException e) {
-        return false;
-      }
+      if (!pause(20)) return false;
     }
     return done.getAsBoolean();
   }
@@ -146,7 +160,7 @@ public final class AppRun {
       } else if (System.currentTimeMillis() - quietSince >= 100) {
         return;
       }
-      if (!pause()) return;
+      if (!pause(10)) return;
     }
   }
 
@@ -160,9 +174,9 @@ public final class AppRun {
     return false;
   }
 
-  private static boolean pause() {
+  private static boolean pause(long millis) {
     try {
-      Thread.sleep(10);
+      Thread.sleep(millis);
       return true;
     } catch (InterruptedException e) {
       return false;
@@ -190,12 +204,37 @@ public final class AppRun {
     }
   }
 
+  /** The text a text view of the screen shows. */
+  public static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  /** Types the text into an edit field of the screen. */
+  public static void type(Activity activity, int id, String text) {
+    ((EditText) activity.findViewById(id)).setText(text);
+  }
+
+  /** Whether the latest toast says the text. */
+  public static boolean toasted(String text) {
+    return text.equals(ShadowToast.getTextOfLatestToast());
+  }
+
+  /** The app's saved login: first run, chosen role, remembered number and password. */
+  public static SharedPreferences prefs() {
+    return RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
+  }
+
+  /** Measures and lays a view out at a fixed size, so that lists make and place their rows as on a screen. */
+  public static void layOut(View view, int width, int height) {
+    view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+    view.layout(0, 0, width, height);
+  }
+
   public static void screenshot(Activity activity, File png) throws Exception {
     View root = activity.getWindow().getDecorView();
     int w = 480, h = 800;
-    root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-    root.layout(0, 0, w, h);
+    layOut(root, w, h);
     Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
     root.draw(new Canvas(bitmap));
     png.getParentFile().mkdirs();

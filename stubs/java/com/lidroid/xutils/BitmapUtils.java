@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -30,16 +29,14 @@ public class BitmapUtils {
 	private static final LruCache<String, Bitmap> MEMORY = new LruCache<String, Bitmap>(40);
 
 	private final Context context;
-	/** kept only: this stand-in caches in memory, not on disk */
-	private final String diskCachePath;
 	private int loadingImage;
 	private int loadFailedImage;
 	/** the uri each view waits for, so a recycled list row keeps only its latest image */
 	private final Map<View, String> pending = new WeakHashMap<View, String>();
 
+	/** diskCachePath is not used: this stand-in caches in memory, not on disk */
 	public BitmapUtils(Context context, String diskCachePath) {
 		this.context = context;
-		this.diskCachePath = diskCachePath;
 	}
 
 	public BitmapUtils configDefaultLoadingImage(int resId) {
@@ -80,9 +77,7 @@ public class BitmapUtils {
 	private static Bitmap load(String uri) {
 		try {
 			if (uri.startsWith("http://") || uri.startsWith("https://")) {
-				HttpURLConnection conn = (HttpURLConnection) new URL(HttpUtils.encodeUrl(uri)).openConnection();
-				conn.setConnectTimeout(15000);
-				conn.setReadTimeout(30000);
+				HttpURLConnection conn = HttpUtils.open(uri);
 				if (conn.getResponseCode() / 100 != 2) {
 					conn.disconnect();
 					return null;

@@ -1,8 +1,8 @@
 // Stand-in for xUtils 2 DbUtils (the library is not served here): written from this app's calls.
 // A small ORM over SQLiteDatabase. Columns are the entity's non-static, non-transient fields of
 // type String/int/long/boolean/double/float (boxed too), named by @Id/@Column or else by field
-// name; the table is @Table(name) or else the class's simple name. The key is the @Id field (or a
-// field named id/_id): a String key is stored as given, an int/long key of 0 is autoincremented.
+// name; the table is @Table(name) or else the class's simple name. The key is the @Id field, stored as
+// given (this app's keys are all Strings).
 package com.lidroid.xutils;
 
 import android.content.ContentValues;
@@ -64,8 +64,8 @@ public class DbUtils {
 		for (int i = 0; i < t.fields.size(); i++) {
 			Field f = t.fields.get(i);
 			sql.append(i > 0 ? ", " : "").append('"').append(t.columns.get(i)).append("\" ").append(sqlType(f.getType()));
-			if (f == t.id) {
-				sql.append(t.autoId ? " PRIMARY KEY AUTOINCREMENT" : " PRIMARY KEY");
+			if (t.columns.get(i).equals(t.idColumn)) {
+				sql.append(" PRIMARY KEY");
 			}
 		}
 		sql.append(')');
@@ -93,23 +93,10 @@ public class DbUtils {
 		try {
 			ContentValues values = new ContentValues();
 			for (int i = 0; i < t.fields.size(); i++) {
-				Field f = t.fields.get(i);
-				Object v = f.get(entity);
-				if (f == t.id && t.autoId && (v == null || ((Number) v).longValue() == 0)) {
-					continue;
-				}
-				put(values, t.columns.get(i), v);
+				put(values, t.columns.get(i), t.fields.get(i).get(entity));
 			}
-			long rowId = db.insertWithOnConflict("\"" + t.name + "\"", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-			if (rowId == -1) {
+			if (db.insertWithOnConflict("\"" + t.name + "\"", null, values, SQLiteDatabase.CONFLICT_REPLACE) == -1) {
 				throw new DbException("insert failed: " + t.name);
-			}
-			if (t.autoId && longId(t.id, entity) == 0) {
-				if (t.id.getType() == int.class || t.id.getType() == Integer.class) {
-					t.id.set(entity, (int) rowId);
-				} else {
-					t.id.set(entity, rowId);
-				}
 			}
 		} catch (IllegalAccessException | SQLException e) {
 			throw new DbException(e);
@@ -141,22 +128,15 @@ public class DbUtils {
 	}
 
 	public <T> T findById(Class<T> entityType, Object idValue) throws DbException {
-		TableInfo t = table(entityType);
-		if (t.id == null) {
-			throw new DbException("no id in " + entityType.getName());
-		}
-		List<T> list = query(entityType, "\"" + t.idColumn + "\" = ?", new String[] { String.valueOf(idValue) });
+		List<T> list = query(entityType, "\"" + idColumn(entityType) + "\" = ?", new String[] { String.valueOf(idValue) });
 		return list.isEmpty() ? null : list.get(0);
 	}
 
 	public void deleteById(Class<?> entityType, Object idValue) throws DbException {
 		createTableIfNotExist(entityType);
-		TableInfo t = table(entityType);
-		if (t.id == null) {
-			throw new DbException("no id in " + entityType.getName());
-		}
 		try {
-			db.delete("\"" + t.name + "\"", "\"" + t.idColumn + "\" = ?", new String[] { String.valueOf(idValue) });
+			db.delete("\"" + table(entityType).name + "\"", "\"" + idColumn(entityType) + "\" = ?",
+					new String[] { String.valueOf(idValue) });
 		} catch (SQLException e) {
 			throw new DbException(e);
 		}
@@ -198,9 +178,13 @@ public class DbUtils {
 		return result;
 	}
 
-	private static long longId(Field id, Object entity) throws IllegalAccessException {
-		Object v = id.get(entity);
-		return v == null ? 0 : ((Number) v).longValue();
+	/** the key column of entityType's table */
+	private static String idColumn(Class<?> entityType) throws DbException {
+		String column = table(entityType).idColumn;
+		if (column == null) {
+			throw new DbException("no id in " + entityType.getName());
+		}
+		return column;
 	}
 
 	private static void put(ContentValues values, String column, Object v) {
@@ -256,9 +240,8 @@ public class DbUtils {
 		String name;
 		final List<Field> fields = new ArrayList<Field>();
 		final List<String> columns = new ArrayList<String>();
-		Field id;
+		/** null when no field has @Id */
 		String idColumn;
-		boolean autoId;
 	}
 
 	private static synchronized TableInfo table(Class<?> type) {
@@ -269,7 +252,6 @@ public class DbUtils {
 		t = new TableInfo();
 		Table table = type.getAnnotation(Table.class);
 		t.name = table != null && table.name().length() > 0 ? table.name() : type.getSimpleName();
-		Field named = null;
 		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
 			for (Field f : c.getDeclaredFields()) {
 				int mod = f.getModifiers();
@@ -285,24 +267,12 @@ public class DbUtils {
 				} else if (col != null && col.column().length() > 0) {
 					column = col.column();
 				}
-				if (id != null && t.id == null) {
-					t.id = f;
+				if (id != null && t.idColumn == null) {
 					t.idColumn = column;
-				}
-				if (named == null && (f.getName().equals("id") || f.getName().equals("_id"))) {
-					named = f;
 				}
 				t.fields.add(f);
 				t.columns.add(column);
 			}
-		}
-		if (t.id == null && named != null) {
-			t.id = named;
-			t.idColumn = t.columns.get(t.fields.indexOf(named));
-		}
-		if (t.id != null) {
-			Class<?> it = t.id.getType();
-			t.autoId = it == int.class || it == Integer.class || it == long.class || it == Long.class;
 		}
 		TABLES.put(type, t);
 		return t;

@@ -37,9 +37,6 @@ public class HttpUtils {
 
 	private long currentExpiry = 0;
 
-	public HttpUtils() {
-	}
-
 	/** 0 = no cache (the default) */
 	public HttpUtils configCurrentHttpCacheExpiry(long expiry) {
 		this.currentExpiry = expiry;
@@ -62,9 +59,7 @@ public class HttpUtils {
 					result = sHttpCache.get(url);
 				}
 				if (result == null) {
-					HttpURLConnection conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
-					conn.setConnectTimeout(15000);
-					conn.setReadTimeout(30000);
+					HttpURLConnection conn = open(url);
 					conn.setRequestMethod(method.name());
 					if (method == HttpMethod.POST && params != null) {
 						writeBody(conn, params);
@@ -102,8 +97,16 @@ public class HttpUtils {
 		}
 	}
 
+	/** A connection to url with this stand-in's timeouts; BitmapUtils loads images through it too. */
+	static HttpURLConnection open(String url) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
+		conn.setConnectTimeout(15000);
+		conn.setReadTimeout(30000);
+		return conn;
+	}
+
 	/** Percent-encodes only what may not stand in a URL (spaces, non-ASCII, ...); the rest is kept as given. */
-	static String encodeUrl(String url) {
+	private static String encodeUrl(String url) {
 		StringBuilder sb = new StringBuilder();
 		for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
 			int c = b & 0xff;
@@ -146,11 +149,7 @@ public class HttpUtils {
 							.append("Content-Type: application/octet-stream\r\n\r\n");
 					out.write(head.toString().getBytes(StandardCharsets.UTF_8));
 					try (InputStream in = new FileInputStream(f)) {
-						byte[] buf = new byte[8192];
-						int n;
-						while ((n = in.read(buf)) > 0) {
-							out.write(buf, 0, n);
-						}
+						copy(in, out);
 					}
 				} else {
 					head.append("\r\n\r\n").append(p[1] == null ? "" : (String) p[1]);
@@ -165,12 +164,16 @@ public class HttpUtils {
 	private static String readAll(InputStream in) throws IOException {
 		try (InputStream is = in) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = is.read(buf)) > 0) {
-				bos.write(buf, 0, n);
-			}
+			copy(is, bos);
 			return bos.toString("UTF-8");
+		}
+	}
+
+	private static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) > 0) {
+			out.write(buf, 0, n);
 		}
 	}
 }

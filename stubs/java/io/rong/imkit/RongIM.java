@@ -49,9 +49,9 @@ public class RongIM {
 	/** every chat opened since start, oldest first */
 	public static final List<Chat> chats = Collections.synchronizedList(new ArrayList<Chat>());
 
-	static GetUserInfoProvider userInfoProvider;
-	static GetFriendsProvider friendsProvider;
-	static ConversationBehaviorListener behaviorListener;
+	private static GetUserInfoProvider userInfoProvider;
+	private static GetFriendsProvider friendsProvider;
+	private static ConversationBehaviorListener behaviorListener;
 
 	public static void init(Context context) {
 		Log.i(TAG, "init");

@@ -84,9 +84,8 @@ public class FriendsListActivity extends BaseActivity implements View.OnClickLis
 		}
 		CharacterParser characterParser = CharacterParser.getInstance();
 		for (User user : RongApp.users) {
-			String name = user.getName() == null ? "" : user.getName();
-			String pinyin = characterParser.getSelling(name);
-			String sortString = pinyin != null && pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
+			// getSelling对空名字返回"#", 结果总有第一个字符
+			String sortString = characterParser.getSelling(user.getName()).substring(0, 1).toUpperCase();
 			user.setSortLetters(sortString.matches("[A-Z]") ? sortString : "#");
 			list.add(user);
 		}

@@ -3,7 +3,6 @@ package com.telnerix.widget;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -11,6 +10,7 @@ import android.widget.TextView;
 
 import com.telnerix.R;
 import com.telnerix.RongApp;
+import com.telnerix.utils.UnitUtils;
 
 /**
  * 应用页的方块: 三列网格, 每块一个图标加标题.
@@ -47,19 +47,18 @@ public class AppliactionLayout extends LinearLayout {
 	}
 
 	private View createTile(Context context, final int position, final String tip) {
-		int dp = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics());
 		GradientDrawable icon = new GradientDrawable();
 		icon.setShape(GradientDrawable.OVAL);
 		icon.setColor(getResources().getColor(R.color.added_widget_accent));
-		icon.setSize(32 * dp, 32 * dp);
+		icon.setSize(UnitUtils.dip2px(context, 32), UnitUtils.dip2px(context, 32));
 
 		TextView tile = new TextView(context);
 		tile.setText(tip);
 		tile.setTextColor(getResources().getColor(R.color.added_widget_text));
 		tile.setGravity(Gravity.CENTER);
 		tile.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
-		tile.setCompoundDrawablePadding(4 * dp);
-		tile.setPadding(0, 6 * dp, 0, 6 * dp);
+		tile.setCompoundDrawablePadding(UnitUtils.dip2px(context, 4));
+		tile.setPadding(0, UnitUtils.dip2px(context, 6), 0, UnitUtils.dip2px(context, 6));
 		tile.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

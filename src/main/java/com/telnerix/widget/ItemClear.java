@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telnerix.R;
+import com.telnerix.utils.UnitUtils;
 
 /**
  * 选择结果行: 左边显示所选内容, 右边一个清除按钮.
@@ -39,7 +40,7 @@ public class ItemClear extends LinearLayout {
 		clearTv = new TextView(context);
 		clearTv.setText(R.string.added_widget_clear);
 		clearTv.setTextColor(getResources().getColor(R.color.added_widget_hint));
-		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, getResources().getDisplayMetrics());
+		int pad = UnitUtils.dip2px(context, 8);
 		clearTv.setPadding(pad, 0, pad, 0);
 		clearTv.setVisibility(View.GONE);
 		clearTv.setOnClickListener(new OnClickListener() {

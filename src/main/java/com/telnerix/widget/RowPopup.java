@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.telnerix.R;
+import com.telnerix.utils.UnitUtils;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ public class RowPopup extends PopupWindow {
 		row.setText(item.name);
 		row.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 		row.setTextColor(context.getResources().getColor(R.color.added_widget_text));
-		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, context.getResources().getDisplayMetrics());
+		int pad = UnitUtils.dip2px(context, 12);
 		row.setPadding(pad * 2, pad, pad * 2, pad);
 		row.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -2,12 +2,13 @@ package com.telnerix.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
+
+import com.telnerix.utils.UnitUtils;
 
 /**
  * 侧滑菜单. 唯一的子控件若是含两个子控件的横向 LinearLayout, 则第一个是左侧菜单、第二个是内容,
@@ -38,8 +39,7 @@ public class SlidingMenu extends HorizontalScrollView {
 		if (hasMenu()) {
 			int screenWidth = MeasureSpec.getSize(widthMeasureSpec);
 			// 菜单打开时内容仍露出右边 80dp
-			menuWidth = screenWidth - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80,
-					getResources().getDisplayMetrics());
+			menuWidth = screenWidth - UnitUtils.dip2px(getContext(), 80);
 			ViewGroup wrapper = (ViewGroup) getChildAt(0);
 			View menu = wrapper.getChildAt(0);
 			View content = wrapper.getChildAt(1);

@@ -1,12 +1,11 @@
 package com.telnerix.activity;
 
+import static com.telnerix.AppRun.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J3, J4: the first run shows the guide, then the role choice, which leads to the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +25,6 @@ public class StartJobsTest {
   @After
   public void settle() {
     AppRun.settle();
-  }
-
-  private SharedPreferences prefs() {
-    return RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
   }
 
   @Test

@@ -1,5 +1,9 @@
 package com.telnerix.jobs;
 
+import static com.telnerix.AppRun.prefs;
+import static com.telnerix.AppRun.text;
+import static com.telnerix.AppRun.toasted;
+import static com.telnerix.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,14 +20,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.telnerix.AppRun;
@@ -36,7 +37,6 @@ import com.telnerix.activity.ForgetPasswordActivity;
 import com.telnerix.activity.HomeMainActivity;
 import com.telnerix.activity.IndustryDetailActivity;
 import com.telnerix.activity.LoginActivity;
-import com.telnerix.activity.QqRegActivity;
 import com.telnerix.activity.RegisterActivity;
 import com.telnerix.activity.SelectActionActivity;
 import com.telnerix.activity.SetEmailLlActivity;
@@ -79,10 +79,6 @@ public class AccountJobsTest {
     HttpUtilsTool.clearCache();
   }
 
-  private static SharedPreferences prefs() {
-    return RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
-  }
-
   private static void signOut() {
     RongApp.isLogin = false;
     RongApp.user = null;
@@ -91,18 +87,6 @@ public class AccountJobsTest {
 
   private static String freshMobile() {
     return String.format("138%08d", (System.nanoTime() / 1000) % 100000000);
-  }
-
-  private static void type(Activity a, int id, String text) {
-    ((EditText) a.findViewById(id)).setText(text);
-  }
-
-  private static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
-  }
-
-  private static boolean toasted(String text) {
-    return text.equals(ShadowToast.getTextOfLatestToast());
   }
 
   private static Intent nextStarted(Activity a) {
@@ -123,7 +107,7 @@ public class AccountJobsTest {
     host.findViewById(rowId).performClick();
     ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
     shadowOf(host).getNextStartedActivity();
-    Activity field = AppRun.launch(activityOf(asked.intent), asked.intent);
+    Activity field = AppRun.launch(asked.intent);
     type(field, editId, value);
     field.findViewById(R.id.BaoCunTv).performClick();
     assertTrue(field.isFinishing());
@@ -138,14 +122,6 @@ public class AccountJobsTest {
     Activity gender = AppRun.launch(SetGenderActivity.class, asked.intent);
     gender.findViewById(R.id.female).performClick();
     shadowOf(host).receiveResult(asked.intent, shadowOf(gender).getResultCode(), shadowOf(gender).getResultIntent());
-  }
-
-  private static Class<? extends Activity> activityOf(Intent intent) {
-    try {
-      return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    } catch (ClassNotFoundException e) {
-      throw new IllegalStateException(e);
-    }
   }
 
   /** Asks for the SMS code on a code screen and types the code the phone received. */

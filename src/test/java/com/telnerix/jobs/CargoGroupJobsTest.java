@@ -1,5 +1,7 @@
 package com.telnerix.jobs;
 
+import static com.telnerix.AppRun.next;
+import static com.telnerix.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,7 +16,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -63,14 +64,6 @@ public class CargoGroupJobsTest {
     AppRun.awaitBackend();
   }
 
-  private static void signIn(User u) {
-    RongApp.user = u;
-    RongApp.selfId = u.getUid();
-    RongApp.role = u.getUserType();
-    RongApp.shippingAgentId = u.getShippingAgentId();
-    RongApp.isLogin = true;
-  }
-
   /** Drags a slide tile to the right by most of its width, as a finger would. */
   private static void swipe(View tile) {
     float y = tile.getHeight() / 2f, w = tile.getWidth();
@@ -78,10 +71,6 @@ public class CargoGroupJobsTest {
     tile.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
     tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, w * 0.5f, y, 0));
     tile.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, w * 0.8f, y, 0));
-  }
-
-  private static Intent next() {
-    return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
   }
 
   private static String className(Intent i) {
@@ -94,10 +83,6 @@ public class CargoGroupJobsTest {
         "cusAgentCode", "", "customerUid", u.getUid(), "cusCompany", "C", "cusContactName", "N", "cusPhone",
         u.getMobile(), "packingNum", "", "grossWeight", "", "volume", "", "gp20Count", "" + gp20, "gp40Count",
         "" + gp40, "hq40Count", "" + hq40, "remarks", "");
-  }
-
-  private static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
   }
 
   private static boolean shows(Activity a, String s) {
@@ -115,7 +100,7 @@ public class CargoGroupJobsTest {
     while (next() != null) { }
     swipe(home.findViewById(R.id.iv_2cargo_t06));
     assertEquals(LoginActivity.class.getName(), className(next()));
-    signIn(AppRun.newUser("SHIPPER"));
+    AppRun.newUser("SHIPPER");
     swipe(home.findViewById(R.id.iv_2cargo_t06));
     assertEquals(MyEarningsActivity.class.getName(), className(next()));
     swipe(home.findViewById(R.id.iv_2cargo_t07));
@@ -158,7 +143,7 @@ public class CargoGroupJobsTest {
     MyEarningsActivity a = AppRun.launch(MyEarningsActivity.class, null);
     a.findViewById(R.id.priceIv).performClick();
     assertTrue(AppRun.waitFor(() -> shows(a, down.getName()), 5000));
-    signIn(down);
+    AppRun.signIn(down.getMobile());
     MyEarningsActivity b = AppRun.launch(MyEarningsActivity.class, null);
     b.findViewById(R.id.shipIv).performClick();
     assertTrue(AppRun.waitFor(() -> shows(b, me.getName()), 5000));

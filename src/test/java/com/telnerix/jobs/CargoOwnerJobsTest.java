@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.telnerix.AppRun;
 import com.telnerix.R;
@@ -65,14 +64,7 @@ public class CargoOwnerJobsTest {
   @Test
   public void deliverGoodsPassesTheFormToTheCargoStep() {
     User me = AppRun.newUser("SHIPPER");
-    DeliverGoodsActivity deliver = AppRun.launch(DeliverGoodsActivity.class, null);
-    ((EditText) deliver.findViewById(R.id.goodsSenderEt)).setText("Acme Trading");
-    ((EditText) deliver.findViewById(R.id.contactEt)).setText("Wang");
-    pickPort(deliver, R.id.departureLl, "SHANGHAI");
-    pickPort(deliver, R.id.destinationLl, "HAMBURG");
-    deliver.findViewById(R.id.deliverGoodsNextBtn).performClick();
-
-    Intent next = shadowOf(deliver).getNextStartedActivity();
+    Intent next = shadowOf(submitDeliverForm()).getNextStartedActivity();
     assertEquals(GoodsDescriptionActivity.class.getName(), next.getComponent().getClassName());
     assertEquals("CNSHA-DEHAM-Acme Trading-" + me.getMobile() + "-" + PhoneUtil.getDay(1),
         next.getStringExtra("startPort") + "-" + next.getStringExtra("endPort") + "-" + next.getStringExtra("consigner")
@@ -117,12 +109,7 @@ public class CargoOwnerJobsTest {
   @Test
   public void goodsDescriptionPublishesTheShipment() {
     User me = AppRun.newUser("SHIPPER");
-    DeliverGoodsActivity deliver = AppRun.launch(DeliverGoodsActivity.class, null);
-    ((EditText) deliver.findViewById(R.id.goodsSenderEt)).setText("Acme Trading");
-    ((EditText) deliver.findViewById(R.id.contactEt)).setText("Wang");
-    pickPort(deliver, R.id.departureLl, "SHANGHAI");
-    pickPort(deliver, R.id.destinationLl, "HAMBURG");
-    deliver.findViewById(R.id.deliverGoodsNextBtn).performClick();
+    submitDeliverForm();
     GoodsDescriptionActivity goods = (GoodsDescriptionActivity) AppRun.follow();
     AppRun.waitFor(() -> ((TextView) goods.findViewById(R.id.goodsTypeTv)).length() > 0, 5000);
 
@@ -345,7 +332,7 @@ public class CargoOwnerJobsTest {
   public void agentSeesBookingsAddressedToItsCompany() {
     User owner = AppRun.newUser("SHIPPER");
     book(owner.getUid(), "SP1001", "Receive Co " + owner.getUid());
-    signIn("13800000002");
+    AppRun.signIn("13800000002");
     MyEntrustActivity mine = AppRun.launch(MyEntrustActivity.class, null);
     mine.findViewById(R.id.radio_entrust_i).performClick();
     AppRun.waitFor(() -> false, 300);
@@ -369,6 +356,17 @@ public class CargoOwnerJobsTest {
 
   // helpers
 
+  /** Fills the shipment form (Acme Trading, Wang, SHANGHAI to HAMBURG, the date it offers) and sends it on. */
+  private DeliverGoodsActivity submitDeliverForm() {
+    DeliverGoodsActivity deliver = AppRun.launch(DeliverGoodsActivity.class, null);
+    ((EditText) deliver.findViewById(R.id.goodsSenderEt)).setText("Acme Trading");
+    ((EditText) deliver.findViewById(R.id.contactEt)).setText("Wang");
+    pickPort(deliver, R.id.departureLl, "SHANGHAI");
+    pickPort(deliver, R.id.destinationLl, "HAMBURG");
+    deliver.findViewById(R.id.deliverGoodsNextBtn).performClick();
+    return deliver;
+  }
+
   /** Taps the port row, searches the port list for the word and hands its first row back to the caller. */
   private void pickPort(Activity caller, int row, String word) {
     caller.findViewById(row).performClick();
@@ -389,18 +387,14 @@ public class CargoOwnerJobsTest {
   private ListView rowsOf(View root, int id, int rows) {
     ListView list = ((PullToRefreshListView) root.findViewById(id)).getRefreshableView();
     assertTrue(AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > rows, 5000));
-    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 480, 800);
+    AppRun.layOut(list, 480, 800);
     return list;
   }
 
   private List<String> textsWhen(Activity screen, String shown) {
     View root = screen.getWindow().getDecorView();
     assertTrue(AppRun.waitFor(() -> AppRun.texts(root).contains(shown), 5000));
-    root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-    root.layout(0, 0, 480, 800);
+    AppRun.layOut(root, 480, 800);
     return AppRun.texts(root);
   }
 
@@ -441,16 +435,5 @@ public class CargoOwnerJobsTest {
   private String collected(User me) {
     return AppRun.call("/app/directorshipagent/iscollected?uid=" + me.getUid() + "&code=SA001")
         .getAsJsonObject("data").get("iscollected").getAsString();
-  }
-
-  /** Signs the app in as a seeded user, as LoginActivity does on success. */
-  private void signIn(String mobile) {
-    JsonObject login = AppRun.call("/app/user/login?username=" + mobile + "&password=123456");
-    User user = new Gson().fromJson(login.get("data"), User.class);
-    RongApp.user = user;
-    RongApp.selfId = user.getUid();
-    RongApp.role = user.getUserType();
-    RongApp.shippingAgentId = user.getShippingAgentId();
-    RongApp.isLogin = true;
   }
 }

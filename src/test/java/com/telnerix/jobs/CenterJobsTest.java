@@ -1,5 +1,6 @@
 package com.telnerix.jobs;
 
+import static com.telnerix.AppRun.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,9 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J91-J106: the 我的 centre, invite codes, collections, points, vouchers, tasks and sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,9 +67,7 @@ public class CenterJobsTest {
   /** The texts of the screen after a layout pass, so list rows are drawn as a person sees them. */
   private static List<String> shown(Activity activity) {
     View root = activity.getWindow().getDecorView();
-    root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-    root.layout(0, 0, 480, 2400);
+    AppRun.layOut(root, 480, 2400);
     return AppRun.texts(root);
   }
 
@@ -79,10 +76,6 @@ public class CenterJobsTest {
       if (t.contains(text)) return true;
     }
     return false;
-  }
-
-  private static boolean toasted(String text) {
-    return text.equals(ShadowToast.getTextOfLatestToast());
   }
 
   /** The 我的 tab of the home screen, as the signed-in user opens it. */

@@ -1,22 +1,22 @@
 package com.telnerix.jobs;
 
+import static com.telnerix.AppRun.text;
+import static com.telnerix.AppRun.toasted;
+import static com.telnerix.AppRun.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.telnerix.AppRun;
@@ -75,18 +75,7 @@ public class FreightAgentJobsTest {
   private User employee() {
     User u = AppRun.newUser("SHIPPINGAGENT");
     AppRun.post("/app/employeeapply/becomeemployee", "mobile", u.getMobile(), "inviteCode", "HT8888");
-    return relogin(u);
-  }
-
-  private User relogin(User u) {
-    JsonObject login = AppRun.call("/app/user/login?username=" + u.getMobile() + "&password=123456");
-    User user = new Gson().fromJson(login.get("data"), User.class);
-    RongApp.user = user;
-    RongApp.selfId = user.getUid();
-    RongApp.role = user.getUserType();
-    RongApp.shippingAgentId = user.getShippingAgentId();
-    RongApp.isLogin = true;
-    return user;
+    return AppRun.signIn(u.getMobile());
   }
 
   private JsonArray data(String pathAndQuery) {
@@ -108,14 +97,6 @@ public class FreightAgentJobsTest {
 
   private void tap(ListView lv, int position) {
     lv.performItemClick(row(lv, position), position, position);
-  }
-
-  private void type(Activity a, int id, String text) {
-    ((EditText) a.findViewById(id)).setText(text);
-  }
-
-  private String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
   }
 
   private Intent next(Activity a) {
@@ -487,13 +468,11 @@ public class FreightAgentJobsTest {
   @Test
   public void approvedApplicationReloginsWithCompany() {
     User agent = AppRun.newUser("SHIPPINGAGENT");
-    RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit()
-        .putString("username", agent.getMobile()).putString("password", "123456").commit();
+    AppRun.prefs().edit().putString("username", agent.getMobile()).putString("password", "123456").commit();
     AppRun.post("/app/employeeapply/apply", "uid", agent.getUid(), "shippingAgentId", "SA002", "inputCompanyName", "远帆");
     AppRun.call("/admin/employeeapply/audit?uid=" + agent.getUid() + "&status=AGREE");
     EmployeeEnterActivity e = AppRun.launch(EmployeeEnterActivity.class, null);
-    AppRun.waitFor(() -> "SA002".equals(RongApp.shippingAgentId), 5000);
-    assertEquals("SA002", RongApp.shippingAgentId);
+    assertTrue(AppRun.waitFor(() -> "SA002".equals(RongApp.shippingAgentId), 5000));
     assertEquals("恭喜您，已通过申请，以下是您申请的公司信息！", text(e, R.id.tv_0));
     assertEquals("宁波远帆物流有限公司", text(e, R.id.tv_company_name));
   }
@@ -544,8 +523,7 @@ public class FreightAgentJobsTest {
     EmployeeEnterActivity e = AppRun.launch(EmployeeEnterActivity.class, null);
     type(e, R.id.et_company_coding, "NOPE");
     e.findViewById(R.id.btn_employee_enter).performClick();
-    AppRun.waitFor(() -> "企业编码不存在".equals(ShadowToast.getTextOfLatestToast()), 5000);
-    assertEquals("企业编码不存在", ShadowToast.getTextOfLatestToast());
+    assertTrue(AppRun.waitFor(() -> toasted("企业编码不存在"), 5000));
   }
 
   /** J77: the company's invite code makes the agent an employee at once. */
@@ -568,7 +546,6 @@ public class FreightAgentJobsTest {
     EmployeeEnterActivity e = AppRun.launch(EmployeeEnterActivity.class, null);
     type(e, R.id.et_invitation_code, "WRONG1");
     e.findViewById(R.id.btn_employee_enter_ks).performClick();
-    AppRun.waitFor(() -> "邀请码不正确".equals(ShadowToast.getTextOfLatestToast()), 5000);
-    assertEquals("邀请码不正确", ShadowToast.getTextOfLatestToast());
+    assertTrue(AppRun.waitFor(() -> toasted("邀请码不正确"), 5000));
   }
 }

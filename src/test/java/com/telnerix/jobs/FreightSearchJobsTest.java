@@ -1,5 +1,6 @@
 package com.telnerix.jobs;
 
+import static com.telnerix.AppRun.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +29,6 @@ import com.telnerix.activity.HomeMainActivity;
 import com.telnerix.activity.GrabGoodsActivity;
 import com.telnerix.activity.LoginActivity;
 import com.telnerix.activity.MyEntrustActivity;
-import com.telnerix.activity.PortListActivity;
 import com.telnerix.activity.QueryShipmentActivity;
 import com.telnerix.activity.ShipmentDetailActivity;
 import com.telnerix.activity.ShipmentResultActivity;
@@ -81,14 +81,10 @@ public class FreightSearchJobsTest {
     ((ViewGroup) grid.getChildAt(position / 3)).getChildAt(position % 3).performClick();
   }
 
-  private static Intent next() {
-    return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-  }
-
   /** Picks the first row a picker screen finds for the keyword and hands its result back to the form. */
   private static void pick(Activity form, String keyword) {
     Intent ask = shadowOf(form).getNextStartedActivityForResult().intent;
-    Activity picker = AppRun.launch(classOf(ask), ask);
+    Activity picker = AppRun.launch(ask);
     ((EditText) picker.findViewById(R.id.clearEt)).setText(keyword);
     picker.findViewById(R.id.searchIv).performClick();
     ListView list = ((PullToRefreshListView) picker.findViewById(R.id.portLv)).getRefreshableView();
@@ -103,14 +99,6 @@ public class FreightSearchJobsTest {
     PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     assertTrue(popup.isShowing());
     ((ViewGroup) ((ViewGroup) popup.getContentView()).getChildAt(0)).getChildAt(row).performClick();
-  }
-
-  private static Class<? extends Activity> classOf(Intent intent) {
-    try {
-      return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-    } catch (ClassNotFoundException e) {
-      throw new IllegalStateException(e);
-    }
   }
 
   private static ListView rows(Activity a, int id) {

@@ -1,5 +1,7 @@
 package com.telnerix.jobs;
 
+import static com.telnerix.AppRun.next;
+import static com.telnerix.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,14 +92,6 @@ public class FriendsJobsTest {
     JsonObject list = AppRun.call("/ry/attentionList?uid=" + me.getUid() + "&size=10000");
     List<User> users = new Gson().fromJson(list.get("data"), new TypeToken<List<User>>() {}.getType());
     RongApp.SetCargoFriends(users);
-  }
-
-  private static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
-  }
-
-  private static Intent next() {
-    return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
   }
 
   private static UserDetailActivity detail(String uid, String type, String relation) {

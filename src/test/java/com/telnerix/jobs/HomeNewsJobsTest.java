@@ -1,5 +1,6 @@
 package com.telnerix.jobs;
 
+import static com.telnerix.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -59,10 +59,6 @@ public class HomeNewsJobsTest {
     AppRun.awaitBackend();
     // GET replies are cached for a minute in one JVM; start every test from the server's state.
     HttpUtilsTool.clearCache();
-  }
-
-  private static String text(Activity a, int id) {
-    return ((TextView) a.findViewById(id)).getText().toString();
   }
 
   /** Home, signed in or not, with the news list loaded; the role is chosen before home opens. */

@@ -1,5 +1,6 @@
 package com.telnerix.jobs;
 
+import static com.telnerix.AppRun.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,10 +82,6 @@ public class OrderJobsTest {
   private static void clickRow(ListView lv, int i) {
     int at = i + lv.getHeaderViewsCount();
     lv.performItemClick(lv.getAdapter().getView(at, null, lv), at, at);
-  }
-
-  private static Intent next() {
-    return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
   }
 
   private static String text(Activity a) {
@@ -341,7 +338,6 @@ public class OrderJobsTest {
 
     ((EditText) form.findViewById(R.id.mainNumEt)).setText("COSU6123456780");
     form.findViewById(R.id.orderConfirmBtn).performClick();
-    AppRun.waitFor(() -> "主单号重复".equals(ShadowToast.getTextOfLatestToast()), 5000);
-    assertEquals("主单号重复", ShadowToast.getTextOfLatestToast());
+    assertTrue(AppRun.waitFor(() -> "主单号重复".equals(ShadowToast.getTextOfLatestToast()), 5000));
   }
 }

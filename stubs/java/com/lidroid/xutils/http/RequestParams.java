@@ -8,7 +8,7 @@ import java.util.List;
 /** Body parameters of a POST, kept in the order they are added. */
 public class RequestParams {
 	/** name, value pairs; a value is a String or a File */
-	final List<Object[]> bodyParams = new ArrayList<Object[]>();
+	private final List<Object[]> bodyParams = new ArrayList<Object[]>();
 
 	public void addBodyParameter(String name, String value) {
 		bodyParams.add(new Object[] { name, value });

@@ -11,11 +11,6 @@ public class CPinyinComparator implements Comparator<Contacts> {
 
 	@Override
 	public int compare(Contacts o1, Contacts o2) {
-		if ("#".equals(o1.getSortLetters()) && !"#".equals(o2.getSortLetters())) {
-			return 1;
-		} else if (!"#".equals(o1.getSortLetters()) && "#".equals(o2.getSortLetters())) {
-			return -1;
-		}
-		return o1.getSortLetters().compareTo(o2.getSortLetters());
+		return PinyinComparator.compareLetters(o1.getSortLetters(), o2.getSortLetters());
 	}
 }

@@ -11,11 +11,16 @@ public class PinyinComparator implements Comparator<User> {
 
 	@Override
 	public int compare(User o1, User o2) {
-		if ("#".equals(o1.getSortLetters()) && !"#".equals(o2.getSortLetters())) {
+		return compareLetters(o1.getSortLetters(), o2.getSortLetters());
+	}
+
+	/** 按首字母比较, "#"排在最后; 通讯录的CPinyinComparator也用它 */
+	static int compareLetters(String l1, String l2) {
+		if ("#".equals(l1) && !"#".equals(l2)) {
 			return 1;
-		} else if (!"#".equals(o1.getSortLetters()) && "#".equals(o2.getSortLetters())) {
+		} else if (!"#".equals(l1) && "#".equals(l2)) {
 			return -1;
 		}
-		return o1.getSortLetters().compareTo(o2.getSortLetters());
+		return l1.compareTo(l2);
 	}
 }

@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import com.telnerix.R;
+import com.telnerix.utils.UnitUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -26,7 +27,7 @@ public class SimpleMonthView extends View {
 	public SimpleMonthView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		weekDays = getResources().getStringArray(R.array.added_widget_week_days);
-		rowHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, getResources().getDisplayMetrics());
+		rowHeight = UnitUtils.dip2px(context, 36);
 		paint.setTextAlign(Paint.Align.CENTER);
 		paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
 	}

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.telnerix.R;
+import com.telnerix.utils.UnitUtils;
 
 /**
  * 可下拉刷新 / 上拉加载的容器, T 为其中可滚动的控件.
@@ -19,8 +20,9 @@ import com.telnerix.R;
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
+	/** 下拉总可以刷新; BOTH 另可上拉加载 */
 	public enum Mode {
-		DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH
+		PULL_FROM_START, BOTH
 	}
 
 	public interface OnRefreshListener<V extends View> {
@@ -45,8 +47,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		super(context, attrs);
 		setOrientation(VERTICAL);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		threshold = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
-		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
+		threshold = UnitUtils.dip2px(context, 60);
+		int pad = UnitUtils.dip2px(context, 6);
 
 		headerTv = newLabel(context, pad);
 		footerTv = newLabel(context, pad);
@@ -116,18 +118,14 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return headerShown || footerShown;
 	}
 
-	private boolean canPullStart() {
-		return (mode == Mode.PULL_FROM_START || mode == Mode.BOTH) && isReadyForPullStart();
-	}
-
 	private boolean canPullEnd() {
-		return (mode == Mode.PULL_FROM_END || mode == Mode.BOTH) && isReadyForPullEnd();
+		return mode == Mode.BOTH && isReadyForPullEnd();
 	}
 
 	/** 按竖直拖动距离决定是否开始拖动, 返回是否已在拖动 */
 	private boolean checkDrag(float dy) {
 		if (!dragging && !isRefreshing()) {
-			if (dy > touchSlop && canPullStart()) {
+			if (dy > touchSlop && isReadyForPullStart()) {
 				dragging = true;
 				fromStart = true;
 			} else if (dy < -touchSlop && canPullEnd()) {
