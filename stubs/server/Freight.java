@@ -76,8 +76,8 @@ public class Freight extends Backend {
 			}
 			JsonObject q = make("shipmentId grabQuotedId grabCompanyName grabEmail grabPhone currency gp20Price gp40Price hq40Price status",
 					"shipmentId", s(o, "shipmentId"), "grabQuotedId", id("GQ"), "grabCompanyName", r.p("companyName", ""), "grabEmail", r.p("email", ""),
-					"grabPhone", r.p("phone", ""), "currency", r.p("currency", ""), "gp20Price", r.p("gp20Price", "0"), "gp40Price", r.p("gp40Price", "0"),
-					"hq40Price", r.p("hq40Price", "0"), "status", "OFFERED", "agentCode", r.p("agentCode", ""), "_uid", r.p("uid"));
+					"grabPhone", r.p("phone", ""), "currency", r.p("currency", ""), "gp20Price", r.p("gp20Price"), "gp40Price", r.p("gp40Price"),
+					"hq40Price", r.p("hq40Price"), "status", "OFFERED", "agentCode", r.p("agentCode", ""), "_uid", r.p("uid"));
 			q.add("expenseItems", costs);
 			quotes.add(q);
 			return ok(new JsonObject());

@@ -275,6 +275,7 @@ public class EmployeeEnterActivity extends BaseActivity implements View.OnClickL
 							}else if("0".equals(status)){
 								ToastUtils.toast("恭喜您,已成为该公司员工");
 								HttpUtilsTool.clearCache();
+								login();
 								finish();
 							}
 								

@@ -232,8 +232,9 @@ public class ExchangeVoucherActivity extends BaseActivity implements
 								ToastUtils.toast("兑换成功");
 								dialog.dismiss();
 								HttpUtilsTool.clearCache();
-								Integer jifen = gold - voucher;
-								tv_jifen.setText(String.valueOf(jifen));
+								gold = gold - voucher;
+								RongApp.goldCount = String.valueOf(gold);
+								tv_jifen.setText(RongApp.goldCount);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

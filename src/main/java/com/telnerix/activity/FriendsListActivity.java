@@ -9,8 +9,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telnerix.R;
-import com.telnerix.RongApp;
 import com.telnerix.adapter.FriendsAdapter;
+import com.telnerix.db.UserController;
 import com.telnerix.entities.User;
 import com.telnerix.utils.sortlist.CharacterParser;
 import com.telnerix.utils.sortlist.PinyinComparator;
@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * 好友列表（聊天页标题右侧按钮进入）：显示RongApp.users中的好友，点击进入好友详情；
+ * 好友列表（聊天页标题右侧按钮进入）：显示本地User表中的好友，点击进入好友详情；
  * 另有添加好友、新的朋友、发起讨论组三个入口。
  */
 public class FriendsListActivity extends BaseActivity implements View.OnClickListener {
@@ -68,7 +68,7 @@ public class FriendsListActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// 每次回到本页都按RongApp.users重建，好友关系可能已在详情页改变
+		// 每次回到本页都按User表重建，好友关系可能已在详情页改变
 		friends = sortedFriends();
 		adapter = new FriendsAdapter(this, friends);
 		friendsLv.setAdapter(adapter);
@@ -79,11 +79,12 @@ public class FriendsListActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private List<User> sortedFriends() {
 		List<User> list = new ArrayList<User>();
-		if (RongApp.users == null) {
+		List<User> users = UserController.queryAll();
+		if (users == null) {
 			return list;
 		}
 		CharacterParser characterParser = CharacterParser.getInstance();
-		for (User user : RongApp.users) {
+		for (User user : users) {
 			// getSelling对空名字返回"#", 结果总有第一个字符
 			String sortString = characterParser.getSelling(user.getName()).substring(0, 1).toUpperCase();
 			user.setSortLetters(sortString.matches("[A-Z]") ? sortString : "#");

@@ -138,8 +138,8 @@ public class PreferentialTariffActivity extends FragmentActivity implements
 	// Fragment接口回调
 	@Override
 	public void process(String str) {
-		// A null value is ignored, so the last known priceId is kept.
-		if (str != null) {
+		// The ViewPager also builds the neighbour pages, which report too: only the page shown sets priceId.
+		if (str != null && str.equals(preferential_list.get(preferential_viewpage.getCurrentItem()).getPriceId())) {
 			priceId = str;
 		}
 

@@ -3,6 +3,7 @@ package com.telnerix.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -162,7 +163,7 @@ public class SplashActivity extends BaseActivity {
 	 */
 	private void login(String username, String password) {
 		String url = "http://app.shipline.example:9001/app/" + "user/login?username="
-				+ username + "&password=" + password;
+				+ Uri.encode(username) + "&password=" + Uri.encode(password);
 		HttpUtils httpUtils = HttpUtilsTool.getInstance().getHttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {

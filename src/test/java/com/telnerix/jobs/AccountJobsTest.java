@@ -153,6 +153,18 @@ public class AccountJobsTest {
     assertTrue(UserController.queryAll().stream().anyMatch(u -> friend.getUid().equals(u.getUid())));
   }
 
+  /** J1: a saved password with URL signs such as & still signs in at the next start. */
+  @Test
+  public void splashSignsInSavedPasswordWithAmpersand() {
+    String mobile = freshMobile();
+    AppRun.post("/app/user/register", "username", mobile, "mobile", mobile, "password", "Sea&Sky9", "userType", "SHIPPER");
+    signOut();
+    SplashActivity splash = splashWithSavedLogin(mobile, "Sea&Sky9", null);
+    assertTrue(AppRun.waitFor(() -> nextStarted(splash) != null, 5000));
+    assertTrue(RongApp.isLogin);
+    assertEquals(mobile, RongApp.user.getMobile());
+  }
+
   /** J1: a saved password that no longer works says so and opens home signed out. */
   @Test
   public void splashWithStalePasswordOpensHomeSignedOut() {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -166,6 +167,13 @@ public class CargoGroupJobsTest {
     Intent dial = next();
     assertEquals(Intent.ACTION_DIAL, dial.getAction());
     assertEquals("tel:021-58880001", dial.getDataString());
+
+    // 订舱 is reached on the phone-sized screen by scrolling the page, and then shown there.
+    View book = pager.getChildAt(0).findViewById(R.id.ll_dingcang);
+    book.requestRectangleOnScreen(new Rect(0, 0, book.getWidth(), book.getHeight()), true);
+    Rect shown = new Rect();
+    assertTrue(book.getGlobalVisibleRect(shown));
+    assertEquals(book.getHeight(), shown.height());
   }
 
   /** J82: collect and follow an offer on its detail; the server keeps both flags; tapping again un-collects. */
@@ -198,19 +206,24 @@ public class CargoGroupJobsTest {
     assertEquals(LoginActivity.class.getName(), className(next()));
   }
 
-  /** J83: sharing an offer hands its link, with my mobile, to the share chooser. */
+  /** J83: on a line with two offers, sharing the first hands its link, with my mobile, to the share chooser. */
   @Test
   public void j83_shareOfferLink() {
     User me = AppRun.newUser("SHIPPER");
     PreferentialTariffActivity a = AppRun.launch(PreferentialTariffActivity.class, null);
     ViewPager pager = a.findViewById(R.id.preferential_viewpage);
     assertTrue(AppRun.waitFor(() -> pager.getAdapter() != null && shows(a, "DEHAM"), 5000));
+    Gallery gallery = a.findViewById(R.id.gallery);
+    gallery.performItemClick(gallery.getChildAt(0), 0, 0);
+    assertTrue(AppRun.waitFor(() -> pager.getAdapter().getCount() == 2 && pager.getChildCount() == 2, 5000));
+    AppRun.settle();
+    assertEquals(0, pager.getCurrentItem());
     while (next() != null) { }
     a.findViewById(R.id.mTitleRightRL).performClick();
     Intent chooser = next();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("quodetailNew.html?priceId=GP3002&m=" + me.getMobile()));
+    assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("quodetailNew.html?priceId=GP3001&m=" + me.getMobile()));
   }
 
   /** J84: the 精准团 form: a start port picked in the port list, the date and weeks go to the result screen. */
@@ -359,11 +372,12 @@ public class CargoGroupJobsTest {
     assertEquals(TwoCargoRankingStateActivity.class.getName(), className(next()));
   }
 
-  /** J90: the ranking rules page shows its title and goes back. */
+  /** J90: the ranking rules page states how the ranking is made and goes back. */
   @Test
   public void j90_rankingRules() {
     TwoCargoRankingStateActivity a = AppRun.launch(TwoCargoRankingStateActivity.class, null);
     assertEquals("二货排名说明", text(a, R.id.titleTv));
+    assertTrue(shows(a, "TEU") && shows(a, "金牌"));
     a.findViewById(R.id.mTitleLeftRL).performClick();
     assertTrue(a.isFinishing());
   }

@@ -1,5 +1,6 @@
 package com.telnerix.jobs;
 
+import static com.telnerix.AppRun.text;
 import static com.telnerix.AppRun.toasted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J91-J106: the 我的 centre, invite codes, collections, points, vouchers, tasks and sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,6 +253,8 @@ public class CenterJobsTest {
 
     MyVoucherActivity vouchers = AppRun.launch(MyVoucherActivity.class, null);
     assertTrue(AppRun.waitFor(() -> shows(vouchers, "10 USD"), 5000));
+    assertFalse(shows(vouchers, "确认"));
+    assertFalse(shows(vouchers, "USD") && shows(vouchers, "nullUSD"));
     vouchers.findViewById(R.id.radio_no_voucher).performClick();
     assertTrue(AppRun.waitFor(() -> shows(vouchers, "10 USD"), 5000));
     assertEquals(1, AppRun.call("/app/voucher/list?uid=" + me.getUid() + "&isValid=false&page=0")
@@ -270,24 +273,26 @@ public class CenterJobsTest {
     assertTrue(shows(coupons, "10美元运费券，订舱时抵扣"));
   }
 
-  /** J98: from 我的, points buy a 10 USD voucher; J99: it shows in the exchange history. */
+  /** J98: from 我的, points buy two 10 USD vouchers in a row, each leaving the server's balance; J99: history. */
   @Test
   public void pointsBuyAVoucherShownInHistory() {
     User me = AppRun.newUser("SHIPPER");
-    book(me, 1);
-    book(me, 1);
+    for (int i = 0; i < 4; i++) book(me, 1);
     HomeMainActivity home = centre();
-    assertTrue(showsPoints(home, "100"));
+    assertTrue(showsPoints(home, "200"));
     home.findViewById(R.id.tw_user_exchange).performClick();
     Activity exchange = AppRun.follow();
     assertTrue(exchange instanceof ExchangeVoucherActivity);
     AppRun.waitFor(() -> shows(exchange, "需100积分"), 5000);
 
-    clickRow(exchange, 0);
-    Dialog confirm = ShadowDialog.getLatestDialog();
-    confirm.findViewById(R.id.dialogConfirmRl).performClick();
-    assertTrue(AppRun.waitFor(() -> toasted("兑换成功"), 5000));
-    assertEquals(0, gold(me));
+    for (String left : new String[] {"100", "0"}) {
+      ShadowToast.reset();
+      clickRow(exchange, 0);
+      ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirmRl).performClick();
+      assertTrue(AppRun.waitFor(() -> toasted("兑换成功"), 5000));
+      assertEquals(left, String.valueOf(gold(me)));
+      assertEquals(left, text(exchange, R.id.tv_jifen));
+    }
 
     exchange.findViewById(R.id.mTitleRightRL).performClick();
     Activity history = AppRun.follow();

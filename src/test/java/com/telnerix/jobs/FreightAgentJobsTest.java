@@ -475,6 +475,8 @@ public class FreightAgentJobsTest {
     assertTrue(AppRun.waitFor(() -> "SA002".equals(RongApp.shippingAgentId), 5000));
     assertEquals("恭喜您，已通过申请，以下是您申请的公司信息！", text(e, R.id.tv_0));
     assertEquals("宁波远帆物流有限公司", text(e, R.id.tv_company_name));
+    assertFalse(e.findViewById(R.id.et_invitation_code).isShown());
+    assertFalse(e.findViewById(R.id.btn_employee_enter_ks).isShown());
   }
 
   /** J75: a rejected application asks to apply again and keeps the form open. */
@@ -526,10 +528,11 @@ public class FreightAgentJobsTest {
     assertTrue(AppRun.waitFor(() -> toasted("企业编码不存在"), 5000));
   }
 
-  /** J77: the company's invite code makes the agent an employee at once. */
+  /** J77: the company's invite code makes the agent an employee at once, and the app picks up the company. */
   @Test
   public void inviteCodeMakesEmployee() {
     User agent = AppRun.newUser("SHIPPINGAGENT");
+    AppRun.prefs().edit().putString("username", agent.getMobile()).putString("password", "123456").commit();
     EmployeeEnterActivity e = AppRun.launch(EmployeeEnterActivity.class, null);
     type(e, R.id.et_invitation_code, "YF6666");
     e.findViewById(R.id.btn_employee_enter_ks).performClick();
@@ -537,6 +540,7 @@ public class FreightAgentJobsTest {
     assertEquals("恭喜您,已成为该公司员工", ShadowToast.getTextOfLatestToast());
     assertEquals("SA002", AppRun.call("/app/user/getuser?uid=" + agent.getUid())
         .getAsJsonObject("data").get("shippingAgentId").getAsString());
+    assertTrue(AppRun.waitFor(() -> "SA002".equals(RongApp.shippingAgentId), 5000));
   }
 
   /** J77: a wrong invite code is refused with 邀请码不正确. */

@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +139,7 @@ public class FriendsJobsTest {
   @Test
   public void friendsListShowsFriendsAndOpensProfile() {
     User me = AppRun.newUser("SHIPPER");
+    UserController.deleteAll();
     String name = "Friend" + System.nanoTime() % 100000;
     String friend = other("SHIPPINGAGENT", name);
     AppRun.call("/ry/attention?fromuid=" + me.getUid() + "&touid=" + friend);
@@ -416,6 +418,32 @@ public class FriendsJobsTest {
     ShadowDialog.getLatestDialog().findViewById(R.id.deleteLv).performClick();
     assertTrue(AppRun.waitFor(() -> "拒绝好友请求成功!".equals(ShadowToast.getTextOfLatestToast()), 5000));
     assertEquals(0, AppRun.call("/ry/getFriendRequest?uid=" + me.getUid()).getAsJsonArray("data").size());
+  }
+
+  /** J108: a friend accepted on 新的朋友 is listed on coming back to 好友. */
+  @Test
+  public void friendAcceptedIsListedOnReturn() {
+    User me = AppRun.newUser("SHIPPER");
+    UserController.deleteAll();
+    String asker = other("SHIPPER", "Asker");
+    AppRun.call("/ry/attention?fromuid=" + asker + "&touid=" + me.getUid());
+    ActivityController<FriendsListActivity> friends = Robolectric.buildActivity(FriendsListActivity.class).setup();
+    ListView lv = friends.get().findViewById(R.id.friendsLv);
+    assertEquals(0, lv.getAdapter().getCount());
+
+    friends.get().findViewById(R.id.friendsRequestTv).performClick();
+    friends.pause().stop();
+    Activity requests = AppRun.follow();
+    ListView asked = requests.findViewById(R.id.newFriendsRequestLv);
+    assertTrue(AppRun.waitFor(() -> asked.getAdapter() != null && asked.getAdapter().getCount() == 1, 5000));
+    shadowOf(asked).populateItems();
+    asked.getChildAt(0).findViewById(R.id.requestAcceptBtn).performClick();
+    assertTrue(AppRun.waitFor(() -> "接受好友请求成功!".equals(ShadowToast.getTextOfLatestToast()), 5000));
+    requests.finish();
+
+    friends.restart().start().resume();
+    shadowOf(lv).populateItems();
+    assertTrue(AppRun.texts(lv).contains("Asker"));
   }
 
   /** J118: picking two friends and 确定(2) starts a discussion with me and them. */

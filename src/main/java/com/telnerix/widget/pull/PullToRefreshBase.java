@@ -197,6 +197,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		if (onRefreshListener != null) {
 			onRefreshListener.onRefresh(this);
+		} else {
+			onRefreshComplete();
 		}
 	}
 }
