@@ -254,7 +254,7 @@ public class CenterJobsTest {
     MyVoucherActivity vouchers = AppRun.launch(MyVoucherActivity.class, null);
     assertTrue(AppRun.waitFor(() -> shows(vouchers, "10 USD"), 5000));
     assertFalse(shows(vouchers, "确认"));
-    assertFalse(shows(vouchers, "USD") && shows(vouchers, "nullUSD"));
+    assertFalse(shows(vouchers, "nullUSD"));
     vouchers.findViewById(R.id.radio_no_voucher).performClick();
     assertTrue(AppRun.waitFor(() -> shows(vouchers, "10 USD"), 5000));
     assertEquals(1, AppRun.call("/app/voucher/list?uid=" + me.getUid() + "&isValid=false&page=0")
