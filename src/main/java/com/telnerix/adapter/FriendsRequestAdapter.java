@@ -117,6 +117,7 @@ public class FriendsRequestAdapter extends BaseAdapter {
 								HttpUtilsTool.clearCache();
 								
 								User user = users.get(pos);
+								user.setRelation("SXGZ");
 								UserController.addOrUpdate(user);
 								
 								users.remove(pos);

@@ -12,7 +12,9 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -444,6 +446,9 @@ public class FriendsJobsTest {
     friends.restart().start().resume();
     shadowOf(lv).populateItems();
     assertTrue(AppRun.texts(lv).contains("Asker"));
+    lv.performItemClick(lv.getChildAt(0), 0, 0);
+    Activity profile = AppRun.follow();
+    assertTrue(profile.findViewById(R.id.iv_send_message).isShown());
   }
 
   /** J118: picking two friends and 确定(2) starts a discussion with me and them. */
@@ -458,8 +463,12 @@ public class FriendsJobsTest {
     loadFriends(me);
     SelectDiscussionMembers s = AppRun.launch(SelectDiscussionMembers.class, null);
     ListView lv = s.findViewById(R.id.friendsList);
-    shadowOf(lv).populateItems();
-    assertEquals(2, lv.getAdapter().getCount());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(2, lv.getChildCount());
+    View filter = s.findViewById(R.id.filter_edit);
+    Rect shown = new Rect();
+    assertTrue(filter.getGlobalVisibleRect(shown));
+    assertEquals(filter.getHeight(), shown.height());
     lv.performItemClick(lv.getChildAt(0), 0, 0);
     lv.performItemClick(lv.getChildAt(1), 1, 1);
     assertEquals("确定(2)", text(s, R.id.friendsChoiceConfirmBtn));

@@ -182,7 +182,7 @@ public class OrderJobsTest {
     PrimeOrderDetailActivity detail = AppRun.launch(PrimeOrderDetailActivity.class, open);
     AppRun.waitFor(() -> text(detail).contains("MAERSK ESSEN"), 5000);
     assertTrue(text(detail).contains("订单号：|SO5002|分单号：|YFNB2401002"));
-    assertTrue(text(detail).contains("船名：MAERSK ESSEN|航次：311W|宁波|汉堡"));
+    assertTrue(text(detail).contains("船名：MAERSK ESSEN|航次：311W|起运港|宁波|目的港|汉堡"));
   }
 
   /** J47: the detail of a sale order is read by its order code; its track button opens the tracking of its mbl. */
