@@ -131,16 +131,16 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
 
         if (!bgbm.isRecycled()) {
-            bgbm.isRecycled();
+            bgbm.recycle();
             bgbm = null;
         }
 
         if (!bitabout1.isRecycled()) {
-            bitabout1.isRecycled();
+            bitabout1.recycle();
             bitabout1 = null;
         }
         if (!bitabout4.isRecycled()) {
-            bitabout4.isRecycled();
+            bitabout4.recycle();
             bitabout4 = null;
         }
         bgdraw = null;
