@@ -306,7 +306,9 @@ public class AriLineListActivity extends BaseActivity implements View.OnClickLis
 
               @Override
               public void onFailure(HttpException error, String msg) {
-
+                loading.setVisibility(View.GONE);
+                portLv.setVisibility(View.VISIBLE);
+                portLv.onRefreshComplete();
                 ToastUtils.toast("网络连接异常，请检查网络");
               }
 
@@ -371,9 +373,11 @@ public class AriLineListActivity extends BaseActivity implements View.OnClickLis
                   // Ends the pull animation started by the refresh gesture.
                   portLv.onRefreshComplete();
                 } catch (JSONException e) {
-                  // A malformed response is only logged; the loading view was already hidden
-                  // above.
+                  // A malformed response is logged and the pull animation ended; the loading view
+                  // was already hidden above.
                   e.printStackTrace();
+                  portLv.onRefreshComplete();
+                  ToastUtils.toast("数据解析异常");
                 }
 
               }
