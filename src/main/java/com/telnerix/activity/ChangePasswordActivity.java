@@ -149,6 +149,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.toast("修改失败，请稍后重试");
 				}
 			}
 		});
