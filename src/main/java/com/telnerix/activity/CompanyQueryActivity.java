@@ -247,6 +247,9 @@ public class CompanyQueryActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						loading.setVisibility(View.GONE);
+						portLv.setVisibility(View.VISIBLE);
+						portLv.onRefreshComplete();
 						ToastUtils.toast("网络连接异常，请检查网络");
 					}
 
@@ -262,6 +265,9 @@ public class CompanyQueryActivity extends BaseActivity implements
 							List<Company> list = gson.fromJson(data,
 									new TypeToken<List<Company>>() {
 									}.getType());
+							if (list == null) {
+								list = new ArrayList<Company>();
+							}
 							if (page == 0) { // 刷新
 								if (ports != null && ports.size() > 0) {
 									ports.clear();
@@ -303,6 +309,8 @@ public class CompanyQueryActivity extends BaseActivity implements
 							portLv.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							portLv.onRefreshComplete();
+							ToastUtils.toast("数据加载失败");
 						}
 					}
 				});
