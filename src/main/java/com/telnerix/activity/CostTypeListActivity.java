@@ -272,6 +272,9 @@ public class CostTypeListActivity extends BaseActivity implements OnClickListene
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						ToastUtils.toast("网络连接异常，请检查网络");
+						loading.setVisibility(View.GONE);
+						searchLv.setVisibility(View.VISIBLE);
+						searchLv.onRefreshComplete();
 					}
 
 					@Override
@@ -325,6 +328,7 @@ public class CostTypeListActivity extends BaseActivity implements OnClickListene
 							searchLv.onRefreshComplete();
 						}catch (JSONException e) {
 							e.printStackTrace();
+							searchLv.onRefreshComplete();
 						}
 					}
 				});
