@@ -257,6 +257,25 @@ public class DeliverGoodsActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 调用父类方法
 		super.onActivityResult(requestCode, resultCode, data);
+		// 登录返回后填充发货人、联系人和联系电话
+		if (requestCode == 11 && RongApp.isLogin && RongApp.user != null) {
+			String company = RongApp.user.getCompany();
+			String name = RongApp.user.getName();
+			String mobile = RongApp.user.getMobile();
+			if (company != null && !"".equals(company)) {
+				goodsSenderEt.setText(company);
+			} else if (name != null && !"".equals(name)) {
+				goodsSenderEt.setText(name);
+			} else {
+				goodsSenderEt.setText("");
+			}
+			if (name != null && !"".equals(name)) {
+				contactEt.setText(name);
+			}
+			if (mobile != null && !"".equals(mobile)) {
+				contactPhoneEt.setText(mobile);
+			}
+		}
 		// 首先判断执行结果是否成功
 		if (resultCode == RESULT_OK) {
 			// 根据请求码判断是哪个返回值
