@@ -137,6 +137,8 @@ public class DiscountCouponDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						notwork.setVisibility(View.VISIBLE);
+						loading.setVisibility(View.GONE);
+						pullToRefreshLv.onRefreshComplete();
 						pullToRefreshLv.setVisibility(View.GONE);
 					}
 
@@ -157,6 +159,9 @@ public class DiscountCouponDetailActivity extends BaseActivity implements
 									.fromJson(data,
 											new TypeToken<List<DistrbutionEndDiscount>>() {
 											}.getType());
+							if (listTemp == null) {
+								listTemp = new ArrayList<DistrbutionEndDiscount>();
+							}
 							if (page == 0) {
 								if (gifts!= null && gifts.size() > 0) {
 									gifts.clear();
@@ -196,6 +201,7 @@ public class DiscountCouponDetailActivity extends BaseActivity implements
 							pullToRefreshLv.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pullToRefreshLv.onRefreshComplete();
 						}
 					}
 				});
