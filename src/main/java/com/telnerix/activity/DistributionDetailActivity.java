@@ -117,6 +117,8 @@ public class DistributionDetailActivity extends BaseActivity implements View.OnC
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        loading.setVisibility(View.GONE);
+                        pullToRefreshLv.onRefreshComplete();
                         notwork.setVisibility(View.VISIBLE);
                         pullToRefreshLv.setVisibility(View.GONE);
                     }
@@ -139,6 +141,9 @@ public class DistributionDetailActivity extends BaseActivity implements View.OnC
                                             result,
                                             new TypeToken<List<DistrbutionEndDiscount>>() {
                                             }.getType());
+                            if (newGift == null) {
+                                newGift = new ArrayList<DistrbutionEndDiscount>();
+                            }
                             if (page == 0) {
                                 if (gifts != null && gifts.size() > 0) {
                                     gifts.clear();
@@ -181,6 +186,8 @@ public class DistributionDetailActivity extends BaseActivity implements View.OnC
                             pullToRefreshLv.onRefreshComplete();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pullToRefreshLv.onRefreshComplete();
+                            ToastUtils.toast("加载失败");
                         }
 
                     }
