@@ -142,6 +142,9 @@ public class EntrustDetailActivity extends BaseActivity implements View.OnClickL
                 finish();
                 break;
             case R.id.seeQuoteBtn:
+                if (entrust == null) {
+                    break;
+                }
                 Intent intent = new Intent(EntrustDetailActivity.this, QuoteListActivity.class);
                 intent.putExtra("code", code);
                 intent.putExtra("done", done);
