@@ -57,7 +57,9 @@ public class EntrustHistoryActivity extends BaseFragmentActivity implements View
         titleTv.setText("历史委托");
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.add(R.id.entrustFrameLl, notConfirmFragment);
+        if (fragmentManager.findFragmentById(R.id.entrustFrameLl) == null) {
+            fragmentTransaction.add(R.id.entrustFrameLl, notConfirmFragment);
+        }
         fragmentTransaction.commit();
 
     }
