@@ -140,7 +140,9 @@ public class ExchangeHistoryActivity extends BaseActivity implements View.OnClic
             public void onFailure(HttpException error, String msg) {
 
                 notwork.setVisibility(View.VISIBLE);
+                loading.setVisibility(View.GONE);
                 pullToRefreshLv.setVisibility(View.GONE);
+                pullToRefreshLv.onRefreshComplete();
             }
 
             @Override
@@ -157,6 +159,9 @@ public class ExchangeHistoryActivity extends BaseActivity implements View.OnClic
                     String data = jsonObject.getString("data");
                     List<Voucher> giftTmps = new Gson().fromJson(data, new TypeToken<List<Voucher>>() {
                     }.getType());
+                    if (giftTmps == null) {
+                        giftTmps = new ArrayList<>();
+                    }
                     if (curr == 0) {
                         if (gifts != null && gifts.size() > 0) {
                             gifts.clear();
@@ -196,7 +201,7 @@ public class ExchangeHistoryActivity extends BaseActivity implements View.OnClic
                     pullToRefreshLv.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    pullToRefreshLv.onRefreshComplete();
                 }
             }
         });
