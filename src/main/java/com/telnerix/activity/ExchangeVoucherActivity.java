@@ -274,6 +274,9 @@ public class ExchangeVoucherActivity extends BaseActivity implements
 							String data = object.getString("data");
 							Gson gson = new Gson();
 							List<Voucher> list = gson.fromJson(data, new TypeToken<List<Voucher>>(){}.getType());
+							if (list == null) {
+								list = new ArrayList<Voucher>();
+							}
 							if (page == 0) {
 								if (gifts != null && gifts.size() > 0) {
 									gifts.clear();
@@ -314,6 +317,8 @@ public class ExchangeVoucherActivity extends BaseActivity implements
 							pullToRefreshLv.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pullToRefreshLv.onRefreshComplete();
+							ToastUtils.toast("数据加载失败");
 						}
 					}		
 		});
