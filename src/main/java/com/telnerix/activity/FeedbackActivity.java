@@ -156,6 +156,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.toast("您的反馈提交失败,请重试!");
 				}
 			}
 		});
