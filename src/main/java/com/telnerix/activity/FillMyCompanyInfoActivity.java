@@ -270,6 +270,10 @@ public class FillMyCompanyInfoActivity extends BaseActivity implements
 					break;
 				}
 			}
+			if (spi_currency.getSelectedItem() == null) {
+				ToastUtils.toast("请选择货币");
+				break;
+			}
 			freightCostTv.setText("运费合计: " + sum
 					+ ((Currency)spi_currency.getSelectedItem()).getCode());
 
@@ -380,6 +384,10 @@ public class FillMyCompanyInfoActivity extends BaseActivity implements
 	 * @方法作用 提交信息到服务器
 	 */
 	private void commit() {
+		if (spi_currency.getSelectedItem() == null) {
+			ToastUtils.toast("请选择货币");
+			return;
+		}
 		String url = "http://app.freight.example:9001/app/grabquoted/save";
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", RongApp.selfId);
