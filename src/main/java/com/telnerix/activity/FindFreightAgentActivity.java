@@ -303,6 +303,9 @@ public class FindFreightAgentActivity extends BaseActivity implements View.OnCli
                             //使用Gson--》Json转为列表传递
                             List<FreightAgent> list = new Gson().fromJson(data,
                                     new TypeToken<List<FreightAgent>>(){}.getType());
+                            if (list == null) {
+                                list = new ArrayList<>();
+                            }
                             // Page 0 replaces the collection; later pages append to it.
                             if(page == 0){
                                 //设置模式
@@ -357,6 +360,8 @@ public class FindFreightAgentActivity extends BaseActivity implements View.OnCli
                             freightAgentLv.onRefreshComplete();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            freightAgentLv.onRefreshComplete();
+                            ToastUtils.toast("数据加载失败");
                         }
 
 
