@@ -280,6 +280,9 @@ public class FindFreightOwnerActivity extends BaseActivity implements View.OnCli
                             //使用Gson--》Json转为列表传递
                             List<FreightOwner> list = new Gson().fromJson(data,
                                     new TypeToken<List<FreightOwner>>(){}.getType());
+                            if (list == null) {
+                                list = new ArrayList<>();
+                            }
                             // Page 0 clears and refills owners. Fewer than 4 rows disables
                             // pull-up.
                             if(page == 0){
@@ -333,6 +336,8 @@ public class FindFreightOwnerActivity extends BaseActivity implements View.OnCli
                             freightAgentLv.onRefreshComplete();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            freightAgentLv.onRefreshComplete();
+                            ToastUtils.toast("加载失败");
                         }
                     }
                 });
