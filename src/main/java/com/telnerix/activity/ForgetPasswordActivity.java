@@ -68,6 +68,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
     private boolean isOverdue;
     private int isfp;
     private Overdue overdue;
+    private MyCountTimer countTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,7 +166,10 @@ public class ForgetPasswordActivity extends BaseActivity implements
     private void getVerificationCode() {
         isOverdue = false;
         // 倒计时
-        MyCountTimer countTimer = new MyCountTimer(60000, 1000,
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
+        countTimer = new MyCountTimer(60000, 1000,
                 getVerificationCodeBtn, R.string.get_verification_code);
         countTimer.start();
         // 验证码过期时间5分钟
@@ -258,6 +262,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 
                     @Override
                     public void onSuccess(ResponseInfo<String> arg0) {
+                        dialog.dismiss();
                         try {
                             JSONObject json = new JSONObject(arg0.result);
                              String status =  json.getString("status");
@@ -281,6 +286,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.toast("密码重置失败，请重试");
                         }
 
                     }
@@ -327,6 +333,12 @@ public class ForgetPasswordActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(smsReceiver);
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
+        if (overdue != null) {
+            overdue.cancel();
+        }
     }
     /**
      * 验证码过期倒计时类
