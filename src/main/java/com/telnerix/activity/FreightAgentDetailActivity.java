@@ -290,6 +290,7 @@ public class FreightAgentDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						ToastUtils.toast("收藏失败，请稍后重试");
 					}
 				});
 	}
@@ -325,6 +326,7 @@ public class FreightAgentDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						ToastUtils.toast("取消收藏失败，请稍后重试");
 					}
 				});
 	}
@@ -380,6 +382,8 @@ public class FreightAgentDetailActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							notwork.setVisibility(View.VISIBLE);
+							scrollview.setVisibility(View.GONE);
 						}
 
 					}
