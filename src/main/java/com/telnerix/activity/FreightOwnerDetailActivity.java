@@ -263,6 +263,7 @@ public class FreightOwnerDetailActivity extends BaseActivity implements View.OnC
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						ToastUtils.toast("收藏失败，请稍后重试。");
 					}
 				});
 
@@ -297,7 +298,7 @@ public class FreightOwnerDetailActivity extends BaseActivity implements View.OnC
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						ToastUtils.toast("取消收藏失败，请稍后重试。");
 					}
 				});
 	}
