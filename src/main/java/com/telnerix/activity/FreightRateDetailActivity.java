@@ -136,6 +136,17 @@ public class FreightRateDetailActivity extends BaseActivity implements View.OnCl
 		slideMenu.requestLayout();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		if (freightRateDetailActivity == this) {
+			freightRateDetailActivity = null;
+		}
+		super.onDestroy();
+	}
+
 	private void setOnClickListener() {
 		mTitleLeftRL.setOnClickListener(this);
 		quickConsulationIv.setOnClickListener(this);
@@ -194,6 +205,9 @@ public class FreightRateDetailActivity extends BaseActivity implements View.OnCl
 				ToastUtils.toast("请检查网络是否连接。");
 			} else {
 				if (RongApp.isLogin) {
+					if (rate == null) {
+						break;
+					}
 					Intent booking_space_intent=new Intent(FreightRateDetailActivity.this,BookingSpaceActivity.class);
 					booking_space_intent.putExtra("code",rate.getShippingPriceId());
 					startActivity(booking_space_intent);
@@ -283,6 +297,7 @@ public class FreightRateDetailActivity extends BaseActivity implements View.OnCl
 							@Override
 							public void onFailure(HttpException arg0,
 									String arg1) {
+								ToastUtils.toast("收藏失败，请稍后重试");
 								
 							}
 						});
@@ -321,6 +336,7 @@ public class FreightRateDetailActivity extends BaseActivity implements View.OnCl
 							@Override
 							public void onFailure(HttpException arg0,
 									String arg1) {
+								ToastUtils.toast("取消收藏失败，请稍后重试");
 								
 							}
 						});
@@ -391,6 +407,8 @@ public class FreightRateDetailActivity extends BaseActivity implements View.OnCl
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							notwork.setVisibility(View.VISIBLE);
+							scrollview.setVisibility(View.GONE);
 						}
 					}
 				});
