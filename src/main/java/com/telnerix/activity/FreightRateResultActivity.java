@@ -1,6 +1,7 @@
 package com.telnerix.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -191,6 +192,18 @@ public class FreightRateResultActivity extends BaseActivity implements View.OnCl
         slideMenu.requestLayout();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (freightRateResultActivity == this) {
+            freightRateResultActivity = null;
+        }
+        super.onDestroy();
+    }
+
+    private static String enc(String value) {
+        return value == null ? "" : Uri.encode(value);
+    }
+
     /**
      * 上拉加载
      */
@@ -214,12 +227,12 @@ public class FreightRateResultActivity extends BaseActivity implements View.OnCl
      */
 
     private void searchRate(final int page, final boolean isFirst) {
-        String url = "http://api.shipping-host.example:9001/app/shippingprice/app/list?carrier=" + carrier + "&" +
-                "startPort=" + startPort + "&" +
-                "endPort=" + endPort + "&" +
-                "date=" + date + "&" +
-                "weeks=" + weeks + "&" +
-                "isHub=" + isHub + "&" +
+        String url = "http://api.shipping-host.example:9001/app/shippingprice/app/list?carrier=" + enc(carrier) + "&" +
+                "startPort=" + enc(startPort) + "&" +
+                "endPort=" + enc(endPort) + "&" +
+                "date=" + enc(date) + "&" +
+                "weeks=" + enc(weeks) + "&" +
+                "isHub=" + enc(isHub) + "&" +
                 "page=" + page;
 
         HttpUtilsTool.getInstance().getHttpUtilsHasCache().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
@@ -233,6 +246,8 @@ public class FreightRateResultActivity extends BaseActivity implements View.OnCl
             public void onFailure(HttpException error, String msg) {
                 notwork.setVisibility(View.VISIBLE);
                 freightRateLv.setVisibility(View.GONE);
+                loading.setVisibility(View.GONE);
+                freightRateLv.onRefreshComplete();
             }
 
             @Override
@@ -248,6 +263,9 @@ public class FreightRateResultActivity extends BaseActivity implements View.OnCl
 
                     List<FreightRate> rateList = gson.fromJson(list, new TypeToken<List<FreightRate>>() {
                     }.getType());
+                    if (rateList == null) {
+                        rateList = new ArrayList<>();
+                    }
 
 
                     if (page == 0) {
@@ -292,6 +310,8 @@ public class FreightRateResultActivity extends BaseActivity implements View.OnCl
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    freightRateLv.onRefreshComplete();
+                    ToastUtils.toast("加载失败");
                 }
 
             }
