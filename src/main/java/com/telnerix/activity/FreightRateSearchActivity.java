@@ -148,6 +148,14 @@ public class FreightRateSearchActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (freightRateSearchActivity == this) {
+			freightRateSearchActivity = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		Intent intent;
 		switch (v.getId()) {
