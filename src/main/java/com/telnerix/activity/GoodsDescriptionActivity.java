@@ -169,6 +169,11 @@ public class GoodsDescriptionActivity extends BaseActivity implements View.OnCli
                     return;
                 }
 
+                if (cargoType == null) {
+                    ToastUtils.toast("请选择货物类型");
+                    return;
+                }
+
                 //自己用户ID,委托人,起运地,目的地,联系人,联系人电话,日期,validDates,货物类型,货物描述,数量,毛重,体积,20GP,40GP,40HQ
                 createOrder(RongApp.selfId, consigner, startPort, endPort, contactName, contactTel, date, "2",cargoType, cargoDesc, count, grossWeight, volume, gp20Count, gp40Count, hq40Count);
                 break;
@@ -240,6 +245,8 @@ public class GoodsDescriptionActivity extends BaseActivity implements View.OnCli
                                 startActivity(intent);
                                 GoodsDescriptionActivity.this.finish();
                                 DeliverGoodsActivity.deliverGoodsActivity.finish();
+                            } else {
+                                ToastUtils.toast("订单发布失败，请稍后重试");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -267,6 +274,7 @@ public class GoodsDescriptionActivity extends BaseActivity implements View.OnCli
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
+                        ToastUtils.toast("货物类型获取失败，请检查网络。");
                     }
 
                     @Override
