@@ -49,7 +49,7 @@ public class GrabGoodsDetailActivity extends BaseActivity implements View.OnClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_goods_detail);
-		// The static field holds the most recently created instance of this activity.
+		// The static field holds the most recently created instance of this activity until it is destroyed.
 		grabgoodsdetailactivity=this;
 		initializeView();
 		setOnClickListener();
@@ -134,6 +134,9 @@ public class GrabGoodsDetailActivity extends BaseActivity implements View.OnClic
 			if (grab == 1) {
 				/** 此为抢单，如果已经登录调到填写界面，没有登录就跳转到登录界面 */
 				if(RongApp.shippingAgentId != null && !"".equals(RongApp.shippingAgentId)){
+					if (entrust == null) {
+						break;
+					}
 					Intent intent = new Intent(GrabGoodsDetailActivity.this,
 							FillMyCompanyInfoActivity.class);
 					intent.putExtra("code", consignmentId);
@@ -150,6 +153,9 @@ public class GrabGoodsDetailActivity extends BaseActivity implements View.OnClic
 				
 			} else if (grab == 2) {
 				/** 查看报价，跳转到SeeQuoteActivity */
+				if (entrust == null) {
+					break;
+				}
 				Intent intent = new Intent(this, SeeQuoteActivity.class);
 				intent.putExtra("grabQuotedId", grabQuotedId);
 				// SeeQuoteActivity reads the container counts under the keys "20gp", "40gp" and
@@ -177,6 +183,14 @@ public class GrabGoodsDetailActivity extends BaseActivity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 		slideMenu.requestLayout();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (grabgoodsdetailactivity == this) {
+			grabgoodsdetailactivity = null;
+		}
 	}
 
 	private void getDetail(String code) {
