@@ -53,6 +53,7 @@ public class IncidentalsActivity extends BaseActivity implements View.OnClickLis
 	 * Both loads reassign this field, so it holds whichever list's adapter finished last.
 	 */
 	private CurrencyAdapter adapter;
+	private Listener numberListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -146,6 +147,11 @@ public class IncidentalsActivity extends BaseActivity implements View.OnClickLis
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id)
 			{
+				if (numberListener != null)
+				{
+					et_number_price.removeTextChangedListener(numberListener);
+					numberListener = null;
+				}
 				// Clearing the price also clears the amount, so a figure computed for the previous
 				// unit is never carried over.
 				et_number_price.setText("");
@@ -168,11 +174,11 @@ public class IncidentalsActivity extends BaseActivity implements View.OnClickLis
 						if (count!=null && !"".equals(count))
 						{
 							countC = count;
-							et_number_price.addTextChangedListener(new Listener(Integer.parseInt(count), tv_number_money));
+							et_number_price.addTextChangedListener(numberListener = new Listener(Integer.parseInt(count), tv_number_money));
 						}
 						else
 						{
-							et_number_price.addTextChangedListener(new Listener(0, tv_number_money));
+							et_number_price.addTextChangedListener(numberListener = new Listener(0, tv_number_money));
 							countC = "0";
 						}
 					}
@@ -184,11 +190,11 @@ public class IncidentalsActivity extends BaseActivity implements View.OnClickLis
 							countC = grossWeight;
 							// Weight is parsed as a float, while package counts go through
 							// Integer.parseInt.
-							et_number_price.addTextChangedListener(new Listener(Float.parseFloat(grossWeight), tv_number_money));
+							et_number_price.addTextChangedListener(numberListener = new Listener(Float.parseFloat(grossWeight), tv_number_money));
 						}
 						else
 						{
-							et_number_price.addTextChangedListener(new Listener(0, tv_number_money));
+							et_number_price.addTextChangedListener(numberListener = new Listener(0, tv_number_money));
 							countC = "0";
 						}
 					}
@@ -196,7 +202,7 @@ public class IncidentalsActivity extends BaseActivity implements View.OnClickLis
 					if ("BILL".equals(unitCode))
 					{
 						// A bill is priced once, so the amount always equals the typed price.
-						et_number_price.addTextChangedListener(new Listener(1, tv_number_money));
+						et_number_price.addTextChangedListener(numberListener = new Listener(1, tv_number_money));
 						countC = "1";
 					}
 				}
@@ -233,6 +239,11 @@ public class IncidentalsActivity extends BaseActivity implements View.OnClickLis
 			String price_40hq = et_price_40hq.getText().toString();
 			// Both spinners' adapters are built from Currency lists, so the selected item is
 			// always a Currency.
+			if (spi_unit.getSelectedItem() == null || spi_currency.getSelectedItem() == null)
+			{
+				ToastUtils.toast("数据加载失败");
+				break;
+			}
 			String unit = ((Currency) spi_unit.getSelectedItem()).getName();
 			String currency = ((Currency) spi_currency.getSelectedItem()).getName();
 			currCode = ((Currency) spi_currency.getSelectedItem()).getCode();
