@@ -162,6 +162,7 @@ public class IndustryDetailActivity extends BaseActivity implements View.OnClick
             notwork.setVisibility(View.VISIBLE);
         } else {
             notwork.setVisibility(View.GONE);
+            sc.setVisibility(View.VISIBLE);
             //获取详细页面信息
             getIndustryDetail(contentId);
         }
@@ -279,6 +280,7 @@ public class IndustryDetailActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFailure(HttpException httpException, String s) {
+                        ToastUtils.toast("点赞失败，请稍后重试。");
                     }
 
                     @Override
@@ -292,10 +294,13 @@ public class IndustryDetailActivity extends BaseActivity implements View.OnClick
                                 tv_zan.setTextColor(getResources().getColor(
                                         R.color.line_fb9430));
                                 // 点赞数为 "null" 时按 0 计
-                                int num = "null".equals(information.getLikeNum())
-                                        ? 0 : Integer.parseInt(information.getLikeNum());
+                                String likeNum = information == null ? null : information.getLikeNum();
+                                int num = likeNum == null || "null".equals(likeNum)
+                                        ? 0 : Integer.parseInt(likeNum);
                                 tv_zan_count.setText(String.valueOf(num + 1));
-                                information.setLikeNum(new StringBuilder(String.valueOf(num + 1)).toString());
+                                if (information != null) {
+                                    information.setLikeNum(new StringBuilder(String.valueOf(num + 1)).toString());
+                                }
                                 bool_zan = true;
                                 HttpUtilsTool.clearCache();
                             }
@@ -376,6 +381,7 @@ public class IndustryDetailActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        ToastUtils.toast("评论失败，请稍后重试。");
                     }
 
                     @Override
@@ -422,6 +428,7 @@ public class IndustryDetailActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onFailure(HttpException e, String s) {
+                        ToastUtils.toast("评论失败，请稍后重试。");
                     }
 
                     @Override
