@@ -248,13 +248,19 @@ public class InvitationCodeActivity extends BaseActivity implements View.OnClick
 								// 记录已填写邀请码
 								editor.putString("isInvited", "true");
 								editor.commit();
+								dialog.dismiss();
 								finish();
 							} else if ("1".equals(status)) {
 								dialog.dismiss();
 								ToastUtils.toast(info);
+							} else {
+								dialog.dismiss();
+								ToastUtils.toast(info);
 							}
 						} catch (JSONException e) {
+							dialog.dismiss();
 							e.printStackTrace();
+							ToastUtils.toast("网络连接异常，请检查网络");
 						}
 					}
 				});
