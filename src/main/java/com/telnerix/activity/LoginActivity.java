@@ -27,6 +27,7 @@ import com.telnerix.utils.ToastUtils;
 import com.telnerix.utils.sortlist.ClearEditText;
 import com.telnerix.widget.LoadingDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -213,6 +214,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if (dialog != null && dialog.isShowing()) {
+								dialog.dismiss();
+							}
+							ToastUtils.toast("登录失败。");
 						}
 					}
 
@@ -282,6 +287,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (editor == null) {
+				return;
+			}
 			switch (msg.what) {
 				case 1:
 					jpushConnect();
@@ -387,13 +395,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						}
 						if (userResult != null && !userResult.equals("")) {
 							Gson gson = new Gson();
-							List<User> usersGet = gson.fromJson(userResult,
-									new TypeToken<List<User>>() {
-									}.getType());
-							for(User user : usersGet){
-								UserController.addOrUpdate(user);
+							List<User> usersGet = null;
+							try {
+								usersGet = gson.fromJson(userResult,
+										new TypeToken<List<User>>() {
+										}.getType());
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
 							}
-							RongApp.SetCargoFriends(usersGet);
+							if (usersGet != null) {
+								for(User user : usersGet){
+									UserController.addOrUpdate(user);
+								}
+								RongApp.SetCargoFriends(usersGet);
+							}
 						}
 						mHandler.sendEmptyMessage(3);
 
@@ -421,6 +436,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					mHandler.sendEmptyMessage(4);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(4);
 				}
 			}
 
