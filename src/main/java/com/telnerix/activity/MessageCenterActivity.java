@@ -204,7 +204,7 @@ public class MessageCenterActivity extends BaseActivity implements
 						messageCenterAdapter.getCheckMap().remove(i);
 						messageCenterAdapter.remove(position);
 					} else {
-						map.put(position, false);
+						map.put(i, false);
 					}
 				}
 			}
@@ -217,6 +217,7 @@ public class MessageCenterActivity extends BaseActivity implements
 			// Reload rebuilds the whole screen, including a fresh list and adapter, rather than
 			// only retrying the request.
 			initializeView();
+			is_not_work();
 			break;
 		default:
 			break;
@@ -238,6 +239,7 @@ public class MessageCenterActivity extends BaseActivity implements
 						// the reload button.
 						notwork.setVisibility(View.VISIBLE);
 						pullToRefreshLv.setVisibility(View.GONE);
+						pullToRefreshLv.onRefreshComplete();
 					}
 
 					@Override
@@ -247,6 +249,8 @@ public class MessageCenterActivity extends BaseActivity implements
 							pullToRefreshLv.setVisibility(View.VISIBLE);
 							listView.setEmptyView(emptyView);
 						}
+						notwork.setVisibility(View.GONE);
+						pullToRefreshLv.setVisibility(View.VISIBLE);
 						try {
 							JSONObject json = new JSONObject(arg0.result);
 							String data = json.getString("data");
@@ -255,6 +259,9 @@ public class MessageCenterActivity extends BaseActivity implements
 											data,
 											new TypeToken<List<MessageCenter>>() {
 											}.getType());
+							if (rankings == null) {
+								rankings = new ArrayList<MessageCenter>();
+							}
 							// A refresh replaces the list. A reply shorter than 10 rows means
 							// there is no further page, so pull-up loading is switched off.
 							if (page == 0) {
@@ -305,6 +312,7 @@ public class MessageCenterActivity extends BaseActivity implements
 							pullToRefreshLv.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pullToRefreshLv.onRefreshComplete();
 						}
 					}
 				});
