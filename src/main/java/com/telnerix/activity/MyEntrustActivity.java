@@ -168,6 +168,7 @@ public class MyEntrustActivity extends BaseFragmentActivity implements View.OnCl
                         }
                         notwork.setVisibility(View.VISIBLE);
                         my_entruts_list.setVisibility(View.GONE);
+                        my_entruts_list.onRefreshComplete();
                     }
 
                     @Override
@@ -177,7 +178,9 @@ public class MyEntrustActivity extends BaseFragmentActivity implements View.OnCl
                         }
                         if (isFirst) {
                             loading.setVisibility(View.GONE);
-                            my_entruts_list.setVisibility(View.VISIBLE);
+                            if (!"SHIPPINGAGENT".equals(RongApp.role)) {
+                                my_entruts_list.setVisibility(View.VISIBLE);
+                            }
                             listView.setEmptyView(emptyView);
                         }
 
@@ -186,6 +189,9 @@ public class MyEntrustActivity extends BaseFragmentActivity implements View.OnCl
                             String data = json.getString("data");
                             List<MyEntrus> list = new Gson().fromJson(data, new TypeToken<List<MyEntrus>>() {
                             }.getType());
+                            if (list == null) {
+                                list = new ArrayList<>();
+                            }
                             if (page == 0) {
                                 if (liMyEntrus != null && liMyEntrus.size() > 0) {
                                     liMyEntrus.clear();
@@ -224,6 +230,8 @@ public class MyEntrustActivity extends BaseFragmentActivity implements View.OnCl
                             my_entruts_list.onRefreshComplete();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            my_entruts_list.onRefreshComplete();
+                            ToastUtils.toast("数据加载失败");
                         }
                     }
                 });
@@ -255,6 +263,9 @@ public class MyEntrustActivity extends BaseFragmentActivity implements View.OnCl
     public void onClick(View v) {
         fragmentTransaction = fragmentManager.beginTransaction();
         switch (v.getId()) {
+            case R.id.btn_reload:
+                is_not_work();
+                break;
             case R.id.mTitleLeftRL:
                 finish();
                 int i = getIntent().getIntExtra("back", 0);
