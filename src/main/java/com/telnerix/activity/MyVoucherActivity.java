@@ -186,6 +186,9 @@ public class MyVoucherActivity extends BaseFragmentActivity implements View.OnCl
 	protected void onResume() {
 		super.onResume();
 		if(isvoucher==0){
+			count = getIntent().getStringExtra("count");
+			str_list.clear();
+			tv_diyunquan_sum.setText(count+"USD");
 			is_not_work();
 			linear_sum.setVisibility(View.VISIBLE);
 			linear_entrust.setVisibility(View.GONE);
