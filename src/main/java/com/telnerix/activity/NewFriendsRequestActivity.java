@@ -119,6 +119,10 @@ public class NewFriendsRequestActivity extends BaseActivity implements
 			break;
 		case R.id.btn_reload:
 			is_not_work();
+			if (WorkUtil.isNetworkAvailable(this)) {
+				newFriendsRequestLv.setVisibility(View.VISIBLE);
+				hasRequest(RongApp.selfId);
+			}
 			break;
 		}
 	}
@@ -160,6 +164,9 @@ public class NewFriendsRequestActivity extends BaseActivity implements
 							newFriendsRequestLv.setAdapter(adapter);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							emptyView.setVisibility(View.GONE);
+							notwork.setVisibility(View.VISIBLE);
+							newFriendsRequestLv.setVisibility(View.GONE);
 						}
 					}
 				});
@@ -168,6 +175,7 @@ public class NewFriendsRequestActivity extends BaseActivity implements
 	private void rejectFriendRequest(String uid, String requid, final int pos) {
 		String url = "http://im.chat-service.example:8888/ry/rejectFriendRequest?uid="
 				+ uid + "&requid=" + requid;
+		final User reqUser = users.get(pos);
 		HttpUtilsTool.getInstance().getHttpUtils()
 				.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 					@Override
@@ -185,12 +193,12 @@ public class NewFriendsRequestActivity extends BaseActivity implements
 							if ("0".equals(status)) {
 								deleteDialog.dismiss();
 								ToastUtils.toast("拒绝好友请求成功!");
-								users.remove(pos);
+								users.remove(reqUser);
 								HttpUtilsTool.clearCache();
 								adapter.notifyDataSetChanged();
 							} else if ("200002".equals(status)) {
 								ToastUtils.toast("用户不存在");
-								users.remove(pos);
+								users.remove(reqUser);
 								adapter.notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
