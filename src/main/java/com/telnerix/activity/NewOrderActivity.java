@@ -251,6 +251,7 @@ public class NewOrderActivity extends BaseActivity implements View.OnClickListen
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									ToastUtils.toast("创建订单失败,请重试");
 								}
 							}
 						});
