@@ -69,9 +69,11 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 		contactInfoFragment = new OrderContactInfoFragment();
 		otherInfoFragment = new OrderOtherInfoFragment();
 		manager = getSupportFragmentManager();
-		transaction = manager.beginTransaction();
-		transaction.add(R.id.orderFrameLl, basicInfoFragment);
-		transaction.commit();
+		if (manager.findFragmentById(R.id.orderFrameLl) == null) {
+			transaction = manager.beginTransaction();
+			transaction.add(R.id.orderFrameLl, basicInfoFragment);
+			transaction.commit();
+		}
 		orderFrameLl = (ScrollView) findViewById(R.id.orderFrameLl);
 		mTitleLeftRL = (RelativeLayout) findViewById(R.id.mTitleLeftRL);
 		mTitleRightRL = (RelativeLayout) findViewById(R.id.mTitleRightRL);
@@ -161,7 +163,8 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 			}
 			break;
 		case R.id.btn_reload:
-			onStart();
+			is_not_work();
+			isCollect(orcode);
 			break;
 		default:
 			break;
@@ -220,6 +223,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						
+						ToastUtils.toast("请检查网络是否连接。");
 					}
 
 					@Override
@@ -259,6 +263,7 @@ public class OrderDetailActivity extends BaseFragmentActivity implements
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						
+						ToastUtils.toast("请检查网络是否连接。");
 					}
 
 					@Override
