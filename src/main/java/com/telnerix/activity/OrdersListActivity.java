@@ -192,7 +192,9 @@ public class OrdersListActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						notwork.setVisibility(View.VISIBLE);
+						loading.setVisibility(View.GONE);
 						pullToRefreshLv.setVisibility(View.GONE);
+						pullToRefreshLv.onRefreshComplete();
 					}
 
 					@Override
@@ -204,6 +206,7 @@ public class OrdersListActivity extends BaseActivity implements View.OnClickList
 							JSONObject json = new JSONObject(responseInfo.result);
 							String jsonData = json.getString("data");
 							List<Order> fetchOrders = new Gson().fromJson(jsonData, new TypeToken<List<Order>>() {}.getType());
+							if (fetchOrders == null) fetchOrders = new ArrayList<Order>();
 							if(page == 0){//下拉刷新
 								if(orders != null && orders.size() > 0)
 									orders.clear();
@@ -237,6 +240,8 @@ public class OrdersListActivity extends BaseActivity implements View.OnClickList
 							pullToRefreshLv.onRefreshComplete();//必须调	
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pullToRefreshLv.onRefreshComplete();
+							ToastUtils.toast("加载失败");
 						}
 					}
 				});
