@@ -212,6 +212,8 @@ public class OrdersResultListActivity extends BaseActivity implements View.OnCli
 					public void onFailure(HttpException error, String msg) {
 						notwork.setVisibility(View.VISIBLE);
 						pullToRefreshLv.setVisibility(View.GONE);
+						loading.setVisibility(View.GONE);
+						pullToRefreshLv.onRefreshComplete();
 					}
 
 					@Override
@@ -223,6 +225,7 @@ public class OrdersResultListActivity extends BaseActivity implements View.OnCli
 							JSONObject json = new JSONObject(responseInfo.result);
 							String jsonData = json.getString("data");
 							List<Order> fetchOrders = new Gson().fromJson(jsonData, new TypeToken<List<Order>>() {}.getType());
+							if(fetchOrders == null) fetchOrders = new ArrayList<Order>();
 							System.out.println(fetchOrders);
 							if(page == 0){//下拉刷新
 								if(orders != null && orders.size() > 0)
@@ -257,6 +260,8 @@ public class OrdersResultListActivity extends BaseActivity implements View.OnCli
 							pullToRefreshLv.onRefreshComplete();//必须调	
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pullToRefreshLv.onRefreshComplete();
+							ToastUtils.toast("加载失败");
 						}
 					}
 				});
