@@ -408,6 +408,9 @@ public class PortListActivity extends BaseActivity implements View.OnClickListen
 			}
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				loading.setVisibility(View.GONE);
+				portLv.setVisibility(View.VISIBLE);
+				portLv.onRefreshComplete();
 				ToastUtils.toast("网络连接异常，请检查网络");
 			}
 			
@@ -422,6 +425,9 @@ public class PortListActivity extends BaseActivity implements View.OnClickListen
 					List<Port> portList = new Gson().fromJson(data,
 							new TypeToken<List<Port>>() {
 							}.getType());
+					if (portList == null) {
+						portList = new ArrayList<Port>();
+					}
 					if (page == 0) {
 						if (ports != null && ports.size() > 0) {
 							ports.clear();
@@ -468,6 +474,8 @@ public class PortListActivity extends BaseActivity implements View.OnClickListen
 					portLv.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					portLv.onRefreshComplete();
+					ToastUtils.toast("数据解析失败");
 				}
 			}
 		});
