@@ -210,6 +210,8 @@ public class PrecisionBallDateilActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							notwork.setVisibility(View.VISIBLE);
+							scrollview.setVisibility(View.GONE);
 						}
 
 					}
@@ -249,6 +251,7 @@ public class PrecisionBallDateilActivity extends BaseActivity implements
 			break;
 		case R.id.ll_shoucang:
 			if(RongApp.isLogin){
+				if(preferential==null) break;
 				if(shoucang01){
 					un_Collect(preferential.getPriceId());
 				}else{
@@ -261,6 +264,7 @@ public class PrecisionBallDateilActivity extends BaseActivity implements
 			break;
 		case R.id.ll_guanzhu:
 			if(RongApp.isLogin){
+				if(preferential==null) break;
 				if(guanzhu01){
 					un_Concern(preferential.getPriceId());
 				}else{
@@ -273,6 +277,7 @@ public class PrecisionBallDateilActivity extends BaseActivity implements
 			break;
 		case R.id.ll_dingcang:
 			if (RongApp.isLogin) {
+				if (preferential == null) break;
 				Intent booking_space_intent = new Intent(this,TBookingSpaceActivity.class);
 				booking_space_intent.putExtra("code",preferential.getPriceId());
 				startActivity(booking_space_intent);
