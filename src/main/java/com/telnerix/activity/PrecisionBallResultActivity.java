@@ -27,6 +27,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,8 +78,8 @@ public class PrecisionBallResultActivity extends BaseActivity implements View.On
 		titleTv = (TextView) findViewById(R.id.titleTv);
 		titleTv.setText("查询结果");
 		
-		// These extras go into the query URL unencoded. A missing extra is concatenated as the
-		// text "null".
+		// These extras go into the query URL encoded. A missing extra is sent as an empty
+		// value.
 		carrier = getIntent().getStringExtra("carrier");
 		startPort = getIntent().getStringExtra("startPort");
 		endPort = getIntent().getStringExtra("endPort");
@@ -180,6 +182,17 @@ public class PrecisionBallResultActivity extends BaseActivity implements View.On
 		slideMenu.requestLayout();
 	}
 
+	private static String encode(String value) {
+		if (value == null) {
+			return "";
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	/**
 	 * 
 	 * @param page
@@ -191,7 +204,7 @@ public class PrecisionBallResultActivity extends BaseActivity implements View.On
 		// Pages start at 0. Because currPage starts at 1, the first pull-up after page 0 asks for
 		// page 1.
 		String url = "http://app.freight.example:9001/app/groupprice/list?"+
-				"startPort="+startPort+"&endPort="+endPort+"&voyageLine="+airline+"&carrier="+carrier+"&startEtd="+date+"&weeks="+weeks+"&orderBy="+orderBy+"&page=" + page;
+				"startPort="+encode(startPort)+"&endPort="+encode(endPort)+"&voyageLine="+encode(airline)+"&carrier="+encode(carrier)+"&startEtd="+encode(date)+"&weeks="+encode(weeks)+"&orderBy="+encode(orderBy)+"&page=" + page;
 
 		HttpUtils httpUtils = HttpUtilsTool.getInstance().getHttpUtilsHasCache();
 		httpUtils.send(HttpRequest.HttpMethod.GET, url,
@@ -203,6 +216,8 @@ public class PrecisionBallResultActivity extends BaseActivity implements View.On
 					@Override
 					public void onFailure(HttpException type, String msg) {
 						notwork.setVisibility(View.VISIBLE);
+						loading.setVisibility(View.GONE);
+						pullToRefreshLv.onRefreshComplete();
 						pullToRefreshLv.setVisibility(View.GONE);
 					}
 
@@ -219,6 +234,9 @@ public class PrecisionBallResultActivity extends BaseActivity implements View.On
 							String data = jb.getString("data");
 							List<Preferential> list = new Gson().fromJson(data, new TypeToken<List<Preferential>>() {
 									}.getType());
+							if (list == null) {
+								list = new ArrayList<Preferential>();
+							}
 							// Page 0 replaces all rows. A batch of fewer than 10 rows is treated
 							// as the last page, so only pull-down stays enabled.
 							if(page == 0){
@@ -267,6 +285,8 @@ public class PrecisionBallResultActivity extends BaseActivity implements View.On
 							pullToRefreshLv.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pullToRefreshLv.onRefreshComplete();
+							ToastUtils.toast("加载失败");
 						}
 					}
 
