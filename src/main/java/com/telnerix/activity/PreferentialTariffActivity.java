@@ -100,8 +100,8 @@ public class PreferentialTariffActivity extends FragmentActivity implements
 		fragments = new ArrayList<Fragment>();
 
 		airline_code = getIntent().getStringExtra("airline_code");
-		// When a non-empty airline code is passed, this request and the one for the middle line in
-		// getAirLine are both sent. The pager shows whichever response is handled last.
+		// When a non-empty airline code is passed, getAirLine does not request the middle line, so
+		// the pager shows the offers of this line.
 		if(!"".equals(airline_code) && airline_code !=null){
 			getPreferential(airline_code);
 		}
@@ -228,7 +228,10 @@ public class PreferentialTariffActivity extends FragmentActivity implements
                         current = airline_list.size() / 2;
                         gallery.setSelection(current);
                         //默认第一次进来进入中间的航线
-                        getPreferential(airline_list.get(current).getCode());
+                        if ("".equals(airline_code) || airline_code == null) {
+                            getPreferential(airline_list.get(current).getCode());
+                        }
+                        gallery.setCallbackDuringFling(false);
 
                         gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                             @Override
@@ -238,6 +241,11 @@ public class PreferentialTariffActivity extends FragmentActivity implements
                                 // notifyDataSetChanged redraws so that item is drawn enlarged.
                                 selectNum = arg2;
                                 adapter.notifyDataSetChanged();
+                                // A fling can move the selection after the finger lifts; load the line it stops on.
+                                if (!touching && airLine != null && airLine != adapter.getItem(arg2)) {
+                                    airLine = (AirLine) adapter.getItem(arg2);
+                                    getPreferential(airLine.getCode());
+                                }
                             }
 
                             @Override
@@ -253,10 +261,14 @@ public class PreferentialTariffActivity extends FragmentActivity implements
 
                                 switch (event.getAction()) {
 
+                                    case MotionEvent.ACTION_DOWN:
+                                        touching = true;
+                                        break;
                                     // Lifting the finger loads offers for the item selected at
                                     // that moment. Returning false leaves the touch to the
                                     // gallery, so scrolling and item clicks still work.
                                     case MotionEvent.ACTION_UP:
+                                        touching = false;
                                         airLine = (AirLine) adapter.getItem(selectNum);
                                         getPreferential(airLine.getCode());
                                         break;
@@ -438,14 +450,14 @@ public class PreferentialTariffActivity extends FragmentActivity implements
 				tv.setLayoutParams(ll);
 				tv.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.iv_th_air_line_yellow));
-				tv.setAlpha(200);
+				tv.setAlpha(200 / 255f);
 
 			} else {
 				tv.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.iv_th_air_line_hui));
 				RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(190, 190);
 				tv.setLayoutParams(ll);
-				tv.setAlpha(100);
+				tv.setAlpha(100 / 255f);
 			}
 
 			return convertView;
@@ -466,4 +478,5 @@ public class PreferentialTariffActivity extends FragmentActivity implements
 	 */
 	public int selectNum = 0;
 	private int current;
+	private boolean touching;
 }
