@@ -195,7 +195,7 @@ public class PrimeOrderDetailActivity extends BaseActivity{
 	}
 
 	public void is_not_work() {
-        // Connectivity is checked once when the screen opens. When offline, the detail request is
+        // Connectivity is checked when the screen opens and on reload. When offline, the detail request is
         // never sent and only the no-network view is visible.
         if (!WorkUtil.isNetworkAvailable(PrimeOrderDetailActivity.this)) {
 			not_work.setVisibility(View.VISIBLE);
@@ -240,6 +240,10 @@ public class PrimeOrderDetailActivity extends BaseActivity{
 				} else {
 					un_Collect(orderId);
 				}
+				break;
+			case R.id.btn_reload:
+				isCollect(orderId);
+				is_not_work();
 				break;
 			default:
 				break;
