@@ -161,6 +161,7 @@ public class PrimeOrderTrackActivity extends BaseActivity {
                     // 实体灌装
                     list_lt = gson.fromJson(result, new TypeToken<List<LogisticsTrack>>() {
                     }.getType());
+                    if (null == list_lt) return;
                     // Entries with a null or empty event are gathered first and removed after the
                     // loop. Removing them inside the for-each would throw
                     // ConcurrentModificationException.
