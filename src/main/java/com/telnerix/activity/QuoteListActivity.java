@@ -164,6 +164,9 @@ public class QuoteListActivity extends BaseActivity implements OnClickListener {
               String data = jsonObject.getString("data");
               List<Quote> list = new Gson().fromJson(data, new TypeToken<List<Quote>>() {
               }.getType());
+              if (list == null) {
+                list = new ArrayList<Quote>();
+              }
               if (page == 0) {
                 if (quotes != null && quotes.size() > 0) {
                   quotes.clear();
@@ -207,12 +210,17 @@ public class QuoteListActivity extends BaseActivity implements OnClickListener {
               portLv.onRefreshComplete();
             } catch (JSONException e) {
               e.printStackTrace();
+              portLv.onRefreshComplete();
             }
 
           }
 
           @Override
           public void onFailure(HttpException error, String msg) {
+            loading.setVisibility(View.GONE);
+            portLv.setVisibility(View.VISIBLE);
+            portLv.onRefreshComplete();
+            ToastUtils.toast("加载失败");
           }
         });
   }
