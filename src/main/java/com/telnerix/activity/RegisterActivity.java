@@ -84,6 +84,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
   public static RegisterActivity registerActivity;
   private HttpUtils httpUtils;
   private Handler handler;
+  private Overdue overdue;
 
   @SuppressLint("HandlerLeak")
   private Handler mHandler = new Handler() {
@@ -206,7 +207,10 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
     MyCountTimer countTimer = new MyCountTimer(60000, 1000, getVerificationCodeBtn,
         R.string.get_verification_code);
     countTimer.start();
-    Overdue overdue = new Overdue(300000, 1000);
+    if (overdue != null) {
+      overdue.cancel();
+    }
+    overdue = new Overdue(300000, 1000);
     overdue.start();
     telephone = telephoneEt.getText().toString();
     verificationsend = VerificationCodeUtil.getN();
@@ -295,9 +299,14 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
           } else if ("200005".equals(status)) {
             dialog.dismiss();
             ToastUtils.toast("该手机号已注册");
+          } else {
+            dialog.dismiss();
+            ToastUtils.toast("注册失败,请稍后重试");
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          dialog.dismiss();
+          ToastUtils.toast("注册失败,请稍后重试");
         }
 
       }
@@ -362,6 +371,9 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
   protected void onDestroy() {
     super.onDestroy();
     unregisterReceiver(smsReceiver);
+    if (registerActivity == this) {
+      registerActivity = null;
+    }
   }
 
   private void getToken(String userid, String username, String headImgUrl) {
@@ -393,6 +405,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
         } catch (Exception e) {
           e.printStackTrace();
+          dialog.dismiss();
+          Toast.makeText(RegisterActivity.this, "获取token失败,请稍后重试", Toast.LENGTH_LONG).show();
         }
       }
     });
