@@ -106,7 +106,7 @@ public class SearchContactActivity extends BaseActivity implements View.OnClickL
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		url = url.replace("*", "u002A");
+		url = url.replace("*", "%2A");
 		url = "http://im.shipping.example:8888/ry/getUsers?uid=" + RongApp.selfId + "&search=" + url + "&page=0";
 		
 		new HttpUtils().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
