@@ -1,6 +1,7 @@
 package com.telnerix.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -139,7 +140,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 	 * 查找用户
 	 */
 	private void searchUser(final int page, String keywords, final boolean isFirst) {
-		String url = "http://im.shipping.example:8888/ry/getusersforattention?uid=" + RongApp.selfId + "&search=" + keywords + "&page=" + page;
+		String url = "http://im.shipping.example:8888/ry/getusersforattention?uid=" + RongApp.selfId + "&search=" + Uri.encode(keywords) + "&page=" + page;
 		HttpUtilsTool.getInstance().getHttpUtilsHasCache().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
@@ -184,11 +185,15 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
 							currPage += 1;
 						} else {
 							ToastUtils.toast("已查找到全部用户");
-							users.addAll(appUsers);
+							if (appUsers != null) {
+								users.addAll(appUsers);
+							}
 							adapter = new UserAdapter(SearchResultActivity.this, users);
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
-							listView.setSelection(users.size() - appUsers.size());
+							if (appUsers != null) {
+								listView.setSelection(users.size() - appUsers.size());
+							}
 							searchResultList.onRefreshComplete();
 							searchResultList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 						}
