@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import org.json.JSONException;
@@ -184,6 +185,7 @@ public class SeeQuoteActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onFailure(HttpException error, String message) {
                         dialog.dismiss();
+                        ToastUtils.toast("确认委托失败,请重试!");
                     }
 
                     @Override
@@ -207,6 +209,7 @@ public class SeeQuoteActivity extends BaseActivity implements View.OnClickListen
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.toast("确认委托失败,请重试!");
                         }
 
                     }
@@ -249,20 +252,25 @@ public class SeeQuoteActivity extends BaseActivity implements View.OnClickListen
                         otherCostLv.setAdapter(adapter);
                         GetListHeight.setListViewHeightBasedOnChildren(otherCostLv);
                     }
+                    BigDecimal total = BigDecimal.ZERO;
                     if (!"".equals(gp20)) {
                         gp20PriceTv.setText(gp20Price + currency);
                         gp20cost = gp20num * Float.parseFloat(gp20Price);
+                        total = total.add(new BigDecimal(gp20Price.trim()).multiply(BigDecimal.valueOf(gp20num)));
                     }
                     if (!"".equals(gp40)) {
                         gp40PriceTv.setText(gp40Price + currency);
                         gp40cost = gp40num * Float.parseFloat(gp40Price);
+                        total = total.add(new BigDecimal(gp40Price.trim()).multiply(BigDecimal.valueOf(gp40num)));
                     }
                     if (!"".equals(hq40)) {
                         hq40PriceTv.setText(hq40Price + currency);
                         hq40cost = hq40num * Float.parseFloat(hq40Price);
+                        total = total.add(new BigDecimal(hq40Price.trim()).multiply(BigDecimal.valueOf(hq40num)));
                     }
 
-                    countPriceTv.setText(String.valueOf((gp20cost + gp40cost + hq40cost)) + currency);
+                    total = total.stripTrailingZeros();
+                    countPriceTv.setText((total.scale() < 1 ? total.setScale(1) : total).toPlainString() + currency);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
