@@ -109,23 +109,23 @@ public class SelectActionActivity extends BaseActivity implements View.OnClickLi
     protected void onDestroy() {
         super.onDestroy();
         if (!loginbm.isRecycled()) {
-            loginbm.isRecycled();
+            loginbm.recycle();
             loginbm = null;
         }
         if (!ownerbm.isRecycled()) {
-            ownerbm.isRecycled();
+            ownerbm.recycle();
             ownerbm = null;
         }
         if (!agentbm.isRecycled()) {
-            agentbm.isRecycled();
+            agentbm.recycle();
             agentbm = null;
         }
         if (!bmbg.isRecycled()) {
-            bmbg.isRecycled();
+            bmbg.recycle();
             bmbg = null;
         }
         if (!webbm.isRecycled()) {
-            webbm.isRecycled();
+            webbm.recycle();
             webbm = null;
         }
         bgRl.destroyDrawingCache();
