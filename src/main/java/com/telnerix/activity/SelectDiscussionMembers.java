@@ -240,6 +240,10 @@ public class SelectDiscussionMembers extends BaseActivity implements View.OnClic
             // 根据a-z进行排序
             Collections.sort(filterDataList, pinyinComparator);
             adapter.updateListView(filterDataList);
+            friendsView.clearChoices();
+            for (int i = 0; i < filterDataList.size(); i++) {
+                friendsView.setItemChecked(i, userIds.contains(filterDataList.get(i).getUid()));
+            }
         }
     }
 
