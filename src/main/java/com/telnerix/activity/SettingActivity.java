@@ -76,6 +76,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			bindService(it, conn,
 					BIND_AUTO_CREATE);
 		}
+		isDestroy = true;
 	}
 
 	@Override
