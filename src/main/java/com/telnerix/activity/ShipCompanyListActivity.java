@@ -301,6 +301,9 @@ public class ShipCompanyListActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(HttpException e, String s) {
+				loading.setVisibility(View.GONE);
+				searchLv.setVisibility(View.VISIBLE);
+				searchLv.onRefreshComplete();
 				ToastUtils.toast("网络连接异常，请检查网络");
 			}
 
@@ -313,6 +316,9 @@ public class ShipCompanyListActivity extends BaseActivity implements
 					String data = new JSONObject(responseInfo.result).getString("data");
 					List<ShipCompany> list = new Gson().fromJson(data, new TypeToken<List<ShipCompany>>() {
 					}.getType());
+					if (list == null) {
+						list = new ArrayList<>();
+					}
 					if (page == 0) {
 						if (companies != null && companies.size() > 0) {
 							companies.clear();
