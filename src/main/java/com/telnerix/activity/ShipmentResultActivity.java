@@ -27,6 +27,8 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -178,6 +180,14 @@ public class ShipmentResultActivity extends BaseActivity implements
 		slideMenu.requestLayout();
 	}
 
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(String.valueOf(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(s);
+		}
+	}
+
 	/**
 	 * 查询船期
 	 *
@@ -187,15 +197,15 @@ public class ShipmentResultActivity extends BaseActivity implements
 	private void search(final int page,final boolean isFirst) {
 		String url = "http://app.shipline.example:9001/app/"
 				+ "shippingperiod/list?carrier="
-				+ carrier
+				+ enc(carrier)
 				+ "&startPort="
-				+ startPort
+				+ enc(startPort)
 				+ "&endPort="
-				+ endPort
+				+ enc(endPort)
 				+ "&date="
-				+ date
+				+ enc(date)
 				+ "&weeks="
-				+ weeks
+				+ enc(weeks)
 				+ "&page=" + page;
 
 		HttpUtils httpUtils = HttpUtilsTool.getInstance().getHttpUtilsHasCache();
@@ -228,6 +238,9 @@ public class ShipmentResultActivity extends BaseActivity implements
 								List<Shipment> list = new Gson().fromJson(data,
 										new TypeToken<List<Shipment>>() {
 										}.getType());
+								if (list == null) {
+									list = new ArrayList<Shipment>();
+								}
 
 								if (page == 0) {
 									if (shipments != null && shipments.size() > 0) {
@@ -281,6 +294,8 @@ public class ShipmentResultActivity extends BaseActivity implements
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								pullToRefreshLv.onRefreshComplete();
+								ToastUtils.toast("加载失败");
 							}
 					}
 
