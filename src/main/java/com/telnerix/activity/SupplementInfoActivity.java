@@ -176,8 +176,10 @@ public class SupplementInfoActivity extends BaseActivity implements View.OnClick
 			email=emailTv.getText().toString().trim();
 			if("大帅哥".equals(genderTv.getText().toString())){
 				gender="MALE";
-			}else{
+			}else if("大美女".equals(genderTv.getText().toString())){
 				gender="FEMALE";
+			}else{
+				gender=RongApp.user.getGender();
 			}
 			if(name==null||"".equals(name)||mobile==null||"".equals(mobile)
 					||company==null||"".equals(company)||post==null
@@ -228,6 +230,7 @@ public class SupplementInfoActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dialog.dismiss();
+				ToastUtils.toast("保存失败,请重试");
 			}
 
 			@Override
