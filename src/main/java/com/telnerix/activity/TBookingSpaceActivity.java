@@ -299,6 +299,8 @@ public class TBookingSpaceActivity extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									notwork.setVisibility(View.VISIBLE);
+									scro.setVisibility(View.GONE);
 								}
 							}
 						});
@@ -374,9 +376,12 @@ public class TBookingSpaceActivity extends BaseActivity {
 								Intent space_intent = new Intent(TBookingSpaceActivity.this,BookingSpaceSucceedActivity.class);
 								startActivity(space_intent);
 								finish();
+							} else {
+								ToastUtils.toast("订舱失败，请稍后重试");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.toast("订舱失败，请稍后重试");
 						}
 					}
 				});
@@ -412,12 +417,13 @@ public class TBookingSpaceActivity extends BaseActivity {
 				});
 	}
 
-	@OnClick({ R.id.not_work, R.id.linear_dyq, R.id.btn_affirm_booking_space2,
+	@OnClick({ R.id.not_work, R.id.btn_reload, R.id.linear_dyq, R.id.btn_affirm_booking_space2,
 			R.id.mTitleLeftRL })
 	public void onclick(View view) {
 		switch (view.getId()) {
 		// 没有联网，重新加载
 		case R.id.not_work:
+		case R.id.btn_reload:
 			is_not_work();
 			break;
 		// 返回
