@@ -170,6 +170,8 @@ public class TwoCargoRankingActivity extends BaseActivity implements View.OnClic
 							JSONObject jsonObject = new JSONObject(arg0.result);
 							String data = jsonObject.getString("data");
 							List<Ranking> list = new Gson().fromJson(data, new TypeToken<List<Ranking>>(){}.getType());
+							if(list == null)
+								list = new ArrayList<>();
 							if(page == 0){
 								if(rankings != null && rankings.size() > 0){
 									rankings.clear();
@@ -205,6 +207,8 @@ public class TwoCargoRankingActivity extends BaseActivity implements View.OnClic
 							pullToRefreshLv.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pullToRefreshLv.onRefreshComplete();
+							ToastUtils.toast("数据加载失败");
 						}
 						
 					}
