@@ -226,7 +226,7 @@ public class UserDetailActivity extends BaseFragmentActivity implements View.OnC
 			
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				ToastUtils.toast("取消关注失败，请检查网络");
 			}
 			
 			@Override
@@ -260,7 +260,7 @@ public class UserDetailActivity extends BaseFragmentActivity implements View.OnC
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				ToastUtils.toast("关注失败，请检查网络");
 			}
 
 			@Override
