@@ -214,6 +214,9 @@ public class UserExchangeActivity extends BaseActivity implements
 											data,
 											new TypeToken<List<Gift>>() {
 											}.getType());
+							if (temp == null) {
+								temp = new ArrayList<Gift>();
+							}
 							if (page == 0) {
 								if (gifts != null && gifts.size() > 0) {
 									gifts.clear();
@@ -323,6 +326,7 @@ public class UserExchangeActivity extends BaseActivity implements
 										.getJSONObject("data");
 								String goldCount = data.getString("goldCount");
 								RongApp.goldCount = goldCount;
+								gold = Integer.valueOf(goldCount);
 
 							}
 						} catch (JSONException e) {
