@@ -147,6 +147,8 @@ public class UserIncomeActivity extends BaseActivity implements View.OnClickList
 					public void onFailure(HttpException arg0, String arg1) {
 						notwork.setVisibility(View.VISIBLE);
 						pullToRefreshLv.setVisibility(View.GONE);
+						loading.setVisibility(View.GONE);
+						pullToRefreshLv.onRefreshComplete();
 					}
 
 					@Override
@@ -166,6 +168,9 @@ public class UserIncomeActivity extends BaseActivity implements View.OnClickList
 													new TypeToken<List<Income>>() {
 													}
 															.getType());
+							if (temp == null) {
+								temp = new ArrayList<Income>();
+							}
 							if (page == 0) {
 								if (incomes != null && incomes.size() > 0) {
 									incomes.clear();
@@ -212,6 +217,8 @@ public class UserIncomeActivity extends BaseActivity implements View.OnClickList
 							pullToRefreshLv.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pullToRefreshLv.onRefreshComplete();
+							ToastUtils.toast("数据加载失败");
 						}
 					}
 				});
