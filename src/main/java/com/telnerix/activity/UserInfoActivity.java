@@ -234,8 +234,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		    email = emailTv.getText().toString().trim();
 		    if("大帅哥".equals(genderTv.getText().toString())){
 		    	gender="MALE";
-		    }else{
+		    }else if("大美女".equals(genderTv.getText().toString())){
 		    	gender="FEMALE";
+		    }else{
+		    	gender=RongApp.user.getGender();
 		    }
 		 
 		    if (name == null || "".equals(name) || mobile == null
@@ -351,7 +353,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 					    String status = jsonObject.getString("status");
 					    if ("0".equals(status)) {
 							ToastUtils.toast("头像上传成功");
-							userHeaderIv.setImageBitmap(bitmapHeader);
+							userHeaderIv.setImageBitmap(bitmapHeader.copy(Bitmap.Config.ARGB_8888, false));
 							if (!bitmapHeader.isRecycled()) {
 								bitmapHeader.recycle();
 								bitmapHeader = null;
@@ -448,7 +450,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 	protected void onPostExecute(Bitmap result) {
 	    super.onPostExecute(result);
 	    if (result != null) {
-		mImageView.setImageBitmap(result);
+		mImageView.setImageBitmap(result.copy(Bitmap.Config.ARGB_8888, false));
 		PhotoUtil.setPicToView(UserInfoActivity.this, result);
 		// 回收Bitmap
 		if (!result.isRecycled()) {
