@@ -142,7 +142,7 @@ public class UserTaskActivity extends BaseActivity implements View.OnClickListen
 					String status = json.getString("status");
 					if("0".equals(status)){   //签到成功
 						ToastUtils.toast("签到成功");
-						day = calendar.get(Calendar.DATE); //获取当前天数  
+						day = Calendar.getInstance().get(Calendar.DATE); //获取当前天数  
 						get.add(day);
 						monthView.addCheckDays(get); //当签到成功后, 直接动态添加
 						tv_sign_info.setEnabled(false);
