@@ -159,6 +159,7 @@ public class WaybillTrackActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(HttpException arg0, String arg1) {
             	notwork.setVisibility(View.VISIBLE);
+            	loading.setVisibility(View.GONE);
             	searchLv.setVisibility(View.GONE);
             }
 
@@ -170,7 +171,7 @@ public class WaybillTrackActivity extends BaseActivity implements View.OnClickLi
             	String data = null;
 				try {
 					JSONObject json = new JSONObject(arg0.result);
-				    data = json.getString("data");
+				    data = json.isNull("data") ? null : json.getString("data");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
