@@ -26,7 +26,9 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,6 +42,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer{
 	private Context context;
 	private xUtilsImageLoader imageLoader;
 	private List<User> userlist;
+	private Set<String> invitedNums = new HashSet<String>();
 	public ContactsAdapter(Context context, List<Contacts> list) {
 		this.context = context;
 		this.contactsList = list;
@@ -111,6 +114,13 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer{
 			}
 		}else{
 			holder.tv_invite.setVisibility(View.VISIBLE);
+			holder.tv_add_attention.setVisibility(View.GONE);
+			holder.tv_then_invite.setVisibility(View.GONE);
+		}
+		if(invitedNums.contains(info.getContactsNum())){
+			holder.tv_invite.setVisibility(View.GONE);
+			holder.tv_add_attention.setVisibility(View.GONE);
+			holder.tv_then_invite.setVisibility(View.VISIBLE);
 		}
 		holder.relat_contacts.setBackgroundColor(Color.parseColor("#ffffff"));
 		final ViewHolder holder1=holder;
@@ -139,9 +149,8 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer{
 							obj = new JSONObject(arg0.result);
 							String status=obj.getString("status");
 							if("0".equals(status)){
-								holder1.tv_invite.setVisibility(View.GONE);
-								holder1.tv_add_attention.setVisibility(View.GONE);
-								holder1.tv_then_invite.setVisibility(View.VISIBLE);
+								invitedNums.add(info.getContactsNum());
+								ContactsAdapter.this.notifyDataSetChanged();
 							} else if("200014".equals(status)){
 								ToastUtils.toast("手机号码错误");
 							}
