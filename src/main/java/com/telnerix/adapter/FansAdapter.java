@@ -105,7 +105,7 @@ public class FansAdapter extends BaseAdapter {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							
+							ToastUtils.toast("关注失败，请检查网络");
 						}
 
 						@Override
@@ -115,9 +115,8 @@ public class FansAdapter extends BaseAdapter {
 								if("200002".equals(status)) {
 									ToastUtils.toast("用户不存在");
 								}else if("0".equals(status)) {
-									holder.tv_attention.setVisibility(View.VISIBLE);
-									holder.tv_mutual_attention.setVisibility(View.GONE);
-									holder.tv_add_attention.setVisibility(View.GONE);
+									user.setRelation("YGZ");
+									FansAdapter.this.notifyDataSetChanged();
 									HttpUtilsTool.clearCache();
 								}
 							} catch (JSONException e) {
