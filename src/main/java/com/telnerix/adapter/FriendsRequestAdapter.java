@@ -101,6 +101,7 @@ public class FriendsRequestAdapter extends BaseAdapter {
 	private void confirmFriendRequest(String uid,String requid,final int pos){
 		String url = "http://im.freight-app.example:8888/ry/confirmFriendRequest";
 		url+="?uid="+uid+"&requid="+requid;
+		final User reqUser = users.get(pos);
 		HttpUtilsTool.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.GET, url,
 		        new RequestCallBack<String>() {
 		            @Override
@@ -116,19 +117,20 @@ public class FriendsRequestAdapter extends BaseAdapter {
 								ToastUtils.toast("接受好友请求成功!");
 								HttpUtilsTool.clearCache();
 								
-								User user = users.get(pos);
+								User user = reqUser;
 								user.setRelation("SXGZ");
 								UserController.addOrUpdate(user);
 								
-								users.remove(pos);
+								users.remove(reqUser);
 								notifyDataSetChanged();
 							}else if("200002".equals(status)){
 								ToastUtils.toast("用户不存在");
-								users.remove(pos);
+								users.remove(reqUser);
 								notifyDataSetChanged();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastUtils.toast("接受好友请求失败,请重试!");
 						}
 		            }
 		        });
