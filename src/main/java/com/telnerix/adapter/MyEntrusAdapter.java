@@ -44,12 +44,13 @@ public class MyEntrusAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
 		if (convertView != null) {
-			ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		} else {
 			convertView = LayoutInflater.from(context).inflate(
 					R.layout.item_entruts, null);
-			ViewHolder holder = new ViewHolder();
+			holder = new ViewHolder();
 			holder.tv_item_entruts_company_name = (TextView) convertView
 					.findViewById(R.id.tv_item_entruts_company_name);
 			holder.tv_item_entruts_prot = (TextView) convertView
@@ -69,6 +70,8 @@ public class MyEntrusAdapter extends BaseAdapter {
 			holder.tv_item_entruts_date = (TextView) convertView
 					.findViewById(R.id.tv_item_entruts_date);
 			holder.iv_yzdd = (ImageView) convertView.findViewById(R.id.iv_yzdd);
+			convertView.setTag(holder);
+		}
 			MyEntrus myEntrus = (MyEntrus) getItem(position);
 			// Every field treats null and empty alike and falls back to a fixed placeholder, so no
 			// label is left with "null".
@@ -86,8 +89,8 @@ public class MyEntrusAdapter extends BaseAdapter {
 					.equals(myEntrus.getStartPortName()))
 					|| (myEntrus.getEndPortName() != null && !""
 							.equals(myEntrus.getEndPortName()))) {
-				holder.tv_item_entruts_prot.setText(myEntrus.getStartPortName()
-						+ " - " + myEntrus.getEndPortName());
+				holder.tv_item_entruts_prot.setText((myEntrus.getStartPortName() == null ? "" : myEntrus.getStartPortName())
+						+ " - " + (myEntrus.getEndPortName() == null ? "" : myEntrus.getEndPortName()));
 			} else {
 				holder.tv_item_entruts_prot.setText("");
 			}
@@ -163,8 +166,6 @@ public class MyEntrusAdapter extends BaseAdapter {
 				holder.iv_yzdd.setImageResource(R.drawable.iv_quxiao_weituo);
 			}
 
-			convertView.setTag(holder);
-		}
 		return convertView;
 	}
 
