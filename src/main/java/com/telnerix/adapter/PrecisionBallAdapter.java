@@ -147,6 +147,7 @@ public class PrecisionBallAdapter extends BaseAdapter  {
 			}
 		}else{
 			holder.tv_pre_ydcw.setText("已订:0");
+			holder.my_progress.setProgress(0);
 		}
 		// Each missing text field falls back to an empty string or the bare label, so a reused row
 		// never keeps the previous item's text.
