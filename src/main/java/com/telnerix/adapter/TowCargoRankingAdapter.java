@@ -78,6 +78,8 @@ public class TowCargoRankingAdapter extends BaseAdapter {
 
 		if (position == 0) {
 			holder.iv_jinpai.setImageResource(R.drawable.iv_jinpai);
+			holder.iv_jinpai.setVisibility(View.VISIBLE);
+			holder.tv_position.setVisibility(View.GONE);
 			holder.linear_position1.setVisibility(View.VISIBLE);
 			holder.linear_position2.setVisibility(View.GONE);
             holder.tv_ranking_name.setText(ranking.getName());
