@@ -78,6 +78,7 @@ public class UserAdapter extends BaseAdapter {
 		}
 
 		final User info = (User) getItem(position);
+		holder.user = info;
 		String path = info.getPic();
 		if (path != null && !"".equals(path)) {
 			String cachePath = Constants.CACHEROOTPATH + "userheader";
@@ -126,6 +127,7 @@ public class UserAdapter extends BaseAdapter {
 										@Override
 										public void onFailure(
 												HttpException error, String msg) {
+											ToastUtils.toast("网络错误，关注失败");
 										}
 
 										@Override
@@ -140,12 +142,14 @@ public class UserAdapter extends BaseAdapter {
 												if ("200002".equals(status)) {
 													ToastUtils.toast("用户不存在");
 												} else if ("0".equals(status)) {
-													holder.tv_mutual_attention
-															.setVisibility(View.GONE);
-													holder.tv_attention
-															.setVisibility(View.VISIBLE);
-													holder.tv_wei_attention
-															.setVisibility(View.GONE);
+													if (holder.user == info) {
+														holder.tv_mutual_attention
+																.setVisibility(View.GONE);
+														holder.tv_attention
+																.setVisibility(View.VISIBLE);
+														holder.tv_wei_attention
+																.setVisibility(View.GONE);
+													}
 													HttpUtilsTool.clearCache();
 												}
 											} catch (JSONException e) {
@@ -168,5 +172,6 @@ public class UserAdapter extends BaseAdapter {
 		TextView tv_mutual_attention;
 		TextView tv_wei_attention;
 		TextView tv_forwar;
+		User user;
 	}
 }
