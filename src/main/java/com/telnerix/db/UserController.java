@@ -26,7 +26,10 @@ public class UserController {
 	public static ArrayList<User> queryAll() {
 		ArrayList<User> users = new ArrayList<>();
 		try {
-			users = (ArrayList<User>) getDao().findAll(User.class);
+			ArrayList<User> found = (ArrayList<User>) getDao().findAll(User.class);
+			if (found != null) {
+				users = found;
+			}
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
