@@ -36,6 +36,9 @@ import io.rong.imlib.RongIMClient;
 
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class ApplicationFragment extends Fragment {
 
 	private View view;
@@ -163,7 +166,7 @@ public class ApplicationFragment extends Fragment {
 		view.destroyDrawingCache();
 	}
 	private void getToken(String userid, String username, String pic) {
-		String url = "http://im.freight.example:8888/ry/getToken?uid=" + userid + "&name=" + username + "&pic=" + pic;
+		String url = "http://im.freight.example:8888/ry/getToken?uid=" + encodeParam(userid) + "&name=" + encodeParam(username) + "&pic=" + encodeParam(pic);
 		HttpUtils utils = HttpUtilsTool.getInstance().getHttpUtils();
 		utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -193,9 +196,20 @@ public class ApplicationFragment extends Fragment {
 					handler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (dialog != null && dialog.isShowing()) {
+						dialog.dismiss();
+					}
+					ToastUtils.toast("连接聊天服务器失败!");
 				}
 			}
 		});
+	}
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
+		}
 	}
 	private Handler handler = new Handler() {
 		@Override
