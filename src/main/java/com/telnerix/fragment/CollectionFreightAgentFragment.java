@@ -164,6 +164,8 @@ public class CollectionFreightAgentFragment extends Fragment implements View.OnC
 			public void onFailure(HttpException exception, String msg) {
 				notwork.setVisibility(View.VISIBLE);
 				pullToRefreshLv.setVisibility(View.GONE);
+				loading.setVisibility(View.GONE);
+				pullToRefreshLv.onRefreshComplete();
 			}
 
 			@Override
@@ -178,6 +180,9 @@ public class CollectionFreightAgentFragment extends Fragment implements View.OnC
 
 					Gson gson = new Gson();
 					List<FreightAgent> temp = gson.fromJson(jsonStr, new TypeToken<List<FreightAgent>>(){}.getType());
+					if (temp == null) {
+						temp = new ArrayList<FreightAgent>();
+					}
 					if (page == 0) {
 						if (companies != null && companies.size() > 0) {
 							companies.clear();
@@ -216,6 +221,7 @@ public class CollectionFreightAgentFragment extends Fragment implements View.OnC
 					pullToRefreshLv.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pullToRefreshLv.onRefreshComplete();
 				}
 
 			}
