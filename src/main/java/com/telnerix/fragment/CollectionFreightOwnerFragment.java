@@ -195,6 +195,9 @@ public class CollectionFreightOwnerFragment extends Fragment implements
 							Type type = new TypeToken<List<FreightOwner>>() {
 							}.getType();
 							List<FreightOwner> list = gson.fromJson(data, type);
+							if (list == null) {
+								list = new ArrayList<FreightOwner>();
+							}
 							if (page == 0) {
 								if (owners != null && owners.size() > 0) {
 									owners.clear();
@@ -238,6 +241,7 @@ public class CollectionFreightOwnerFragment extends Fragment implements
 							pullToRefreshLv.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pullToRefreshLv.onRefreshComplete();
 						}
 					}
 				});
