@@ -184,6 +184,8 @@ public class CollectionShipRiceFragment extends Fragment implements
 					}
 
 					public void onFailure(HttpException error, String msg) {
+						loading.setVisibility(View.GONE);
+						pullToRefreshLv.onRefreshComplete();
 						notwork.setVisibility(View.VISIBLE);
 						pullToRefreshLv.setVisibility(View.GONE);
 					}
@@ -201,6 +203,9 @@ public class CollectionShipRiceFragment extends Fragment implements
 							Type type = new TypeToken<List<FreightRate>>(){}.getType();
 							List<FreightRate> list = gson.fromJson(data,
 									type);
+							if (list == null) {
+								list = new ArrayList<FreightRate>();
+							}
 							if (page == 0) {
 								if (rates != null && rates.size() > 0) {
 									rates.clear();
@@ -244,6 +249,8 @@ public class CollectionShipRiceFragment extends Fragment implements
 							pullToRefreshLv.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pullToRefreshLv.onRefreshComplete();
+							ToastUtils.toast("加载失败");
 						}
 					}
 				});
