@@ -141,6 +141,8 @@ public class CollectionShipmentFragment extends Fragment implements View.OnClick
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				notwork.setVisibility(View.VISIBLE);
+				loading.setVisibility(View.GONE);
+				pullToRefreshLv.onRefreshComplete();
 				pullToRefreshLv.setVisibility(View.GONE);
 			}
 			@Override
@@ -153,6 +155,9 @@ public class CollectionShipmentFragment extends Fragment implements View.OnClick
 					String strResult=jsonObject.getString("data");
 					Gson gson=new Gson();
 					List<Shipment> list=gson.fromJson(strResult,new TypeToken<List<Shipment>>(){}.getType());	
+					if(list==null){
+						list=new ArrayList<Shipment>();
+					}
 					if(page==0){
 						if(shipments!=null&&shipments.size()>0){
 							shipments.clear();
@@ -196,6 +201,7 @@ public class CollectionShipmentFragment extends Fragment implements View.OnClick
 					pullToRefreshLv.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					pullToRefreshLv.onRefreshComplete();
 				}
 				
 			}
