@@ -155,6 +155,9 @@ public class EntrusMySelfFragment extends Fragment implements View.OnClickListen
 					
 					Gson gson=new Gson();
 					List<MyEntrus> list=gson.fromJson(strResult,new TypeToken<List<MyEntrus>>(){}.getType());
+					if(list==null){
+						list=new ArrayList<MyEntrus>();
+					}
 					
 					if(page==0){
 						if(liMyEntrus!=null&&liMyEntrus.size()>0){
@@ -199,6 +202,7 @@ public class EntrusMySelfFragment extends Fragment implements View.OnClickListen
 					entruts_my_list.onRefreshComplete();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					entruts_my_list.onRefreshComplete();
 				}
 				
 			}
