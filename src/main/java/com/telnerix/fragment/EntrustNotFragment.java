@@ -63,9 +63,9 @@ public class EntrustNotFragment extends Fragment implements View.OnClickListener
 
 	private void initializeView() {
 		entrusts = new ArrayList<Entrust>();
-		loading = (LinearLayout) getActivity().findViewById(R.id.loadingLl);
-		emptyView = getActivity().findViewById(R.id.emptyView);
-		pullToRefreshLv = (PullToRefreshListView) getActivity().findViewById(
+		loading = (LinearLayout) getView().findViewById(R.id.loadingLl);
+		emptyView = getView().findViewById(R.id.emptyView);
+		pullToRefreshLv = (PullToRefreshListView) getView().findViewById(
 				R.id.pullToRefreshLv);
 		pullToRefreshLv.setMode(PullToRefreshBase.Mode.BOTH);
 		pullToRefreshLv.initSet();
@@ -95,8 +95,8 @@ public class EntrustNotFragment extends Fragment implements View.OnClickListener
 				startActivity(intent);
 			}
 		});
-		notwork = getActivity().findViewById(R.id.not_work);
-		btn_notwork = (Button) getActivity().findViewById(R.id.btn_reload);
+		notwork = getView().findViewById(R.id.not_work);
+		btn_notwork = (Button) getView().findViewById(R.id.btn_reload);
 	}
 
 	/* 判断是否有网络 */
@@ -166,6 +166,9 @@ public class EntrustNotFragment extends Fragment implements View.OnClickListener
 						try {
 							String data = new JSONObject(responseInfo.result).getString("data");
 							List<Entrust> list = new Gson().fromJson(data,new TypeToken<List<Entrust>>() {}.getType());
+							if (list == null) {
+								list = new ArrayList<Entrust>();
+							}
 							if (page == 0) {
 
 								if (entrusts != null && entrusts.size() > 0) {
@@ -207,6 +210,7 @@ public class EntrustNotFragment extends Fragment implements View.OnClickListener
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pullToRefreshLv.onRefreshComplete();
 						}
 
 					}
