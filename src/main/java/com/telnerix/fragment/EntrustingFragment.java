@@ -62,9 +62,9 @@ public class EntrustingFragment extends Fragment implements View.OnClickListener
 
 	private void initializeView() {
 		entrusts=new ArrayList<Entrust>();
-		loading = (LinearLayout) getActivity().findViewById(R.id.loadingLl);
-		emptyView = getActivity().findViewById(R.id.emptyView);
-		pullToRefreshLv = (PullToRefreshListView) getActivity().findViewById(
+		loading = (LinearLayout) getView().findViewById(R.id.loadingLl);
+		emptyView = getView().findViewById(R.id.emptyView);
+		pullToRefreshLv = (PullToRefreshListView) getView().findViewById(
 				R.id.pullToRefreshLv);
 		pullToRefreshLv.setMode(PullToRefreshBase.Mode.BOTH);
 		pullToRefreshLv.initSet();
@@ -93,8 +93,8 @@ public class EntrustingFragment extends Fragment implements View.OnClickListener
 				startActivity(intent);
 			}
 		});
-		notwork=getActivity().findViewById(R.id.not_work);
-		btn_notwork=(Button)getActivity().findViewById(R.id.btn_reload);
+		notwork=getView().findViewById(R.id.not_work);
+		btn_notwork=(Button)getView().findViewById(R.id.btn_reload);
 	}
 	/*判断是否有网络*/
 	public void is_not_work(){
@@ -149,6 +149,7 @@ public class EntrustingFragment extends Fragment implements View.OnClickListener
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {									
+						pullToRefreshLv.onRefreshComplete();
 						notwork.setVisibility(View.VISIBLE);
 						pullToRefreshLv.setVisibility(View.GONE);
 					}
@@ -162,6 +163,9 @@ public class EntrustingFragment extends Fragment implements View.OnClickListener
 							String data = new JSONObject(responseInfo.result).getString("data");
 							List<Entrust> list = new Gson().fromJson(data, new TypeToken<List<Entrust>>() {
 									}.getType());
+							if (list == null) {
+								list = new ArrayList<Entrust>();
+							}
 							if (page == 0) {
 
 								if (entrusts != null
@@ -202,6 +206,8 @@ public class EntrustingFragment extends Fragment implements View.OnClickListener
 							pullToRefreshLv.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pullToRefreshLv.onRefreshComplete();
+							ToastUtils.toast("加载失败");
 						}
 						
 						
