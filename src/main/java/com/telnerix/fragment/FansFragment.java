@@ -64,7 +64,7 @@ public class FansFragment extends Fragment implements View.OnClickListener {
         dialog = new LoadingDialog(getActivity());
         emptyView = getView().findViewById(R.id.emptyView);
         loading = (LinearLayout) getView().findViewById(R.id.loadingLl);
-        fans_List = (PullToRefreshListView) getActivity().findViewById(R.id.pullToRefreshLv);
+        fans_List = (PullToRefreshListView) getView().findViewById(R.id.pullToRefreshLv);
         listView = fans_List.getRefreshableView();
         fans_List.setMode(PullToRefreshBase.Mode.BOTH);
         fans_List.initSet();
@@ -160,6 +160,9 @@ public class FansFragment extends Fragment implements View.OnClickListener {
                             String listStr = jsonObject.getString("data");
                             List<User> userLists = new Gson().fromJson(listStr, new TypeToken<List<User>>() {
                             }.getType());
+                            if (userLists == null) {
+                                userLists = new ArrayList<User>();
+                            }
                             if (page == 0) {
                                 if (userList != null && userList.size() > 0) {
                                     userList.clear();
@@ -197,6 +200,8 @@ public class FansFragment extends Fragment implements View.OnClickListener {
                             fans_List.onRefreshComplete();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtils.toast("加载失败");
+                            fans_List.onRefreshComplete();
                         }
                     }
                 });
