@@ -165,7 +165,11 @@ public class FirstPageFragment extends Fragment implements OnClickListener{
 					int position, long id) {
 				// The list position counts header rows ahead of the first item, so the item index
 				// is position less 2; adding or removing a header row shifts this offset.
-				Information information = (Information) informationadapter.getItem(position-2);
+				int index = position-2;
+				if(informationadapter == null || index < 0 || index >= informationadapter.getCount()){
+					return;
+				}
+				Information information = (Information) informationadapter.getItem(index);
 				Intent intent=new Intent(getActivity(),IndustryDetailActivity.class);
 				intent.putExtra("id",information.getId());
 				startActivity(intent);
@@ -302,6 +306,9 @@ public class FirstPageFragment extends Fragment implements OnClickListener{
 								JSONObject object = new JSONObject(arg0.result);
 								String data = object.getString("data");
 								List<Information> list= new Gson().fromJson(data, new TypeToken<List<Information>>() {}.getType());
+								if(list == null){
+									list = new ArrayList<Information>();
+								}
 								if(page == 0){
 									if(null != listinformation && listinformation.size() > 0){
 										listinformation.clear();
@@ -345,6 +352,8 @@ public class FirstPageFragment extends Fragment implements OnClickListener{
 							lv_industry_information.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							lv_industry_information.onRefreshComplete();
+							ToastUtils.toast("加载失败");
 						}
 					}
 				});
