@@ -137,6 +137,7 @@ public class GrabGoodsDoneFragment extends Fragment implements View.OnClickListe
             public void onFailure(HttpException e, String s) {
                 notwork.setVisibility(View.VISIBLE);
                 pullToRefreshLv.setVisibility(View.GONE);
+                pullToRefreshLv.onRefreshComplete();
             }
 
             @Override
@@ -148,6 +149,9 @@ public class GrabGoodsDoneFragment extends Fragment implements View.OnClickListe
                     String data=new JSONObject(result.result).getString("data");
                     Gson gson =new Gson();
                     List<Entrust> entrusts1=gson.fromJson(data,new TypeToken<List<Entrust>>(){}.getType());
+                    if(entrusts1==null){
+                        entrusts1=new ArrayList<>();
+                    }
                     if(page==0){
                         if(entrusts!=null&&entrusts.size()>0){
                             entrusts.clear();
@@ -186,6 +190,8 @@ public class GrabGoodsDoneFragment extends Fragment implements View.OnClickListe
                     pullToRefreshLv.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pullToRefreshLv.onRefreshComplete();
+                    ToastUtils.toast("加载失败");
                 }
             }
         });
