@@ -137,6 +137,8 @@ public class GrabGoodsIngFragment extends Fragment implements View.OnClickListen
             public void onFailure(HttpException e, String s) {
                 notwork.setVisibility(View.VISIBLE);
                 pullToRefreshLv.setVisibility(View.GONE);
+                loading.setVisibility(View.GONE);
+                pullToRefreshLv.onRefreshComplete();
             }
 
             @Override
@@ -148,6 +150,9 @@ public class GrabGoodsIngFragment extends Fragment implements View.OnClickListen
                     String data=new JSONObject(result.result).getString("data");
                     Gson gson =new Gson();
                     List<Entrust> entrusts1=gson.fromJson(data,new TypeToken<List<Entrust>>(){}.getType());
+                    if(entrusts1==null){
+                        entrusts1=new ArrayList<Entrust>();
+                    }
                     if(page==0){
                         if(entrusts!=null&&entrusts.size()>0){
                             entrusts.clear();
@@ -186,6 +191,8 @@ public class GrabGoodsIngFragment extends Fragment implements View.OnClickListen
                     pullToRefreshLv.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    pullToRefreshLv.onRefreshComplete();
+                    ToastUtils.toast("加载失败");
                 }
             }
         });
