@@ -175,6 +175,8 @@ public class GrabGoodsNotFragment extends Fragment implements View.OnClickListen
          public void onFailure(HttpException exception, String message) {
         	 notwork.setVisibility(View.VISIBLE);
      		pullToRefreshLv.setVisibility(View.GONE);
+     		loading.setVisibility(View.GONE);
+     		pullToRefreshLv.onRefreshComplete();
          }  
          
          @Override
@@ -187,6 +189,9 @@ public class GrabGoodsNotFragment extends Fragment implements View.OnClickListen
         		 String object = jsonObject.getString("data");
         		 Gson gson = new Gson();
 					List<Entrust> list = gson.fromJson(object, new TypeToken<List<Entrust>>() {}.getType());
+					if (list == null) {
+						list = new ArrayList<Entrust>();
+					}
 					if (page==0) {
 						if (entrusts != null && entrusts.size() > 0) {
 							entrusts.clear();
@@ -223,6 +228,8 @@ public class GrabGoodsNotFragment extends Fragment implements View.OnClickListen
 					pullToRefreshLv.onRefreshComplete();
         	 } catch (JSONException e) {
 					e.printStackTrace();
+					pullToRefreshLv.onRefreshComplete();
+					ToastUtils.toast("加载失败");
 				}
          }
         });
