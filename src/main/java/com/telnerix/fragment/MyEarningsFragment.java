@@ -91,7 +91,7 @@ public class MyEarningsFragment extends Fragment implements View.OnClickListener
                                 }else{
                                     tv_yhddzyf.setText("已获得电子运费券："+voucher);
                                 }
-                                if((goldCount!=null)&&!("".equals(goldCount))) {
+                                if((goldCount!=null)&&!("".equals(goldCount))&&!("null".equals(goldCount))) {
                                     //判断积分数据
                                     tv_yhdjf.setText("已获得积分："+goldCount);
                                 }else {
