@@ -122,12 +122,14 @@ public class MyEarninsTopThreadFragment extends Fragment implements View.OnClick
                     }
                     @Override
                     public void onFailure(HttpException error, String message) {
+                        dialog.dismiss();
                         notwork.setVisibility(View.VISIBLE);
                         entruts_my_list.setVisibility(View.GONE);
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
+                        dialog.dismiss();
                         if (isFirst) {
                             loading.setVisibility(View.GONE);
                             entruts_my_list.setVisibility(View.VISIBLE);
@@ -138,6 +140,9 @@ public class MyEarninsTopThreadFragment extends Fragment implements View.OnClick
                             String  result = jsonObject.getString("data");
                             Gson gson=new Gson();
                             List<Ranking> liMyEntrus111 = gson.fromJson(result, new TypeToken<List<Ranking>>() {}.getType());
+                            if (liMyEntrus111 == null) {
+                                liMyEntrus111 = new ArrayList<Ranking>();
+                            }
 
                             if (page == 0) {
                                 if (liMyEntrus != null && liMyEntrus.size() > 0) {
@@ -175,6 +180,8 @@ public class MyEarninsTopThreadFragment extends Fragment implements View.OnClick
                             entruts_my_list.onRefreshComplete();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            entruts_my_list.onRefreshComplete();
+                            ToastUtils.toast("加载失败");
                         }
 
 
