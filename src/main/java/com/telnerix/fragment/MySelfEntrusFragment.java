@@ -159,6 +159,9 @@ public class MySelfEntrusFragment extends Fragment implements View.OnClickListen
 					
 					List<MyEntrus> myentrus = gson.fromJson(data, new TypeToken<List<MyEntrus>>() {}.getType()); 
 					
+					if(myentrus == null){
+						myentrus = new ArrayList<>();
+					}
 					if(page == 0){
 						if(liMyEntrus != null && liMyEntrus.size() > 0){
 							liMyEntrus.clear();
@@ -198,6 +201,8 @@ public class MySelfEntrusFragment extends Fragment implements View.OnClickListen
 				
 				} catch (JSONException e) {
 					e.printStackTrace();
+					my_entruts_list.onRefreshComplete();
+					ToastUtils.toast("加载失败");
 				}
 			}
 		});
