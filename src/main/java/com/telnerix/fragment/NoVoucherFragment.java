@@ -156,6 +156,9 @@ public class NoVoucherFragment extends Fragment implements View.OnClickListener 
                     Gson gson = new Gson();
                     List<Voucher> myentrus = gson.fromJson(data, new TypeToken<List<Voucher>>() {
                     }.getType());
+                    if (myentrus == null) {
+                        myentrus = new ArrayList<>();
+                    }
 
                     if (page == 0) {
                         if (liMyEntrus != null && liMyEntrus.size() > 0) {
@@ -197,6 +200,8 @@ public class NoVoucherFragment extends Fragment implements View.OnClickListener 
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    entruts_my_list.onRefreshComplete();
+                    ToastUtils.toast("加载失败");
                 }
             }
         });
