@@ -133,6 +133,8 @@ public class OrderFragment extends Fragment implements  View.OnClickListener{
                     dialog.dismiss();
                 }
                 notwork.setVisibility(View.VISIBLE);
+                loading.setVisibility(View.GONE);
+                my_entruts_list.onRefreshComplete();
                 my_entruts_list.setVisibility(View.GONE);
             }
 
@@ -150,6 +152,9 @@ public class OrderFragment extends Fragment implements  View.OnClickListener{
                     JSONObject jes = new JSONObject(responseInfo.result);
                     String string = jes.getString("data");
                     List<Order> temp = new Gson().fromJson(string, new TypeToken<List<Order>>() {}.getType());
+                    if(temp==null){
+                        temp = new ArrayList<Order>();
+                    }
                     if(page==0){
                         if(orders!=null&&orders.size()>0){
                             orders.clear();
@@ -186,6 +191,8 @@ public class OrderFragment extends Fragment implements  View.OnClickListener{
                     my_entruts_list.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    my_entruts_list.onRefreshComplete();
+                    ToastUtils.toast("加载失败");
                 }
             }
         });
