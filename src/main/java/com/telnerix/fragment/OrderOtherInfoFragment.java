@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.telnerix.R;
 import com.telnerix.entities.Order;
@@ -67,6 +68,9 @@ public class OrderOtherInfoFragment extends Fragment {
         HttpUtilsTool.getInstance().getHttpUtilsHasCache().send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "获取详情失败", Toast.LENGTH_SHORT).show();
+                }
 
             }
 
@@ -90,6 +94,9 @@ public class OrderOtherInfoFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), "订单数据解析失败", Toast.LENGTH_SHORT).show();
+                    }
                 }}
         });
     }
