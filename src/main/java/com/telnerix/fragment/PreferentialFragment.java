@@ -353,6 +353,7 @@ public class PreferentialFragment extends Fragment implements View.OnClickListen
         HttpUtilsTool.getInstance().getHttpUtilsHasCache().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String result) {
+                ToastUtils.toast("失败");
             }
 
             @Override
@@ -363,7 +364,7 @@ public class PreferentialFragment extends Fragment implements View.OnClickListen
                     if ("0".equals(status)) {
                         ToastUtils.toast("已成功收藏");
                         iv_shoucang02.setImageResource(R.drawable.iv_shoucang01);
-                        tv_shoucang02.setTextColor(getResources().getColor(R.color.text_yellow));
+                        tv_shoucang02.setTextColor(tv_shoucang02.getResources().getColor(R.color.text_yellow));
                         shoucang01 = true;
                         //清除缓存
                         HttpUtilsTool.clearCache();
@@ -386,6 +387,7 @@ public class PreferentialFragment extends Fragment implements View.OnClickListen
         HttpUtilsTool.getInstance().getHttpUtilsHasCache().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException exception, String result) {
+                ToastUtils.toast("失败");
             }
 
             @Override
@@ -396,7 +398,7 @@ public class PreferentialFragment extends Fragment implements View.OnClickListen
                     if ("0".equals(status)) {
                         ToastUtils.toast("已取消收藏");
                         iv_shoucang02.setImageResource(R.drawable.iv_shoucang02);
-                        tv_shoucang02.setTextColor(getResources().getColor(R.color.line_top_color));
+                        tv_shoucang02.setTextColor(tv_shoucang02.getResources().getColor(R.color.line_top_color));
                         shoucang01 = false;
                         HttpUtilsTool.clearCache();
                     }
@@ -429,7 +431,7 @@ public class PreferentialFragment extends Fragment implements View.OnClickListen
                     if ("0".equals(status)) {
                         ToastUtils.toast("关注成功");
                         iv_guanzhu02.setImageResource(R.drawable.iv_guanzhu01);
-                        tv_guanzhu02.setTextColor(getResources().getColor(R.color.text_yellow));
+                        tv_guanzhu02.setTextColor(tv_guanzhu02.getResources().getColor(R.color.text_yellow));
                         guanzhu01 = true;
                         HttpUtilsTool.clearCache();
                     } else if ("200309".equals(status)) {
@@ -453,7 +455,7 @@ public class PreferentialFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onFailure(HttpException exception, String result) {
-
+                ToastUtils.toast("失败");
             }
 
             @Override
@@ -465,7 +467,7 @@ public class PreferentialFragment extends Fragment implements View.OnClickListen
                     if ("0".equals(status)) {
                         ToastUtils.toast("已取消关注");
                         iv_guanzhu02.setImageResource(R.drawable.iv_guanzhu02);
-                        tv_guanzhu02.setTextColor(getResources().getColor(R.color.line_top_color));
+                        tv_guanzhu02.setTextColor(tv_guanzhu02.getResources().getColor(R.color.line_top_color));
                         guanzhu01 = false;
                         HttpUtilsTool.clearCache();
                     }
