@@ -159,6 +159,8 @@ public class PreferentialTariffFragment extends Fragment implements
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
+                notwork.setVisibility(View.VISIBLE);
+                freightRateLv.setVisibility(View.GONE);
             }
 
             @Override
@@ -180,6 +182,8 @@ public class PreferentialTariffFragment extends Fragment implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notwork.setVisibility(View.VISIBLE);
+                    freightRateLv.setVisibility(View.GONE);
                 }
             }
         });
@@ -220,6 +224,9 @@ public class PreferentialTariffFragment extends Fragment implements
                     List<FreightRate> list = new Gson().fromJson(data,
                             new TypeToken<List<FreightRate>>() {
                             }.getType());
+                    if (list == null) {
+                        list = new ArrayList<FreightRate>();
+                    }
                     if (page == 0) {
                         if (rates != null && rates.size() > 0) {
                             rates.clear();
@@ -262,6 +269,8 @@ public class PreferentialTariffFragment extends Fragment implements
                     freightRateLv.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    freightRateLv.onRefreshComplete();
+                    ToastUtils.toast("加载失败");
                 }
             }
         });
