@@ -163,6 +163,9 @@ public class VoucherFragment extends Fragment implements View.OnClickListener {
                     List<Voucher> list = new Gson().fromJson(data,
                             new TypeToken<List<Voucher>>() {
                             }.getType());
+                    if (list == null) {
+                        list = new ArrayList<Voucher>();
+                    }
                     if (page == 0) {
                         if (liMyEntrus != null && liMyEntrus.size() > 0) {
                             liMyEntrus.clear();
@@ -204,6 +207,8 @@ public class VoucherFragment extends Fragment implements View.OnClickListener {
                     entruts_my_list.onRefreshComplete();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    entruts_my_list.onRefreshComplete();
+                    ToastUtils.toast("加载失败");
                 }
             }
         });
