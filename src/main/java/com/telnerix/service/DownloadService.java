@@ -14,8 +14,10 @@ import android.os.IBinder;
 import com.telnerix.R;
 import com.telnerix.RongApp;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -92,11 +94,14 @@ public class DownloadService extends Service {
 		}
 		File apk = new File(dir, "update.apk");
 		boolean done = false;
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
+			conn = (HttpURLConnection) new URL(apkUrl).openConnection();
 			int total = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(apk);
+			in = conn.getInputStream();
+			out = new FileOutputStream(apk);
 			byte[] buf = new byte[8192];
 			int len;
 			int count = 0;
@@ -118,6 +123,12 @@ public class DownloadService extends Service {
 			done = !canceled;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		((RongApp) getApplication()).setDownload(false);
 		if (done) {
@@ -149,5 +160,15 @@ public class DownloadService extends Service {
 		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
 				? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this);
 		return builder.setSmallIcon(R.drawable.ic_launcher).setContentTitle("正在下载新版本");
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
