@@ -12,6 +12,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.telnerix.entities.Contacts;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +50,12 @@ public class GetContactsUtil {
 				InputStream input = ContactsContract.Contacts
 						.openContactPhotoInputStream(resolver, uri);
 				Bitmap photo = BitmapFactory.decodeStream(input);
+				if (input != null) {
+					try {
+						input.close();
+					} catch (IOException e) {
+					}
+				}
 				contacts.setContactsPhoto(photo);
 			}
 			list.add(contacts);
