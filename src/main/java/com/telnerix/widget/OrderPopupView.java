@@ -77,8 +77,14 @@ public class OrderPopupView extends PopupWindow implements View.OnClickListener 
         mRect.set(mLocation[0], mLocation[1], mLocation[0] + anchorView.getWidth(), mLocation[1]
                 + anchorView.getHeight());
         // With NO_GRAVITY, x is measured from the left edge of the screen. For example, a 1080 px
-        // screen and a 400 px width give 1080 - 10 - 200 = 870. y is the anchor's bottom edge.
-        showAtLocation(anchorView, popupGravity, mScreenWidth - LIST_PADDING - (getWidth() / 2), mRect.bottom);
+        // screen and a 400 px width give 1080 - 10 - 400 = 670. y is the anchor's bottom edge.
+        int popupWidth = getWidth();
+        if (popupWidth <= 0) {
+            view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            popupWidth = view.getMeasuredWidth();
+        }
+        showAtLocation(anchorView, popupGravity, mScreenWidth - LIST_PADDING - popupWidth, mRect.bottom);
     }
 
 
