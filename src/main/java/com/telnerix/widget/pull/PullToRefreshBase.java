@@ -161,13 +161,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (checkDrag(dy)) {
-				boolean ready = Math.abs(dy) > threshold;
+				boolean ready = (fromStart ? dy : -dy) > threshold;
 				if (fromStart) {
 					headerTv.setText(ready ? R.string.added_widget_release_down : R.string.added_widget_pull_down);
 				} else {
 					footerTv.setText(ready ? R.string.added_widget_release_up : R.string.added_widget_pull_up);
 				}
-				refreshableView.setTranslationY(dy / 2);
+				refreshableView.setTranslationY((fromStart ? Math.max(dy, 0) : Math.min(dy, 0)) / 2);
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
@@ -175,7 +175,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			if (dragging) {
 				dragging = false;
 				refreshableView.setTranslationY(0);
-				if (ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(dy) > threshold) {
+				if (ev.getActionMasked() == MotionEvent.ACTION_UP && (fromStart ? dy : -dy) > threshold) {
 					startRefresh();
 				} else {
 					onRefreshComplete();
