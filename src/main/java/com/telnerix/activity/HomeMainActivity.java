@@ -436,6 +436,7 @@ public class HomeMainActivity extends BaseFragmentActivity implements
 			startService(it);
 			bindService(it, conn, Context.BIND_AUTO_CREATE);
 		}
+		isDestroy = true;
 	}
 
 	@Override
