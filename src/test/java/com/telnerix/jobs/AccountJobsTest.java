@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -59,6 +60,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -386,6 +388,8 @@ public class AccountJobsTest {
 
     assertTrue(AppRun.waitFor(() -> toasted("头像上传成功"), 5000));
     assertTrue(info.getFileStreamPath("header.png").exists());
+    ImageView shown = info.findViewById(R.id.userHeaderIv);
+    assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
     assertTrue(AppRun.call("/app/user/getuser?uid=" + me.getUid()).getAsJsonObject("data")
         .get("pic").getAsString().startsWith("http://"));
   }
@@ -433,7 +437,7 @@ public class AccountJobsTest {
     assertTrue(RongApp.isLogin);
   }
 
-  /** J10: a number that has no account is told so. */
+  /** J10: a number that has no account is told so, and the screen is free to try again. */
   @Test
   public void resetRefusesUnknownNumber() {
     ForgetPasswordActivity forget = AppRun.launch(ForgetPasswordActivity.class, null);
@@ -443,6 +447,7 @@ public class AccountJobsTest {
     forget.findViewById(R.id.registerBtn).performClick();
     assertTrue(AppRun.waitFor(() -> toasted("用户不存在"), 5000));
     assertFalse(forget.isFinishing());
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
   }
 
   /** J11: from my profile, change the password: a wrong old one is refused, then it logs out to login. */
@@ -503,6 +508,7 @@ public class AccountJobsTest {
     JsonObject stored = AppRun.call("/app/user/getuser?uid=" + me.getUid()).getAsJsonObject("data");
     assertEquals("李四/陆运公司/主管", stored.get("name").getAsString() + "/" + stored.get("company").getAsString()
         + "/" + stored.get("position").getAsString());
+    assertEquals("", stored.get("gender").getAsString());
     assertEquals("李四", RongApp.user.getName());
   }
 
@@ -517,7 +523,7 @@ public class AccountJobsTest {
     assertEquals("微信开发者账号申请中,敬请期待", ShadowToast.getTextOfLatestToast());
   }
 
-  /** J14: home offers the newer version and 下载 starts the download service; settings tells of it too. */
+  /** J14: home offers the newer version and 下载 starts the download service; settings tells of it too, also after a return. */
   @Test
   public void newerVersionIsOfferedForDownload() {
     signOut();
@@ -539,6 +545,16 @@ public class AccountJobsTest {
     SettingActivity setting = AppRun.launch(SettingActivity.class, null);
     assertTrue(AppRun.waitFor(() -> text(setting, R.id.tv_setting_version).length() > 0, 5000));
     assertEquals("有新的版本,请注意更新!", text(setting, R.id.tv_setting_version));
+
+    ActivityController<SettingActivity> back = Robolectric.buildActivity(SettingActivity.class).setup();
+    back.pause().stop().restart().start().resume();
+    shadowOf(app).clearStartedServices();
+    back.get().findViewById(R.id.rl_setting_checknew).performClick();
+    assertTrue(AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer
+        && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 5000));
+    ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    AppRun.settle();
+    assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
   }
 
   /** J15: clearing the cache empties the saved friends and the invite code kept on the phone. */

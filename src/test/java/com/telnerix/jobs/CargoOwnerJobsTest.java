@@ -198,7 +198,7 @@ public class CargoOwnerJobsTest {
     assertEquals(quoteId + " " + id, see.getStringExtra("grabQuotedId") + " " + see.getStringExtra("shipmentId"));
   }
 
-  /** J58: the quote shows box prices times counts, the extra costs and the total. */
+  /** J58: the quote shows box prices times counts, the extra costs and the total, to the cent. */
   @Test
   public void quoteDetailShowsPricesCostsAndTotal() {
     User me = AppRun.newUser("SHIPPER");
@@ -206,6 +206,9 @@ public class CargoOwnerJobsTest {
     SeeQuoteActivity see = AppRun.launch(SeeQuoteActivity.class, seeQuoteIntent(id, quote(id)));
     List<String> texts = textsWhen(see, "500.0USD");
     assertTrue(texts.containsAll(List.of("20GPx2:", "100USD", "40HQx1:", "300USD", "码头操作费")));
+
+    String cents = seedShipment(AppRun.newUser("SHIPPER").getUid());
+    textsWhen(AppRun.launch(SeeQuoteActivity.class, seeQuoteIntent(cents, quote(cents, "99.99"))), "499.98USD");
   }
 
   /** J59: 确认委托 accepts the quote; the server closes the shipment and it shows under 已成交. */
@@ -410,9 +413,13 @@ public class CargoOwnerJobsTest {
 
   /** The seeded agent quotes 100 a 20GP, 300 a 40HQ and a flat THC of 50. */
   private String quote(String shipmentId) {
+    return quote(shipmentId, "100");
+  }
+
+  private String quote(String shipmentId, String gp20Price) {
     AppRun.post("/app/grabquoted/save", "uid", AGENT_UID, "shipmentId", shipmentId, "agentCode", "SA001",
         "companyName", "Haitong Forwarding", "email", "ht@example.com", "phone", "021-58880001", "currency", "USD",
-        "gp20Price", "100", "hq40Price", "300", "expenseItemString",
+        "gp20Price", gp20Price, "hq40Price", "300", "expenseItemString",
         "[{\"expenseItemType\":\"THC\",\"computeMethod\":\"BILL\",\"currency\":\"USD\",\"price\":\"50\",\"count\":\"1\",\"totalMoney\":\"50\"}]");
     return AppRun.call("/app/shipment/grabquoted/list?shipmentId=" + shipmentId + "&page=0").getAsJsonArray("data")
         .get(0).getAsJsonObject().get("grabQuotedId").getAsString();

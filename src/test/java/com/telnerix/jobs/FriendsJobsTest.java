@@ -3,6 +3,7 @@ package com.telnerix.jobs;
 import static com.telnerix.AppRun.next;
 import static com.telnerix.AppRun.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -422,6 +423,26 @@ public class FriendsJobsTest {
     assertEquals(0, AppRun.call("/ry/getFriendRequest?uid=" + me.getUid()).getAsJsonArray("data").size());
   }
 
+  /** J117: two requests accepted one after the other, before the first reply, both become friends. */
+  @Test
+  public void acceptTwoRequestsInARow() {
+    User me = AppRun.newUser("SHIPPER");
+    UserController.deleteAll();
+    String a = other("SHIPPER", "Asker");
+    String b = other("SHIPPER", "Other");
+    AppRun.call("/ry/attention?fromuid=" + a + "&touid=" + me.getUid());
+    AppRun.call("/ry/attention?fromuid=" + b + "&touid=" + me.getUid());
+    NewFriendsRequestActivity n = AppRun.launch(NewFriendsRequestActivity.class, null);
+    ListView lv = n.findViewById(R.id.newFriendsRequestLv);
+    assertTrue(AppRun.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 5000));
+    shadowOf(lv).populateItems();
+
+    lv.getChildAt(0).findViewById(R.id.requestAcceptBtn).performClick();
+    lv.getChildAt(1).findViewById(R.id.requestAcceptBtn).performClick();
+    assertTrue(AppRun.waitFor(() -> lv.getAdapter().getCount() == 0, 5000));
+    assertEquals(2, UserController.queryAll().stream().filter(u -> a.equals(u.getUid()) || b.equals(u.getUid())).count());
+  }
+
   /** J108: a friend accepted on 新的朋友 is listed on coming back to 好友. */
   @Test
   public void friendAcceptedIsListedOnReturn() {
@@ -451,7 +472,7 @@ public class FriendsJobsTest {
     assertTrue(profile.findViewById(R.id.iv_send_message).isShown());
   }
 
-  /** J118: picking two friends and 确定(2) starts a discussion with me and them. */
+  /** J118: picking two friends, one of them through the filter, and 确定(2) starts a discussion with me and them. */
   @Test
   public void pickFriendsStartsDiscussion() {
     User me = AppRun.newUser("SHIPPER");
@@ -470,7 +491,13 @@ public class FriendsJobsTest {
     assertTrue(filter.getGlobalVisibleRect(shown));
     assertEquals(filter.getHeight(), shown.height());
     lv.performItemClick(lv.getChildAt(0), 0, 0);
-    lv.performItemClick(lv.getChildAt(1), 1, 1);
+    AppRun.type(s, R.id.filter_edit, "Bert");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(lv.isItemChecked(0));
+    lv.performItemClick(lv.getChildAt(0), 0, 0);
+    AppRun.type(s, R.id.filter_edit, "");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(lv.isItemChecked(0) && lv.isItemChecked(1));
     assertEquals("确定(2)", text(s, R.id.friendsChoiceConfirmBtn));
 
     s.findViewById(R.id.friendsChoiceConfirmBtn).performClick();

@@ -3,6 +3,7 @@ package com.telnerix.jobs;
 import static com.telnerix.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,7 +141,7 @@ public class HomeNewsJobsTest {
     assertTrue(home.findViewById(R.id.tw_user_employee).isShown());
   }
 
-  /** J20: 首页 lists the industry news newest first; a row opens its article. */
+  /** J20: 首页 lists the industry news newest first; a row opens its article, the banner row none. */
   @Test
   public void newsListOpensArticle() {
     RongApp.isLogin = false;
@@ -150,6 +151,8 @@ public class HomeNewsJobsTest {
     assertEquals(news.size() + 2, list.getAdapter().getCount());
     assertTrue(AppRun.texts(list).contains(news.get(0).getAsJsonObject().get("title").getAsString()));
 
+    tapRow(list, 1);
+    assertNull(shadowOf(home).getNextStartedActivity());
     tapRow(list, 2);
     Intent next = shadowOf(home).getNextStartedActivity();
     assertEquals(IndustryDetailActivity.class.getName(), next.getComponent().getClassName());
