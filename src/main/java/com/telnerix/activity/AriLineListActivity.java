@@ -79,7 +79,7 @@ public class AriLineListActivity extends BaseActivity implements View.OnClickLis
   /**
    * Backs the result list. Every successful response rebuilds the adapter from it.
    */
-  private List<AirLine> ports;
+  private List<AirLine> airLines;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -93,7 +93,7 @@ public class AriLineListActivity extends BaseActivity implements View.OnClickLis
     notwork = findViewById(R.id.not_work);
     btn_notwork = (Button) findViewById(R.id.btn_reload);
     frame_content = (LinearLayout) findViewById(R.id.frame_content);
-    ports = new ArrayList<AirLine>();
+    airLines = new ArrayList<AirLine>();
     historyStatus = getIntent().getIntExtra("history", -1);
     loading = (LinearLayout) findViewById(R.id.loadingLl);
     portLv = (PullToRefreshListView) findViewById(R.id.portLv);
@@ -142,21 +142,21 @@ public class AriLineListActivity extends BaseActivity implements View.OnClickLis
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
-        // position counts the pull header row, so position 1 maps to ports index 0.
-        AirLine port = ports.get(position - 1);
+        // position counts the pull header row, so position 1 maps to airLines index 0.
+        AirLine airLine = airLines.get(position - 1);
         switch (historyStatus) {
 
           case 1:
             // The flag puts this route into the "precisionballairline" history query the next time
             // the screen opens with history 1.
-            port.setPrecisionballairline(true);
-            AirlineController.addOrUpdate(port);
+            airLine.setPrecisionballairline(true);
+            AirlineController.addOrUpdate(airLine);
             break;
           default:
             break;
         }
         // Only the route code goes back to the caller, under "info".
-        intent.putExtra("info", port.getCode());
+        intent.putExtra("info", airLine.getCode());
         // 标记动作成功;
         setResult(Activity.RESULT_OK, intent);
         finish();
@@ -183,8 +183,8 @@ public class AriLineListActivity extends BaseActivity implements View.OnClickLis
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent();
         // This list has no header, so position indexes history directly.
-        AirLine port = history.get(position);
-        intent.putExtra("info", port.getCode());
+        AirLine airLine = history.get(position);
+        intent.putExtra("info", airLine.getCode());
         // 标记动作成功;
         setResult(Activity.RESULT_OK, intent);
         finish();
@@ -232,10 +232,10 @@ public class AriLineListActivity extends BaseActivity implements View.OnClickLis
         if (null != history && history.size() > 0) {
           switch (historyStatus) {
             case 1:
-              for (AirLine port : history) {
-                port.setPrecisionballairline(false);
+              for (AirLine airLine : history) {
+                airLine.setPrecisionballairline(false);
               }
-              AirlineController.deletePort(history);
+              AirlineController.addOrUpdateAll(history);
               history = AirlineController.query("precisionballairline");
               break;
           }
@@ -329,15 +329,15 @@ public class AriLineListActivity extends BaseActivity implements View.OnClickLis
                   // Page 0 replaces the list. Fewer than 20 rows means it was the last page, so
                   // pull-up is turned off: 7 rows give PULL_FROM_START, 20 rows keep BOTH.
                   if (page == 0) {
-                    if (null != ports && ports.size() > 0) {
-                      ports.clear();
+                    if (null != airLines && airLines.size() > 0) {
+                      airLines.clear();
                     }
                     if (currentPage.size() < 20) { // 没有更多数据
                       portLv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     } else { // 有更多数据
                       portLv.setMode(PullToRefreshBase.Mode.BOTH);
                     }
-                    ports.addAll(currentPage);
+                    airLines.addAll(currentPage);
                     // Reset so that the next pull-up requests page 1 again.
                     currPage = 1;
                     if (!isFirst) {
@@ -347,28 +347,28 @@ public class AriLineListActivity extends BaseActivity implements View.OnClickLis
                     // 加载更多
                     if (null != currentPage && currentPage.size() >= 20) {
 
-                      ports.addAll(currentPage);
+                      airLines.addAll(currentPage);
                       currPage++;
                     } else {
                       ToastUtils.toast("已查找到全部航线");
-                      ports.addAll(currentPage);
-                      adapter = new PrecisionBallAirlineAdapter(AriLineListActivity.this, ports);
+                      airLines.addAll(currentPage);
+                      adapter = new PrecisionBallAirlineAdapter(AriLineListActivity.this, airLines);
                       listView.setAdapter(adapter);
                       adapter.notifyDataSetChanged();
                       // 定位到新加载数据的第一行
-                      int y = ports.size() - currentPage.size();
+                      int y = airLines.size() - currentPage.size();
                       listView.setSelection(y);
                       portLv.onRefreshComplete(); 
                       // 暂时，没有更多数据
                       portLv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                     }
                   }
-                  adapter = new PrecisionBallAirlineAdapter(AriLineListActivity.this, ports);
+                  adapter = new PrecisionBallAirlineAdapter(AriLineListActivity.this, airLines);
                   listView.setAdapter(adapter);
                   adapter.notifyDataSetChanged();
                   // Scrolls to the first row of the page just added: with 40 rows after a 20-row
                   // page, y is 20, and on page 0 y is 0.
-                  int y = ports.size() - currentPage.size();
+                  int y = airLines.size() - currentPage.size();
                   listView.setSelection(y);
                   // Ends the pull animation started by the refresh gesture.
                   portLv.onRefreshComplete();

@@ -49,7 +49,7 @@ public class CompanyQueryActivity extends BaseActivity implements
 	private View emptyView;
 
 	/** 列表数据集合 */
-	private List<Company> ports, history;
+	private List<Company> companies, history;
 	/** 列表适配器 */
 	private CompanyAdapter adapter, hisAdapter;
 	/** 点击搜索的查询关键字 */
@@ -81,7 +81,7 @@ public class CompanyQueryActivity extends BaseActivity implements
 		
 		notwork = findViewById(R.id.not_work);
 		btn_notwork = (Button) findViewById(R.id.btn_reload);
-		ports = new ArrayList<Company>();
+		companies = new ArrayList<Company>();
 		getIntent().getIntExtra("Company_history", -999);
 		frame_content = (LinearLayout) findViewById(R.id.frame_content);
 		loading = (LinearLayout) findViewById(R.id.loadingLl);
@@ -127,10 +127,10 @@ public class CompanyQueryActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent();
-				Company port = ports.get(position - 1);
-				CompanyController.addOrUpdate(port);
-				intent.putExtra("company_cede", port.getCode());
-				intent.putExtra("company_name", port.getName());
+				Company company = companies.get(position - 1);
+				CompanyController.addOrUpdate(company);
+				intent.putExtra("company_cede", company.getCode());
+				intent.putExtra("company_name", company.getName());
 				setResult(RESULT_OK, intent);
 				finish();
 			}
@@ -269,8 +269,8 @@ public class CompanyQueryActivity extends BaseActivity implements
 								list = new ArrayList<Company>();
 							}
 							if (page == 0) { // 刷新
-								if (ports != null && ports.size() > 0) {
-									ports.clear();
+								if (companies != null && companies.size() > 0) {
+									companies.clear();
 								}
 								// 刷新去掉上拉加载
 								if (list.size() < 20) {
@@ -278,34 +278,34 @@ public class CompanyQueryActivity extends BaseActivity implements
 								} else {
 									portLv.setMode(PullToRefreshBase.Mode.BOTH);
 								}
-								ports.addAll(list);
+								companies.addAll(list);
 								currPage = 1;
 								if (!isFirst) {
 									ToastUtils.toast("刷新成功");
 								}
 							} else { // 加载
 								if (list != null && list.size() >= 20) {
-									ports.addAll(list);
+									companies.addAll(list);
 									currPage += 1;
 								} else {
 									ToastUtils.toast("已查找到全部公司信息");
 									// 如果少于20条数据，加载去掉
-									ports.addAll(list);
+									companies.addAll(list);
 									adapter = new CompanyAdapter(
-											CompanyQueryActivity.this, ports);
+											CompanyQueryActivity.this, companies);
 									listView.setAdapter(adapter);
 									adapter.notifyDataSetChanged();
-									listView.setSelection(ports.size()
+									listView.setSelection(companies.size()
 											- list.size());
 									portLv.onRefreshComplete();
 									portLv.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 								}
 							}
 							adapter = new CompanyAdapter(
-									CompanyQueryActivity.this, ports);
+									CompanyQueryActivity.this, companies);
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
-							listView.setSelection(ports.size() - list.size());
+							listView.setSelection(companies.size() - list.size());
 							portLv.onRefreshComplete();
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -57,7 +57,7 @@ public class CostTypeListActivity extends BaseActivity implements OnClickListene
 	private ListView listView;
 	private RelativeLayout mTitleLeftRL;
 	private CostTypeAdapter adapter,hisAdapter;
-	private List<CostType> companies;
+	private List<CostType> costTypes;
 	private LinearLayout loading; // 加载器
 	private TextView titleTv;
 	private View emptyView, notwork;
@@ -82,7 +82,7 @@ public class CostTypeListActivity extends BaseActivity implements OnClickListene
 		 btn_notwork=(Button) findViewById(R.id.btn_reload);
 		 
 		 frame_content=(LinearLayout) findViewById(R.id.frame_content);
-		companies = new ArrayList<CostType>();
+		costTypes = new ArrayList<CostType>();
 		loading = (LinearLayout) findViewById(R.id.loadingLl);
 		searchLv = (PullToRefreshListView) findViewById(R.id.portLv);
 		titleTv = (TextView) findViewById(R.id.titleTv);
@@ -133,8 +133,8 @@ public class CostTypeListActivity extends BaseActivity implements OnClickListene
 					int position, long id) {
 				Intent intent = new Intent();
 				// The refreshable list puts a header row at position 0, so rows are one past their
-				// index in companies. historyLv below has no header and uses position directly.
-				CostType c = companies.get(position - 1);
+				// index in costTypes. historyLv below has no header and uses position directly.
+				CostType c = costTypes.get(position - 1);
 				// Flagged with setCache(true) before saving; the history list is loaded through
 				// CostTypeController.query("cache").
 				c.setCache(true);
@@ -203,13 +203,13 @@ public class CostTypeListActivity extends BaseActivity implements OnClickListene
 			
 			break;
 		case R.id.dustbinsIv:
-			// Each cost type has its cache flag cleared before it is deleted. The history adapter
+			// Each cost type has its cache flag cleared before it is saved. The history adapter
 			// is rebuilt either way.
 			if(history!=null&&history.size()>0){
 				for (CostType cost : history) {
 					cost.setCache(false);
 				}
-				CostTypeController.deleteCostType(history);
+				CostTypeController.addOrUpdateAll(history);
 				history = CostTypeController.query("shipmentstart");
 			}
 			hisAdapter = new CostTypeAdapter(this, history);
@@ -293,38 +293,38 @@ public class CostTypeListActivity extends BaseActivity implements OnClickListene
 							// further page, so pull-up is turned off. currPage is reset to 1 so
 							// the next pull-up asks for page 1.
 							if(page == 0){ // 第一页数据
-								if(companies != null && companies.size() > 0) {
-									companies.clear();
+								if(costTypes != null && costTypes.size() > 0) {
+									costTypes.clear();
 								}
 								if (list.size() < 20) { //数据小于20条取消上拉加载
 									searchLv.setMode(Mode.PULL_FROM_START);
 								} else { //反之能上拉能下拉
 									searchLv.setMode(Mode.BOTH);
 								}
-								companies.addAll(list);
+								costTypes.addAll(list);
 								currPage = 1;
 								if(!isFirst){
 									ToastUtils.toast("刷新成功");
 								}
 							}else if(list != null && list.size() >= 20){ //下一页数据
-								companies.addAll(list);
+								costTypes.addAll(list);
 								currPage = currPage + 1;
 							}else { //最后一页，取消上拉加载
 								ToastUtils.toast("已查找到全部港口");
-								companies.addAll(list);
-								adapter = new CostTypeAdapter(CostTypeListActivity.this, companies);
+								costTypes.addAll(list);
+								adapter = new CostTypeAdapter(CostTypeListActivity.this, costTypes);
 								listView.setAdapter(adapter);
 								adapter.notifyDataSetChanged();
-								listView.setSelection(companies.size() - list.size());
+								listView.setSelection(costTypes.size() - list.size());
 								searchLv.onRefreshComplete();
 								searchLv.setMode(Mode.PULL_FROM_START);
 							}
-							adapter = new CostTypeAdapter(CostTypeListActivity.this, companies);
+							adapter = new CostTypeAdapter(CostTypeListActivity.this, costTypes);
 							listView.setAdapter(adapter);
 							adapter.notifyDataSetChanged();
 							// Scrolls to the first row of the page just added; for example 40 rows
 							// after appending 20 selects row 20. For page 0 this is row 0.
-							listView.setSelection(companies.size() - list.size());
+							listView.setSelection(costTypes.size() - list.size());
 							searchLv.onRefreshComplete();
 						}catch (JSONException e) {
 							e.printStackTrace();

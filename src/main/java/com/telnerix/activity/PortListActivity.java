@@ -280,7 +280,7 @@ public class PortListActivity extends BaseActivity implements View.OnClickListen
 			search(keywords, 0, true);
 			break;
 		case R.id.dustbinsIv:
-			// Each port's flag is cleared before it is handed to deletePort. The set is then
+			// Each port's flag is cleared before it is handed to addOrUpdateAll. The set is then
 			// queried again so the adapter shows what is stored, not the in-memory list.
 			if (history != null && history.size() > 0) {
 				switch (historyStatus) {
@@ -288,70 +288,70 @@ public class PortListActivity extends BaseActivity implements View.OnClickListen
 					for (Port port : history) {
 						port.setShipmentStart(false);
 					}
-					PortController.deletePort(history);
+					PortController.addOrUpdateAll(history);
 					history = PortController.query("shipmentstart");
 					break;
 				case 2:
 					for (Port port : history) {
 						port.setShipmentEnd(false);
 					}
-					PortController.deletePort(history);
+					PortController.addOrUpdateAll(history);
 					history = PortController.query("shipmentend");
 					break;
 				case 3:
 					for (Port port : history) {
 						port.setFreightrateStart(false);
 					}
-					PortController.deletePort(history);
+					PortController.addOrUpdateAll(history);
 					history = PortController.query("freightratestart");
 					break;
 				case 4:
 					for (Port port : history) {
 						port.setFreightrateEnd(false);
 					}
-					PortController.deletePort(history);
+					PortController.addOrUpdateAll(history);
 					history = PortController.query("freightrateend");
 					break;
 				case 5:
 					for (Port port : history) {
 						port.setOrderStart(false);
 					}
-					PortController.deletePort(history);
+					PortController.addOrUpdateAll(history);
 					history = PortController.query("orderstart");
 					break;
 				case 6:
 					for (Port port : history) {
 						port.setOrderEnd(false);
 					}
-					PortController.deletePort(history);
+					PortController.addOrUpdateAll(history);
 					history = PortController.query("orderend");
 					break;
 				case 7:
 					for (Port port : history) {
 						port.setSendStart(false);
 					}
-					PortController.deletePort(history);
+					PortController.addOrUpdateAll(history);
 					history = PortController.query("sendstart");
 					break;
 				case 8:
 					for (Port port : history) {
 						port.setSendEnd(false);
 					}
-					PortController.deletePort(history);
+					PortController.addOrUpdateAll(history);
 					history = PortController.query("sendend");
 					break;
 				case 9:
 					for (Port port : history) {
 						port.setJingzhuntuanStart(false);
 					}
-					PortController.deletePort(history);
+					PortController.addOrUpdateAll(history);
 					history = PortController.query("jingzhuntuanstart");
 					break;
 				case 10:
 					for (Port port : history) {
 						port.setJingzhuntuanEnd(false);
 					}
-					PortController.deletePort(history);
+					PortController.addOrUpdateAll(history);
 					history = PortController.query("jingzhuntuanend");
 					break;
 				default:

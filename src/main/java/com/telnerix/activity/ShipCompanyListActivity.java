@@ -226,28 +226,28 @@ public class ShipCompanyListActivity extends BaseActivity implements
 						for (ShipCompany p:history) {
 							p.setShipmentStart(false);
 						}
-						ShipCompanyController.deleteShipCompany(history);
+						ShipCompanyController.addOrUpdateAll(history);
 						history = ShipCompanyController.query("shipmentstart");
 						break;
 					case 2:
 						for (ShipCompany p:history) {
 							p.setFreightrateStart(false);
 						}
-						ShipCompanyController.deleteShipCompany(history);
+						ShipCompanyController.addOrUpdateAll(history);
 						history = ShipCompanyController.query("freightratestart");
 						break;
 					case 3:
 						for (ShipCompany p:history) {
 							p.setOrderStart(false);
 						}
-						ShipCompanyController.deleteShipCompany(history);
+						ShipCompanyController.addOrUpdateAll(history);
 						history = ShipCompanyController.query("orderstart");
 						break;
 					case 4:
 						for (ShipCompany p:history) {
 							p.setPrecisionBallStart(false);
 						}
-						ShipCompanyController.deleteShipCompany(history);
+						ShipCompanyController.addOrUpdateAll(history);
 						history = ShipCompanyController.query("precisionballstart");
 						break;
 				}

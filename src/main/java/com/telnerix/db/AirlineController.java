@@ -18,27 +18,27 @@ public class AirlineController {
 		return DBController.getInstance().getDB();
 	}
 
-	public static void addOrUpdate(AirLine port) {
+	public static void addOrUpdate(AirLine airLine) {
 		try {
-			getDao().saveOrUpdate(port);
+			getDao().saveOrUpdate(airLine);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public static ArrayList<AirLine> queryAll() {
-		ArrayList<AirLine> Ports = new ArrayList<>();
+		ArrayList<AirLine> airLines = new ArrayList<>();
 		try {
-			Ports = (ArrayList<AirLine>) getDao().findAll(AirLine.class);
+			airLines = (ArrayList<AirLine>) getDao().findAll(AirLine.class);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return Ports;
+		return airLines;
 	}
 
-	public static void deletePort(List<AirLine> ports) {
+	public static void addOrUpdateAll(List<AirLine> airLines) {
 		try {
-			getDao().saveOrUpdateAll(ports);
+			getDao().saveOrUpdateAll(airLines);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -49,20 +49,20 @@ public class AirlineController {
 	 * findAll order. On DbException the empty list made here is returned.
 	 */
 	public static List<AirLine> query(String type) {
-		List<AirLine> ports = new ArrayList<>();
+		List<AirLine> airLines = new ArrayList<>();
 		try {
-			ports = getDao().findAll(
+			airLines = getDao().findAll(
 					Selector.from(AirLine.class).where(type, "=", 1));
-			if (ports != null && ports.size() > 0) {
-				Collections.reverse(ports);
+			if (airLines != null && airLines.size() > 0) {
+				Collections.reverse(airLines);
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return ports;
+		return airLines;
 	}
 
-	public static void PortDetail(String uid) {
+	public static void AirLineDetail(String uid) {
 		try {
 			getDao().findById(AirLine.class, uid);
 		} catch (DbException e) {

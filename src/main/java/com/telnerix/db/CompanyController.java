@@ -27,18 +27,18 @@ public class CompanyController {
 	}
 
 	public static ArrayList<Company> queryAll() {
-		ArrayList<Company> company = new ArrayList<>();
+		ArrayList<Company> companies = new ArrayList<>();
 		try {
-			company = (ArrayList<Company>) getDao().findAll(Company.class);
+			companies = (ArrayList<Company>) getDao().findAll(Company.class);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return company;
+		return companies;
 	}
 
-	public static void deletePort(List<Company> company) {
+	public static void addOrUpdateAll(List<Company> companies) {
 		try {
-			getDao().saveOrUpdateAll(company);
+			getDao().saveOrUpdateAll(companies);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -49,17 +49,17 @@ public class CompanyController {
 	 * check skips reversing when nothing matched, and errors leave the initial empty list.
 	 */
 	public static List<Company> query(String type) {
-		List<Company> company = new ArrayList<>();
+		List<Company> companies = new ArrayList<>();
 		try {
-			company = getDao().findAll(
+			companies = getDao().findAll(
 					Selector.from(Company.class).where(type, "=", 1));
-			if (company != null && company.size() > 0) {
-				Collections.reverse(company);
+			if (companies != null && companies.size() > 0) {
+				Collections.reverse(companies);
 			}
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return company;
+		return companies;
 	}
 
 	public static void CompanyDetail(String uid) {

@@ -37,7 +37,7 @@ public class CostTypeController {
 		return costTypes;
 	}
 
-	public static void deleteCostType(List<CostType> costTypes) {
+	public static void addOrUpdateAll(List<CostType> costTypes) {
 		try {
 			getDao().saveOrUpdateAll(costTypes);
 		} catch (DbException e) {

@@ -35,7 +35,7 @@ public class PortController {
 		return Ports;
 	}
 
-	public static void deletePort(List<Port> ports) {
+	public static void addOrUpdateAll(List<Port> ports) {
 		try {
 			getDao().saveOrUpdateAll(ports);
 		} catch (DbException e) {

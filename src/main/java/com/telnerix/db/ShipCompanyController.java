@@ -18,17 +18,17 @@ public class ShipCompanyController {
 		return DBController.getInstance().getDB();
 	}
 
-	public static void addOrUpdate(ShipCompany ShipCompany) {
+	public static void addOrUpdate(ShipCompany shipCompany) {
 		try {
-			getDao().saveOrUpdate(ShipCompany);
+			getDao().saveOrUpdate(shipCompany);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void deleteShipCompany(List<ShipCompany> ports) {
+	public static void addOrUpdateAll(List<ShipCompany> shipCompanies) {
 		try {
-			getDao().saveOrUpdateAll(ports);
+			getDao().saveOrUpdateAll(shipCompanies);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -56,13 +56,13 @@ public class ShipCompanyController {
 	 * On DbException the new empty list is returned.
 	 */
 	public static ArrayList<ShipCompany> queryAll() {
-		ArrayList<ShipCompany> ShipCompanys = new ArrayList<ShipCompany>();
+		ArrayList<ShipCompany> shipCompanies = new ArrayList<ShipCompany>();
 		try {
-			ShipCompanys = (ArrayList<ShipCompany>) getDao().findAll(ShipCompany.class);
+			shipCompanies = (ArrayList<ShipCompany>) getDao().findAll(ShipCompany.class);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		return ShipCompanys;
+		return shipCompanies;
 	}
 
 	public static void ShipCompanyDetail(String uid) {
