@@ -51,7 +51,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 	private ImageView mTitleRightImage;
 
 	/** 当前token */
-	private String getToken = "";
+	private String token = "";
 	/** Loading对话框 */
 	private LoadingDialog dialog;
 	/** rongyunApplication管理类 */
@@ -176,8 +176,8 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 						try {
 							JSONObject json = new JSONObject(arg0.result);
 							JSONObject datas = json.getJSONObject("data");
-							getToken = datas.getString("token");
-							RongApp.token = getToken;
+							token = datas.getString("token");
+							RongApp.token = token;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -262,7 +262,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 			tochat.recycle();
 			tochat=null;
 		}
-		getToken=null;
+		token=null;
 		drawable=null;
 		view.destroyDrawingCache();
 		manager=null;

@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
   private LoadingDialog dialog;
   private boolean isOverdue;
   private User user;
-  private String getToken;
+  private String token;
   private RadioButton ownerRb;// 货主
   private RadioButton agentRb;// 货代
   private String role = "";// 角色
@@ -399,8 +399,8 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 
           JSONObject json = new JSONObject(responseInfo.result);
           JSONObject data = json.getJSONObject("data");
-          getToken = data.getString("token");
-          Message message = mHandler.obtainMessage(1, getToken);
+          token = data.getString("token");
+          Message message = mHandler.obtainMessage(1, token);
           message.sendToTarget();
 
         } catch (Exception e) {

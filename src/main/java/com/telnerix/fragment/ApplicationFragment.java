@@ -43,7 +43,7 @@ public class ApplicationFragment extends Fragment {
 
 	private View view;
 	private LoadingDialog dialog;
-	private String getToken = "";
+	private String token = "";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -191,8 +191,8 @@ public class ApplicationFragment extends Fragment {
 				try {
 					JSONObject json = new JSONObject(responseinfo.result);
 					JSONObject data = json.getJSONObject("data");
-					getToken = data.getString("token");
-					RongApp.token= getToken;
+					token = data.getString("token");
+					RongApp.token= token;
 					handler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
