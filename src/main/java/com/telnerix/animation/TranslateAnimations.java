@@ -12,7 +12,7 @@ public class TranslateAnimations {
 	/**
 	 * 从右侧(自身宽度之外)滑入原位
 	 */
-	public static Animation TestTranslateAnimation(int duration) {
+	public static Animation inFromRightAnimation(int duration) {
 		return build(Animation.RELATIVE_TO_SELF, 1f, Animation.RELATIVE_TO_SELF, 0f, duration);
 	}
 

@@ -120,13 +120,13 @@ public class TwoCargoGroupFragment extends Fragment {
     public void setViewAnimation() {
 
         iv_2cargo_t06.setAnimation(TranslateAnimations
-                .TestTranslateAnimation(700));
+                .inFromRightAnimation(700));
         iv_2cargo_t07.setAnimation(TranslateAnimations
-                .TestTranslateAnimation(700));
+                .inFromRightAnimation(700));
         iv_2cargo_t08.setAnimation(TranslateAnimations
-                .TestTranslateAnimation(700));
+                .inFromRightAnimation(700));
         iv_2cargo_t09.setAnimation(TranslateAnimations
-                .TestTranslateAnimation(700));
+                .inFromRightAnimation(700));
 
         SharedPreferences sharedPreferences = getActivity()
                 .getSharedPreferences("count_cargo",

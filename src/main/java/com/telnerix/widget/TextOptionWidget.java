@@ -28,7 +28,7 @@ public class TextOptionWidget extends LinearLayout {
     // 分割线宽度
     private float mDividerWidth;
     // 指标控件四周的图片资源(左、上、右、下)
-    private int mIndicatorLeftDrawables[];
+    private int mIndicatorDrawables[];
 
     public static final int UN_RES = -1;
     public static final int DRAWABLE_PADDING = 10;
@@ -48,18 +48,18 @@ public class TextOptionWidget extends LinearLayout {
         LayoutParams layoutParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
         addView(mOptionText, layoutParams);
         int drawablePadding = UnitUtils.dip2px(context, DRAWABLE_PADDING);
-        mIndicatorView = getTextOption(context, 10);
+        mIndicatorView = getTextOption(context, DRAWABLE_PADDING);
         mIndicatorView.setCompoundDrawablePadding(drawablePadding / 2);
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams.setMargins(0, 0, drawablePadding, 0);
         addView(mIndicatorView, layoutParams);
         // Holds all four indicator drawables (0 left, 1 top, 2 right, 3 bottom), where 0 means
         // none. It must exist before the drawable setters below run.
-        mIndicatorLeftDrawables = new int[4];
+        mIndicatorDrawables = new int[4];
         // 获取属性集合
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TextOptionWidget);
         // The indices are positions in R.styleable.TextOptionWidget, so changing that array shifts
-        // what each index reads. These drawables are set before the indicator text at line 58, so
+        // what each index reads. These drawables are set before the indicator text, so
         // their padding is computed against empty text.
         setIndacatorRightDrawable(attributes.getResourceId(0, 0));
         setIndacatorLeftDrawable(attributes.getResourceId(1, 0));
@@ -164,17 +164,17 @@ public class TextOptionWidget extends LinearLayout {
      * All four sides are reapplied, so the left, top and bottom entries are kept.
      */
     public void setIndacatorRightDrawable(int resId) {
-        this.mIndicatorLeftDrawables[2] = resId;
-        mIndicatorView.setCompoundDrawablesWithIntrinsicBounds(mIndicatorLeftDrawables[0], mIndicatorLeftDrawables[1],
-                mIndicatorLeftDrawables[2], mIndicatorLeftDrawables[3]);
+        this.mIndicatorDrawables[2] = resId;
+        mIndicatorView.setCompoundDrawablesWithIntrinsicBounds(mIndicatorDrawables[0], mIndicatorDrawables[1],
+                mIndicatorDrawables[2], mIndicatorDrawables[3]);
         int drawablePadding = UnitUtils.dip2px(getContext(), DRAWABLE_PADDING);
         this.mIndicatorView.setCompoundDrawablePadding(TextUtils.isEmpty(mIndicatorView.getText()) ? drawablePadding / 4 : drawablePadding / 2);
     }
 
     public void setIndacatorLeftDrawable(int resId) {
-        this.mIndicatorLeftDrawables[0] = resId;
-        mIndicatorView.setCompoundDrawablesWithIntrinsicBounds(mIndicatorLeftDrawables[0], mIndicatorLeftDrawables[1],
-                mIndicatorLeftDrawables[2], mIndicatorLeftDrawables[3]);
+        this.mIndicatorDrawables[0] = resId;
+        mIndicatorView.setCompoundDrawablesWithIntrinsicBounds(mIndicatorDrawables[0], mIndicatorDrawables[1],
+                mIndicatorDrawables[2], mIndicatorDrawables[3]);
         int drawablePadding = UnitUtils.dip2px(getContext(), DRAWABLE_PADDING);
         this.mIndicatorView.setCompoundDrawablePadding(TextUtils.isEmpty(mIndicatorView.getText()) ? drawablePadding / 4 : drawablePadding / 2);
     }
@@ -185,9 +185,9 @@ public class TextOptionWidget extends LinearLayout {
     private TextView getTextOption(Context context, int padding) {
         TextView textView = new TextView(context);
         textView.setGravity(Gravity.CENTER_VERTICAL);
-        int ph = UnitUtils.dip2px(context, padding);
-        textView.setPadding(ph, 0, 0, 0);
-        textView.setCompoundDrawablePadding(ph);
+        int paddingPx = UnitUtils.dip2px(context, padding);
+        textView.setPadding(paddingPx, 0, 0, 0);
+        textView.setCompoundDrawablePadding(paddingPx);
         textView.setSingleLine(true);
         return textView;
     }
