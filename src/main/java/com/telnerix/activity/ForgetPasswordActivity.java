@@ -180,7 +180,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
         overdue.start();
 
         telephone = telephoneEt.getText().toString();
-        verificationsend = VerificationCodeUtil.getN();
+        verificationsend = VerificationCodeUtil.getCode();
         // 请求网络
         String url = "http://app.freight.example:9001/app/msg/send" + "?mobile=" + telephone
                 + "&validcode=" + verificationsend;

@@ -213,7 +213,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
     overdue = new Overdue(300000, 1000);
     overdue.start();
     telephone = telephoneEt.getText().toString();
-    verificationsend = VerificationCodeUtil.getN();
+    verificationsend = VerificationCodeUtil.getCode();
     String url = "http://app.freightapp.example:9001/app/msg/send?mobile=" + telephone + "&validcode="
         + verificationsend;
     httpUtils.send(HttpMethod.GET, url, new RequestCallBack<String>() {

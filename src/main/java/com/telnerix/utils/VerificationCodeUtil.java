@@ -8,7 +8,7 @@ import java.util.Random;
 public class VerificationCodeUtil {
 
 	/** 6位随机数字 */
-	public static String getN() {
+	public static String getCode() {
 		Random random = new Random();
 		StringBuilder code = new StringBuilder();
 		for (int i = 0; i < 6; i++) {
