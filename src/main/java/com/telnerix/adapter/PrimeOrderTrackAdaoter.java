@@ -52,7 +52,7 @@ public class PrimeOrderTrackAdaoter extends BaseAdapter {
 	 * Row backgrounds cycle through these six drawables by position, e.g. position 7 uses index 1,
 	 * iv_prime_order_track01.
 	 */
-	private int [] imgIndex1={R.drawable.iv_prime_order_track02,R.drawable.iv_prime_order_track01,R.drawable.iv_prime_order_track07,
+	private int [] backgrounds={R.drawable.iv_prime_order_track02,R.drawable.iv_prime_order_track01,R.drawable.iv_prime_order_track07,
 			R.drawable.iv_prime_order_track05,R.drawable.iv_prime_order_track08,R.drawable.iv_prime_order_track06};
 	
 	/**
@@ -87,11 +87,11 @@ public class PrimeOrderTrackAdaoter extends BaseAdapter {
 		}
 		
 		LogisticsTrack lt_information = (LogisticsTrack) getItem(position);
-		int iindex1=position%imgIndex1.length;
+		int backgroundIndex=position%backgrounds.length;
 		if(position%2==1){
 			viewHolder.linear_prime01.setVisibility(View.VISIBLE);
 			viewHolder.linear_prime02.setVisibility(View.GONE);
-			viewHolder.LinearLayout1.setBackgroundResource(imgIndex1[iindex1]);
+			viewHolder.LinearLayout1.setBackgroundResource(backgrounds[backgroundIndex]);
 			// A non-empty date must have at least 11 characters. substring(0, 11) keeps only those
 			// and throws StringIndexOutOfBoundsException on shorter text.
 			if(!TextUtils.isEmpty(lt_information.getEstimatedDate())){
@@ -114,7 +114,7 @@ public class PrimeOrderTrackAdaoter extends BaseAdapter {
 		else{
 			viewHolder.linear_prime01.setVisibility(View.GONE);
 			viewHolder.linear_prime02.setVisibility(View.VISIBLE);
-			viewHolder.LinearLayout2.setBackgroundResource(imgIndex1[iindex1]);
+			viewHolder.LinearLayout2.setBackgroundResource(backgrounds[backgroundIndex]);
 			if(!TextUtils.isEmpty(lt_information.getEstimatedDate())){
 				viewHolder.tv_prime_yjsj02.setText("预计时间:"+lt_information.getEstimatedDate().substring(0, 11));
 			}else{

@@ -28,15 +28,15 @@ public class GoodsNum extends LinearLayout implements View.OnClickListener {
     private Context context;
 
     private String price;
-    private TextView tv;
-    private String price1;
-    private TextView tv1;
-    private TextView tv2;
-    private TextView tv3;
-    private TextView tv4;
+    private TextView amountTv;
+    private String discountPrice;
+    private TextView needPayTv;
+    private TextView useStateTv;
+    private TextView discountWayTv;
+    private TextView voucherTv;
 
-    private GoodsNum gd1;
-    private GoodsNum gd2;
+    private GoodsNum otherNum1;
+    private GoodsNum otherNum2;
 
 
     private Button btn;
@@ -89,32 +89,32 @@ public class GoodsNum extends LinearLayout implements View.OnClickListener {
                     }
 
                     // Only a widget linked by setText and addCost keeps a total; elsewhere it just counts.
-                    if (tv == null) {
+                    if (amountTv == null) {
                         return;
                     }
                     int total = getTotal();
 
                     // A linked widget adds to the sum only when its count is nonzero, because
                     // getNum returns "" for both empty and 0.
-                    if (gd1.getNum() != null && !"".equals(gd1.getNum())) {
+                    if (otherNum1.getNum() != null && !"".equals(otherNum1.getNum())) {
 
-                        total += gd1.getTotal();
-
-                    }
-                    if (gd2.getNum() != null && !"".equals(gd2.getNum())) {
-
-                        total += gd2.getTotal();
+                        total += otherNum1.getTotal();
 
                     }
+                    if (otherNum2.getNum() != null && !"".equals(otherNum2.getNum())) {
 
-                    tv.setText("$ " + total);
+                        total += otherNum2.getTotal();
+
+                    }
+
+                    amountTv.setText("$ " + total);
 
                     // Any quantity change resets the three discount views.
-                    tv2.setText("未使用");
-                    tv3.setText("");
-                    tv4.setText("");
+                    useStateTv.setText("未使用");
+                    discountWayTv.setText("");
+                    voucherTv.setText("");
 
-                    tv1.setText("$ " + total);
+                    needPayTv.setText("$ " + total);
 
 
                 }
@@ -185,27 +185,27 @@ public class GoodsNum extends LinearLayout implements View.OnClickListener {
     public void setText(TextView amount, String price, TextView needpay,
                         String diaJia, TextView shiyong, TextView fangshi,
                         TextView yhq) {
-        this.tv = amount;
+        this.amountTv = amount;
         this.price = price;
 
-        this.tv1 = needpay;
-        this.price1 = diaJia;
-        this.tv2 = shiyong;
-        this.tv3 = fangshi;
-        this.tv4 = yhq;
+        this.needPayTv = needpay;
+        this.discountPrice = diaJia;
+        this.useStateTv = shiyong;
+        this.discountWayTv = fangshi;
+        this.voucherTv = yhq;
 
     }
 
     /**
      * These two widgets' totals are added to this widget's own total on every change.
      */
-    public void addCost(GoodsNum gd1, GoodsNum gd2) {
-        this.gd1 = gd1;
-        this.gd2 = gd2;
+    public void addCost(GoodsNum otherNum1, GoodsNum otherNum2) {
+        this.otherNum1 = otherNum1;
+        this.otherNum2 = otherNum2;
     }
 
     public void setDiscount(String num, Button btn) {
-        price1 = num;
+        discountPrice = num;
         this.btn = btn;
     }
 
