@@ -98,7 +98,7 @@ public class ExchangeVoucherActivity extends BaseActivity implements
 		pullToRefreshLv.setMode(PullToRefreshBase.Mode.BOTH);
 		pullToRefreshLv.initSet();
 
-		emptyView = (View) findViewById(R.id.emptyView);
+		emptyView = findViewById(R.id.emptyView);
 
 		listView = pullToRefreshLv.getRefreshableView();
 		listView.setDivider(null);

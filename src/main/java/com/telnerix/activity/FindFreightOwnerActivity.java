@@ -148,7 +148,7 @@ public class FindFreightOwnerActivity extends BaseActivity implements View.OnCli
         });
 
         //网络错误的提示
-        notwork = ((View)findViewById(R.id.not_work));
+        notwork = findViewById(R.id.not_work);
         btn_notwork = (Button)findViewById(R.id.btn_reload);
         is_not_work();
 

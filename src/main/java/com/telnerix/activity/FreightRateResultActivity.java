@@ -142,7 +142,7 @@ public class FreightRateResultActivity extends BaseActivity implements View.OnCl
             }
         });
 
-        notwork = (View) findViewById(R.id.not_work);
+        notwork = findViewById(R.id.not_work);
         btn_notwork = (Button) findViewById(R.id.btn_reload);
         is_not_work();
     }

@@ -408,7 +408,7 @@ public class IncidentalsActivity extends BaseActivity implements View.OnClickLis
 				if (result!=null && !"".equals(result))
 				{
 					Gson gson = new Gson();
-					currencies = (List<Currency>) gson.fromJson(result, new TypeToken<List<Currency>>(){}.getType());
+					currencies = gson.fromJson(result, new TypeToken<List<Currency>>(){}.getType());
 					adapter = new CurrencyAdapter(IncidentalsActivity.this, currencies);
 					spi_currency.setAdapter(adapter);
 				}
@@ -447,7 +447,7 @@ public class IncidentalsActivity extends BaseActivity implements View.OnClickLis
 				if (result!=null && !"".equals(result))
 				{
 					Gson gson = new Gson();
-					units = (List<Currency>) gson.fromJson(result, new TypeToken<List<Currency>>(){}.getType());
+					units = gson.fromJson(result, new TypeToken<List<Currency>>(){}.getType());
 					adapter = new CurrencyAdapter(IncidentalsActivity.this, units);
 					spi_unit.setAdapter(adapter);
 				}

@@ -113,7 +113,7 @@ public class PortListActivity extends BaseActivity implements View.OnClickListen
 		mTitleLeftRL = (RelativeLayout) findViewById(R.id.mTitleLeftRL);
 		titleTv = (TextView) findViewById(R.id.titleTv);
 		titleTv.setText("港口查询");
-		emptyView = (View) findViewById(R.id.emptyView);
+		emptyView = findViewById(R.id.emptyView);
 		portLv.setMode(PullToRefreshBase.Mode.BOTH);
 		portLv.initSet();
 		listView = portLv.getRefreshableView();

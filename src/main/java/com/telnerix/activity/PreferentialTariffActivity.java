@@ -39,7 +39,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -344,9 +343,8 @@ public class PreferentialTariffActivity extends FragmentActivity implements
 					for (int i = 0; i < Integer.parseInt(total); i++) {
 						Bundle bundle = new Bundle();
 						PreferentialFragment preferFragment = new PreferentialFragment();
-						// Preferential must implement Serializable for this cast to succeed.
 						bundle.putSerializable("Preferential",
-								(Serializable) preferential_list.get(i));
+								preferential_list.get(i));
 						preferFragment.setArguments(bundle);
 						fragments.add(preferFragment);
 

@@ -79,7 +79,7 @@ public class ShipCompanyListActivity extends BaseActivity implements
 	}
 	
 	private void initializeView() {
-		notwork=(View) findViewById(R.id.not_work);  
+		notwork=findViewById(R.id.not_work);  
         btn_notwork=(Button) findViewById(R.id.btn_reload);
         frame_content= (LinearLayout) findViewById(R.id.frame_content);
 		companies = new ArrayList<>();
@@ -105,7 +105,7 @@ public class ShipCompanyListActivity extends BaseActivity implements
 			}
 		});
 		mTitleLeftRL = (RelativeLayout) findViewById(R.id.mTitleLeftRL);
-		emptyView = (View) findViewById(R.id.emptyView);
+		emptyView = findViewById(R.id.emptyView);
 		searchLv.setMode(PullToRefreshBase.Mode.BOTH);
 		searchLv.initSet();
 		listView = searchLv.getRefreshableView();

@@ -131,7 +131,7 @@ public class ShipmentDetailActivity extends BaseActivity implements
 		cancelBtn = (Button) findViewById(R.id.cancelBtn);
 
 		// 网络状况
-		notwork = (View) findViewById(R.id.not_work);
+		notwork = findViewById(R.id.not_work);
 		btn_notwork = (Button) findViewById(R.id.btn_reload);
 
 		is_not_work();

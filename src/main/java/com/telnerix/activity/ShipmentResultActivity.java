@@ -86,7 +86,7 @@ public class ShipmentResultActivity extends BaseActivity implements
 		pullToRefreshLv = (PullToRefreshListView) findViewById(R.id.pullToRefreshLv);
 		pullToRefreshLv.setMode(PullToRefreshBase.Mode.BOTH);
 		pullToRefreshLv.initSet();
-		emptyView = (View) findViewById(R.id.emptyView);
+		emptyView = findViewById(R.id.emptyView);
 		listView = pullToRefreshLv.getRefreshableView();
 
 		pullToRefreshLv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -114,7 +114,7 @@ public class ShipmentResultActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 		});
-		notwork = (View) findViewById(R.id.not_work);
+		notwork = findViewById(R.id.not_work);
 		btn_notwork = (Button) findViewById(R.id.btn_reload);
 		is_not_work();
 	}
