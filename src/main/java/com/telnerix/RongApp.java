@@ -107,9 +107,7 @@ public class RongApp extends Application {
         // userList.
         for (RongIMClient.UserInfo info : userList) {
           if (id.equals(info.getUserId())) {
-            RongIMClient.UserInfo appUser = new RongIMClient.UserInfo(info.getUserId(), info.getName(),
-                    info.getPortraitUri());
-            return appUser;
+            return new RongIMClient.UserInfo(info.getUserId(), info.getName(), info.getPortraitUri());
           }
         }
         return null;

@@ -285,8 +285,7 @@ public class FillMyCompanyInfoActivity extends BaseActivity implements
 					if (mapData.containsKey(strKey)) {
 						Float temp = mapData.get(strKey);
 						mapData.remove(strKey);
-						float floatValue = temp;
-						mapData.put(strKey, costs.get(i).getTotalMoney() + floatValue);
+						mapData.put(strKey, costs.get(i).getTotalMoney() + temp);
 					} else {
 						mapData.put(strKey, costs.get(i).getTotalMoney());
 					}

@@ -299,7 +299,7 @@ public class IndustryDetailActivity extends BaseActivity implements View.OnClick
                                         ? 0 : Integer.parseInt(likeNum);
                                 tv_zan_count.setText(String.valueOf(num + 1));
                                 if (information != null) {
-                                    information.setLikeNum(new StringBuilder(String.valueOf(num + 1)).toString());
+                                    information.setLikeNum(String.valueOf(num + 1));
                                 }
                                 bool_zan = true;
                                 HttpUtilsTool.clearCache();

@@ -106,8 +106,7 @@ public class UserDetailActivity extends BaseFragmentActivity implements View.OnC
 			}
 		}
 		fragmentTransaction.commit();
-		String userid = userId;
-		detail(userid);
+		detail(userId);
 	}
 
 	private void setOnClickListener() {
