@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J3, J4: the first run shows the guide, then the role choice, which leads to the home screen. */
+/** The first run shows the guide, then the role choice, which leads to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

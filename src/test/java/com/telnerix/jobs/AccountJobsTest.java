@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1, J2, J5-J18: start with a saved login, log in, sign up, profile, passwords, settings, feedback. */
+/** Start with a saved login, log in, sign up, profile, passwords, settings, feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -139,7 +139,7 @@ public class AccountJobsTest {
     return AppRun.call("/app/user/login?username=" + mobile + "&password=" + password).get("status").getAsString();
   }
 
-  /** J1: a saved login signs in silently, loads the friends into the DB and opens the home screen. */
+  /** A saved login signs in silently, loads the friends into the DB and opens the home screen. */
   @Test
   public void splashSignsInSavedUserAndOpensHome() {
     User friend = AppRun.newUser("SHIPPER");
@@ -155,7 +155,7 @@ public class AccountJobsTest {
     assertTrue(UserController.queryAll().stream().anyMatch(u -> friend.getUid().equals(u.getUid())));
   }
 
-  /** J1: a saved password with URL signs such as & still signs in at the next start. */
+  /** A saved password with URL signs such as & still signs in at the next start. */
   @Test
   public void splashSignsInSavedPasswordWithAmpersand() {
     String mobile = freshMobile();
@@ -167,7 +167,7 @@ public class AccountJobsTest {
     assertEquals(mobile, RongApp.user.getMobile());
   }
 
-  /** J1: a saved password that no longer works says so and opens home signed out. */
+  /** A saved password that no longer works says so and opens home signed out. */
   @Test
   public void splashWithStalePasswordOpensHomeSignedOut() {
     User me = AppRun.newUser("SHIPPER");
@@ -179,7 +179,7 @@ public class AccountJobsTest {
     assertFalse(RongApp.isLogin);
   }
 
-  /** J1: without a saved login, home opens after the splash pause with the chosen role. */
+  /** Without a saved login, home opens after the splash pause with the chosen role. */
   @Test
   public void splashWithoutSavedLoginOpensHomeWithChosenRole() {
     signOut();
@@ -192,7 +192,7 @@ public class AccountJobsTest {
     assertEquals("SHIPPER", RongApp.role);
   }
 
-  /** J2: a tapped push opens the news article or the waybill it names, after the silent login. */
+  /** A tapped push opens the news article or the waybill it names, after the silent login. */
   @Test
   public void splashRoutesTappedPush() {
     User me = AppRun.newUser("SHIPPER");
@@ -212,7 +212,7 @@ public class AccountJobsTest {
     assertEquals("MBL42", waybill.getStringExtra("blno"));
   }
 
-  /** J5: phone and password log in, the remember box keeps the number, points are loaded. */
+  /** Phone and password log in, the remember box keeps the number, points are loaded. */
   @Test
   public void loginSignsInAndRemembersNumber() {
     User me = AppRun.newUser("SHIPPINGAGENT");
@@ -234,7 +234,7 @@ public class AccountJobsTest {
     assertEquals(me.getMobile(), text(AppRun.launch(LoginActivity.class, null), R.id.usernameEt));
   }
 
-  /** J5: a malformed number, an unknown number and a wrong password are refused with a toast. */
+  /** A malformed number, an unknown number and a wrong password are refused with a toast. */
   @Test
   public void loginRefusesBadInput() {
     User me = AppRun.newUser("SHIPPER");
@@ -256,7 +256,7 @@ public class AccountJobsTest {
     assertFalse(RongApp.isLogin);
   }
 
-  /** J6: the login's WeChat and QQ buttons open their screens, which close from the title bar. */
+  /** The login's WeChat and QQ buttons open their screens, which close from the title bar. */
   @Test
   public void weixinAndQqScreensOpenAndClose() {
     LoginActivity login = AppRun.launch(LoginActivity.class, null);
@@ -272,7 +272,7 @@ public class AccountJobsTest {
     assertTrue(qq.isFinishing());
   }
 
-  /** J7, J8: sign up with the SMS code, then skip the profile and land on home signed in. */
+  /** Sign up with the SMS code, then skip the profile and land on home signed in. */
   @Test
   public void registerWithSmsCodeThenSkipProfile() {
     signOut();
@@ -299,7 +299,7 @@ public class AccountJobsTest {
     assertEquals("SHIPPER", RongApp.role);
   }
 
-  /** J7: a wrong SMS code and an already registered number are refused. */
+  /** A wrong SMS code and an already registered number are refused. */
   @Test
   public void registerRefusesWrongCodeAndTakenNumber() {
     User taken = AppRun.newUser("SHIPPER");
@@ -323,7 +323,7 @@ public class AccountJobsTest {
     assertEquals(null, nextStarted(again));
   }
 
-  /** J8, J13: after sign-up the profile is filled through the field screens and saved. */
+  /** After sign-up the profile is filled through the field screens and saved. */
   @Test
   public void supplementInfoSavesProfile() {
     User me = AppRun.newUser("SHIPPER");
@@ -347,7 +347,7 @@ public class AccountJobsTest {
     assertTrue(RongApp.isLogin);
   }
 
-  /** J8, J13: an incomplete profile is not sent; the e-mail screen refuses a malformed address. */
+  /** An incomplete profile is not sent; the e-mail screen refuses a malformed address. */
   @Test
   public void supplementInfoRefusesIncompleteProfile() {
     User me = AppRun.newUser("SHIPPER");
@@ -367,7 +367,7 @@ public class AccountJobsTest {
     assertFalse(email.isFinishing());
   }
 
-  /** J9: an album photo is cropped, saved as the avatar and uploaded. */
+  /** An album photo is cropped, saved as the avatar and uploaded. */
   @Test
   public void avatarFromAlbumIsUploaded() {
     User me = AppRun.newUser("SHIPPER");
@@ -394,7 +394,7 @@ public class AccountJobsTest {
         .get("pic").getAsString().startsWith("http://"));
   }
 
-  /** J10: a forgotten password is reset with the SMS code. */
+  /** A forgotten password is reset with the SMS code. */
   @Test
   public void forgottenPasswordIsReset() {
     User me = AppRun.newUser("SHIPPER");
@@ -413,7 +413,7 @@ public class AccountJobsTest {
     assertEquals("0", loginStatus(me.getMobile(), "newpw1"));
   }
 
-  /** J10, J5: reset from the change-password screen logs out; logging in again opens home. */
+  /** Reset from the change-password screen logs out; logging in again opens home. */
   @Test
   public void resetFromChangePasswordThenLogInAgain() {
     User me = AppRun.newUser("SHIPPER");
@@ -437,7 +437,7 @@ public class AccountJobsTest {
     assertTrue(RongApp.isLogin);
   }
 
-  /** J10: a number that has no account is told so, and the screen is free to try again. */
+  /** A number that has no account is told so, and the screen is free to try again. */
   @Test
   public void resetRefusesUnknownNumber() {
     ForgetPasswordActivity forget = AppRun.launch(ForgetPasswordActivity.class, null);
@@ -450,7 +450,7 @@ public class AccountJobsTest {
     assertFalse(ShadowDialog.getLatestDialog().isShowing());
   }
 
-  /** J11: from my profile, change the password: a wrong old one is refused, then it logs out to login. */
+  /** From my profile, change the password: a wrong old one is refused, then it logs out to login. */
   @Test
   public void changePasswordThenLogInAgain() {
     User me = AppRun.newUser("SHIPPER");
@@ -474,7 +474,7 @@ public class AccountJobsTest {
     assertEquals("0", loginStatus(me.getMobile(), "secret9"));
   }
 
-  /** J11: a short new password is refused on the phone; the hotline row dials its number. */
+  /** A short new password is refused on the phone; the hotline row dials its number. */
   @Test
   public void changePasswordChecksLengthAndDialsHotline() {
     AppRun.newUser("SHIPPER");
@@ -491,7 +491,7 @@ public class AccountJobsTest {
     assertEquals("tel:4000000000", dial.getDataString());
   }
 
-  /** J12, J13: my profile shows my data; edited fields are saved to the server. */
+  /** My profile shows my data; edited fields are saved to the server. */
   @Test
   public void userInfoEditsProfile() {
     User me = AppRun.newUser("SHIPPER");
@@ -512,7 +512,7 @@ public class AccountJobsTest {
     assertEquals("李四", RongApp.user.getName());
   }
 
-  /** J12: binding QQ or WeChat only says it is coming. */
+  /** Binding QQ or WeChat only says it is coming. */
   @Test
   public void bindingQqOrWeixinIsNotYetThere() {
     AppRun.newUser("SHIPPER");
@@ -523,7 +523,7 @@ public class AccountJobsTest {
     assertEquals("微信开发者账号申请中,敬请期待", ShadowToast.getTextOfLatestToast());
   }
 
-  /** J14: home offers the newer version and 下载 starts the download service; settings tells of it too, also after a return. */
+  /** Home offers the newer version and 下载 starts the download service; settings tells of it too, also after a return. */
   @Test
   public void newerVersionIsOfferedForDownload() {
     signOut();
@@ -557,7 +557,7 @@ public class AccountJobsTest {
     assertEquals(DownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
   }
 
-  /** J15: clearing the cache empties the saved friends and the invite code kept on the phone. */
+  /** Clearing the cache empties the saved friends and the invite code kept on the phone. */
   @Test
   public void clearCacheEmptiesLocalData() {
     User friend = AppRun.newUser("SHIPPER");
@@ -570,7 +570,7 @@ public class AccountJobsTest {
     assertFalse(prefs().contains("myInvitationCode"));
   }
 
-  /** J16: logging out forgets the password, keeps a remembered number and goes to the role choice. */
+  /** Logging out forgets the password, keeps a remembered number and goes to the role choice. */
   @Test
   public void logoutReturnsToRoleChoice() {
     User me = AppRun.newUser("SHIPPER");
@@ -585,7 +585,7 @@ public class AccountJobsTest {
     assertFalse(prefs().contains("password") || prefs().getBoolean("select", false));
   }
 
-  /** J17: feedback with a contact e-mail is sent and stored. */
+  /** Feedback with a contact e-mail is sent and stored. */
   @Test
   public void feedbackIsSent() {
     User me = AppRun.newUser("SHIPPER");
@@ -602,7 +602,7 @@ public class AccountJobsTest {
     assertEquals("运价更新太慢 me@example.com", stored.get("comment").getAsString() + " " + stored.get("email").getAsString());
   }
 
-  /** J17: feedback needs a well-formed e-mail. */
+  /** Feedback needs a well-formed e-mail. */
   @Test
   public void feedbackRefusesBadEmail() {
     AppRun.newUser("SHIPPER");
@@ -614,7 +614,7 @@ public class AccountJobsTest {
     assertFalse(feedback.isFinishing());
   }
 
-  /** J18: settings open the about page with its pictures. */
+  /** Settings open the about page with its pictures. */
   @Test
   public void aboutUsShowsPictures() {
     SettingActivity setting = AppRun.launch(SettingActivity.class, null);

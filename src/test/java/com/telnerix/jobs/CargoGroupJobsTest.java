@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J78-J90: the 二货团 tab: earnings, upline/downline, group offers, 精准团 search, group booking, ranking. */
+/** The 二货团 tab: earnings, upline/downline, group offers, 精准团 search, group booking, ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class CargoGroupJobsTest {
 
@@ -90,9 +90,9 @@ public class CargoGroupJobsTest {
     return AppRun.texts(a.getWindow().getDecorView()).stream().anyMatch(t -> t.contains(s));
   }
 
-  /** J78: the 二货团 tab's slide tiles open earnings (login first), offers, 精准团 and the ranking. */
+  /** The 二货团 tab's slide tiles open earnings (login first), offers, 精准团 and the ranking. */
   @Test
-  public void j78_slideTilesOpenTheirScreens() {
+  public void slideTilesOpenTheirScreens() {
     RongApp.isLogin = false;
     HomeMainActivity home = AppRun.launch(HomeMainActivity.class, null);
     home.findViewById(R.id.mHomeHuohuoRL).performClick();
@@ -112,9 +112,9 @@ public class CargoGroupJobsTest {
     assertEquals(TwoCargoRankingActivity.class.getName(), className(next()));
   }
 
-  /** J79: my earnings show the points, the space my downline booked and the vouchers; rows open their lists. */
+  /** My earnings show the points, the space my downline booked and the vouchers; rows open their lists. */
   @Test
-  public void j79_earningsShowPointsSpaceAndOpenDetails() {
+  public void earningsShowPointsSpaceAndOpenDetails() {
     User down = AppRun.newUser("SHIPPER");
     User me = AppRun.newUser("SHIPPINGAGENT");
     String code = AppRun.call("/app/invitecode/get?uid=" + me.getUid()).getAsJsonObject("data").get("inviteCode").getAsString();
@@ -133,9 +133,9 @@ public class CargoGroupJobsTest {
     assertEquals(MyVoucherActivity.class.getName(), className(next()));
   }
 
-  /** J80: the 下线 tab lists who used my invite code; the 上线 tab lists who invited me. */
+  /** The 下线 tab lists who used my invite code; the 上线 tab lists who invited me. */
   @Test
-  public void j80_uplineAndDownlineTabs() {
+  public void uplineAndDownlineTabs() {
     User down = AppRun.newUser("SHIPPER");
     User me = AppRun.newUser("SHIPPER");
     String code = AppRun.call("/app/invitecode/get?uid=" + me.getUid()).getAsJsonObject("data").get("inviteCode").getAsString();
@@ -150,9 +150,9 @@ public class CargoGroupJobsTest {
     assertTrue(AppRun.waitFor(() -> shows(b, me.getName()), 5000));
   }
 
-  /** J81: offers by line: the middle line's offers show first; tapping another line shows its offers; dial. */
+  /** Offers by line: the middle line's offers show first; tapping another line shows its offers; dial. */
   @Test
-  public void j81_offersByLineAndDial() {
+  public void offersByLineAndDial() {
     RongApp.isLogin = false;
     PreferentialTariffActivity a = AppRun.launch(PreferentialTariffActivity.class, null);
     ViewPager pager = a.findViewById(R.id.preferential_viewpage);
@@ -176,9 +176,9 @@ public class CargoGroupJobsTest {
     assertEquals(book.getHeight(), shown.height());
   }
 
-  /** J82: collect and follow an offer on its detail; the server keeps both flags; tapping again un-collects. */
+  /** Collect and follow an offer on its detail; the server keeps both flags; tapping again un-collects. */
   @Test
-  public void j82_collectAndFollowOffer() {
+  public void collectAndFollowOffer() {
     User me = AppRun.newUser("SHIPPER");
     PrecisionBallDateilActivity a = AppRun.launch(PrecisionBallDateilActivity.class,
         new Intent(RuntimeEnvironment.getApplication(), PrecisionBallDateilActivity.class).putExtra("PriceId", "GP3004"));
@@ -194,9 +194,9 @@ public class CargoGroupJobsTest {
     assertTrue(AppRun.waitFor(() -> "已取消收藏".equals(ShadowToast.getTextOfLatestToast()), 5000));
   }
 
-  /** J82: on an offer page, collecting while logged out opens the login screen. */
+  /** On an offer page, collecting while logged out opens the login screen. */
   @Test
-  public void j82_collectLoggedOutOpensLogin() {
+  public void collectLoggedOutOpensLogin() {
     RongApp.isLogin = false;
     PreferentialTariffActivity a = AppRun.launch(PreferentialTariffActivity.class, null);
     ViewPager pager = a.findViewById(R.id.preferential_viewpage);
@@ -206,9 +206,9 @@ public class CargoGroupJobsTest {
     assertEquals(LoginActivity.class.getName(), className(next()));
   }
 
-  /** J83: on a line with two offers, sharing the first hands its link, with my mobile, to the share chooser. */
+  /** On a line with two offers, sharing the first hands its link, with my mobile, to the share chooser. */
   @Test
-  public void j83_shareOfferLink() {
+  public void shareOfferLink() {
     User me = AppRun.newUser("SHIPPER");
     PreferentialTariffActivity a = AppRun.launch(PreferentialTariffActivity.class, null);
     ViewPager pager = a.findViewById(R.id.preferential_viewpage);
@@ -226,9 +226,9 @@ public class CargoGroupJobsTest {
     assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("quodetailNew.html?priceId=GP3001&m=" + me.getMobile()));
   }
 
-  /** J84: the 精准团 form: a start port picked in the port list, the date and weeks go to the result screen. */
+  /** The 精准团 form: a start port picked in the port list, the date and weeks go to the result screen. */
   @Test
-  public void j84_searchFormSendsPickedPort() {
+  public void searchFormSendsPickedPort() {
     PrecisionBallActivity form = AppRun.launch(PrecisionBallActivity.class, null);
     while (next() != null) { }
     form.findViewById(R.id.linear_pre_qyg).performClick();
@@ -252,9 +252,9 @@ public class CargoGroupJobsTest {
     assertEquals("BOOKINGTEU-DESC", query.getStringExtra("orderBy"));
   }
 
-  /** J85: the results list the matching offers, most booked first; a row opens its detail. */
+  /** The results list the matching offers, most booked first; a row opens its detail. */
   @Test
-  public void j85_resultsListAndOpenDetail() {
+  public void resultsListAndOpenDetail() {
     String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     Intent query = new Intent(RuntimeEnvironment.getApplication(), PrecisionBallResultActivity.class)
         .putExtra("carrier", "").putExtra("startPort", "CNSHA").putExtra("endPort", "USLAX")
@@ -270,9 +270,9 @@ public class CargoGroupJobsTest {
     assertEquals("GP3003", detail.getStringExtra("PriceId"));
   }
 
-  /** J86: an offer's detail shows total/booked space, ports and prices; the phone button dials the agent. */
+  /** An offer's detail shows total/booked space, ports and prices; the phone button dials the agent. */
   @Test
-  public void j86_offerDetailAndDial() {
+  public void offerDetailAndDial() {
     RongApp.isLogin = false;
     PrecisionBallDateilActivity a = AppRun.launch(PrecisionBallDateilActivity.class,
         new Intent(RuntimeEnvironment.getApplication(), PrecisionBallDateilActivity.class).putExtra("PriceId", "GP3001"));
@@ -284,9 +284,9 @@ public class CargoGroupJobsTest {
     assertEquals("tel:021-58880001", next().getDataString());
   }
 
-  /** J87: booking a group offer: box counts make the total, the booking is saved and the success screen opens. */
+  /** Booking a group offer: box counts make the total, the booking is saved and the success screen opens. */
   @Test
-  public void j87_bookGroupOffer() {
+  public void bookGroupOffer() {
     User me = AppRun.newUser("SHIPPER");
     TBookingSpaceActivity a = AppRun.launch(TBookingSpaceActivity.class,
         new Intent(RuntimeEnvironment.getApplication(), TBookingSpaceActivity.class).putExtra("code", "GP3004"));
@@ -306,9 +306,9 @@ public class CargoGroupJobsTest {
     assertEquals("2", mine.get(0).getAsJsonObject().get("gp20Count").getAsString());
   }
 
-  /** J88: a voucher picked in MyVoucher (up to 10% of the total) lowers the price and is used by the booking. */
+  /** A voucher picked in MyVoucher (up to 10% of the total) lowers the price and is used by the booking. */
   @Test
-  public void j88_applyVoucherToBooking() {
+  public void applyVoucherToBooking() {
     User me = AppRun.newUser("SHIPPER");
     book(me, "GP3002", 1, 0, 0);
     book(me, "GP3002", 1, 0, 0);
@@ -339,9 +339,9 @@ public class CargoGroupJobsTest {
     assertEquals("HASUSE", used.get(0).getAsJsonObject().get("status").getAsString());
   }
 
-  /** J88: a voucher worth more than 10% of the total is refused and left unticked. */
+  /** A voucher worth more than 10% of the total is refused and left unticked. */
   @Test
-  public void j88_voucherOverTenPercentIsRefused() {
+  public void voucherOverTenPercentIsRefused() {
     User me = AppRun.newUser("SHIPPER");
     for (int i = 0; i < 9; i++) {
       book(me, "GP3002", 1, 0, 0);
@@ -357,9 +357,9 @@ public class CargoGroupJobsTest {
     assertEquals(0, list.getCheckedItemCount());
   }
 
-  /** J89: the ranking lists bookers by booked space; the top one gets the first row; title-right opens J90. */
+  /** The ranking lists bookers by booked space; the top one gets the first row; title-right opens the rules. */
   @Test
-  public void j89_rankingListAndRules() {
+  public void rankingListAndRules() {
     User top = AppRun.newUser("SHIPPER");
     book(top, "GP3002", 0, 0, 500);
     RongApp.isLogin = false;
@@ -372,9 +372,9 @@ public class CargoGroupJobsTest {
     assertEquals(TwoCargoRankingStateActivity.class.getName(), className(next()));
   }
 
-  /** J90: the ranking rules page states how the ranking is made and goes back. */
+  /** The ranking rules page states how the ranking is made and goes back. */
   @Test
-  public void j90_rankingRules() {
+  public void rankingRules() {
     TwoCargoRankingStateActivity a = AppRun.launch(TwoCargoRankingStateActivity.class, null);
     assertEquals("二货排名说明", text(a, R.id.titleTv));
     assertTrue(shows(a, "TEU") && shows(a, "金牌"));

@@ -44,7 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J52-J65: the cargo owner publishes a shipment, weighs the agents' quotes, finds agents and reads bookings. */
+/** The cargo owner publishes a shipment, weighs the agents' quotes, finds agents and reads bookings. */
 @RunWith(RobolectricTestRunner.class)
 public class CargoOwnerJobsTest {
 
@@ -60,7 +60,7 @@ public class CargoOwnerJobsTest {
     AppRun.awaitBackend();
   }
 
-  /** J52: sender, contact, ports picked from the port list and the date go on to the cargo description. */
+  /** Sender, contact, ports picked from the port list and the date go on to the cargo description. */
   @Test
   public void deliverGoodsPassesTheFormToTheCargoStep() {
     User me = AppRun.newUser("SHIPPER");
@@ -71,7 +71,7 @@ public class CargoOwnerJobsTest {
             + "-" + next.getStringExtra("contactTel") + "-" + next.getStringExtra("date"));
   }
 
-  /** J52: a missing field or a past date is refused with a toast and the form stays. */
+  /** A missing field or a past date is refused with a toast and the form stays. */
   @Test
   public void deliverGoodsRefusesMissingFieldsAndPastDates() {
     AppRun.newUser("SHIPPER");
@@ -89,7 +89,7 @@ public class CargoOwnerJobsTest {
     assertNull(shadowOf(deliver).getNextStartedActivity());
   }
 
-  /** J53: the cargo step loads the cargo types and will not publish without a box count. */
+  /** The cargo step loads the cargo types and will not publish without a box count. */
   @Test
   public void goodsDescriptionLoadsCargoTypesAndWantsABoxCount() {
     AppRun.newUser("SHIPPER");
@@ -105,7 +105,7 @@ public class CargoOwnerJobsTest {
     assertNull(shadowOf(goods).getNextStartedActivity());
   }
 
-  /** J53: with a box count the shipment is published and the waiting page opens. */
+  /** With a box count the shipment is published and the waiting page opens. */
   @Test
   public void goodsDescriptionPublishesTheShipment() {
     User me = AppRun.newUser("SHIPPER");
@@ -123,7 +123,7 @@ public class CargoOwnerJobsTest {
         + row.get("startPort").getAsString() + " " + row.get("endPort").getAsString() + " " + row.get("gp40Count").getAsString());
   }
 
-  /** J54: the waiting page leads to the shipment history. */
+  /** The waiting page leads to the shipment history. */
   @Test
   public void waitingPageOpensTheHistory() {
     AppRun.newUser("SHIPPER");
@@ -133,7 +133,7 @@ public class CargoOwnerJobsTest {
     assertTrue(AppRun.follow() instanceof EntrustHistoryActivity);
   }
 
-  /** J55: a shipment without quotes sits in the first tab; its row opens the detail without the quote button. */
+  /** A shipment without quotes sits in the first tab; its row opens the detail without the quote button. */
   @Test
   public void unquotedShipmentIsInTheFirstTab() {
     User me = AppRun.newUser("SHIPPER");
@@ -148,7 +148,7 @@ public class CargoOwnerJobsTest {
     assertEquals(1, detail.getIntExtra("not", 0));
   }
 
-  /** J55: once quoted it moves to the 已委托 tab, whose quote icon opens the quote list. */
+  /** Once quoted it moves to the 已委托 tab, whose quote icon opens the quote list. */
   @Test
   public void quotedShipmentMovesToTheSecondTab() {
     User me = AppRun.newUser("SHIPPER");
@@ -167,7 +167,7 @@ public class CargoOwnerJobsTest {
     assertEquals(id, list.getStringExtra("code"));
   }
 
-  /** J56: the detail shows the shipment and its 查看报价 button opens the quote list with the box counts. */
+  /** The detail shows the shipment and its 查看报价 button opens the quote list with the box counts. */
   @Test
   public void shipmentDetailShowsTheCargoAndOpensQuotes() {
     User me = AppRun.newUser("SHIPPER");
@@ -182,7 +182,7 @@ public class CargoOwnerJobsTest {
     assertEquals(id + " 2 1", list.getStringExtra("code") + " " + list.getStringExtra("20gp") + " " + list.getStringExtra("40hq"));
   }
 
-  /** J57: the quote list shows each agent's prices; a row opens that quote. */
+  /** The quote list shows each agent's prices; a row opens that quote. */
   @Test
   public void quoteListShowsQuotesAndOpensOne() {
     User me = AppRun.newUser("SHIPPER");
@@ -198,7 +198,7 @@ public class CargoOwnerJobsTest {
     assertEquals(quoteId + " " + id, see.getStringExtra("grabQuotedId") + " " + see.getStringExtra("shipmentId"));
   }
 
-  /** J58: the quote shows box prices times counts, the extra costs and the total, to the cent. */
+  /** The quote shows box prices times counts, the extra costs and the total, to the cent. */
   @Test
   public void quoteDetailShowsPricesCostsAndTotal() {
     User me = AppRun.newUser("SHIPPER");
@@ -211,7 +211,7 @@ public class CargoOwnerJobsTest {
     textsWhen(AppRun.launch(SeeQuoteActivity.class, seeQuoteIntent(cents, quote(cents, "99.99"))), "499.98USD");
   }
 
-  /** J59: 确认委托 accepts the quote; the server closes the shipment and it shows under 已成交. */
+  /** 确认委托 accepts the quote; the server closes the shipment and it shows under 已成交. */
   @Test
   public void acceptingAQuoteClosesTheShipment() {
     User me = AppRun.newUser("SHIPPER");
@@ -232,7 +232,7 @@ public class CargoOwnerJobsTest {
     assertTrue(AppRun.texts(rowsOf(history, R.id.pullToRefreshLv, 1)).contains("CNSHA—DEHAM"));
   }
 
-  /** J59: a second acceptance on a closed shipment is refused. */
+  /** A second acceptance on a closed shipment is refused. */
   @Test
   public void acceptingOnAClosedShipmentFails() {
     User me = AppRun.newUser("SHIPPER");
@@ -245,7 +245,7 @@ public class CargoOwnerJobsTest {
     assertFalse(see.isFinishing());
   }
 
-  /** J60: the agent search filters by name; a row opens that agent, its phone icon dials it. */
+  /** The agent search filters by name; a row opens that agent, its phone icon dials it. */
   @Test
   public void findFreightAgentSearchesAndOpensAnAgent() {
     AppRun.newUser("SHIPPER");
@@ -263,7 +263,7 @@ public class CargoOwnerJobsTest {
     assertEquals("SA002", shadowOf(find).getNextStartedActivity().getStringExtra("code"));
   }
 
-  /** J61: the agent's page shows its company profile. */
+  /** The agent's page shows its company profile. */
   @Test
   public void freightAgentDetailShowsTheProfile() {
     AppRun.newUser("SHIPPER");
@@ -272,7 +272,7 @@ public class CargoOwnerJobsTest {
     assertTrue(texts.containsAll(List.of("张伟", "0574-87650001", "欧洲线、地中海线", "订舱、报关、内装")));
   }
 
-  /** J62: collect then uncollect an agent; the server keeps the flag and the buttons swap. */
+  /** Collect then uncollect an agent; the server keeps the flag and the buttons swap. */
   @Test
   public void collectAndUncollectAnAgent() {
     User me = AppRun.newUser("SHIPPER");
@@ -290,7 +290,7 @@ public class CargoOwnerJobsTest {
     assertEquals("false", collected(me));
   }
 
-  /** J62, J63: logged out, collecting and sharing ask for the login first. */
+  /** Logged out, collecting and sharing ask for the login first. */
   @Test
   public void loggedOutCollectAndShareOpenLogin() {
     RongApp.isLogin = false;
@@ -301,7 +301,7 @@ public class CargoOwnerJobsTest {
     assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
   }
 
-  /** J63: sharing hands the app's link to the share chooser. */
+  /** Sharing hands the app's link to the share chooser. */
   @Test
   public void shareAgentHandsTheLinkToTheChooser() {
     AppRun.newUser("SHIPPER");
@@ -313,7 +313,7 @@ public class CargoOwnerJobsTest {
     assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://wap.freightapp.example/html/share/share.html"));
   }
 
-  /** J64: the owner's bookings are listed once; a row opens the booking. */
+  /** The owner's bookings are listed once; a row opens the booking. */
   @Test
   public void myBookingsListsTheOwnersBookingOnce() {
     User me = AppRun.newUser("SHIPPER");
@@ -330,7 +330,7 @@ public class CargoOwnerJobsTest {
     assertTrue(detail.getStringExtra("BookingCode").startsWith("BK"));
   }
 
-  /** J64: an agent employee's 委托我的 tab lists the bookings made on its company's rates. */
+  /** An agent employee's 委托我的 tab lists the bookings made on its company's rates. */
   @Test
   public void agentSeesBookingsAddressedToItsCompany() {
     User owner = AppRun.newUser("SHIPPER");
@@ -345,7 +345,7 @@ public class CargoOwnerJobsTest {
     assertTrue(textsWhen(detail, "Receive Co " + owner.getUid()).contains("上海"));
   }
 
-  /** J65: the booking detail shows the booking's ports, customer and boxes. */
+  /** The booking detail shows the booking's ports, customer and boxes. */
   @Test
   public void bookingDetailShowsTheBooking() {
     User me = AppRun.newUser("SHIPPER");

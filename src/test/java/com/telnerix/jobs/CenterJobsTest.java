@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J91-J106: the 我的 centre, invite codes, collections, points, vouchers, tasks and sign-in. */
+/** The 我的 centre, invite codes, collections, points, vouchers, tasks and sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterJobsTest {
 
@@ -110,7 +110,7 @@ public class CenterJobsTest {
     list.performItemClick(null, index + 1, index + 1);
   }
 
-  /** J91: 我的 shows my name, company and points; a menu row opens its screen. */
+  /** 我的 shows my name, company and points; a menu row opens its screen. */
   @Test
   public void centreShowsProfileAndPoints() {
     User me = AppRun.newUser("SHIPPER");
@@ -127,7 +127,7 @@ public class CenterJobsTest {
     assertTrue(AppRun.follow() instanceof UserTaskActivity);
   }
 
-  /** J91: my avatar is downloaded from its URL and kept as header.png. */
+  /** My avatar is downloaded from its URL and kept as header.png. */
   @Test
   public void centreDownloadsMyAvatar() {
     AppRun.newUser("SHIPPER");
@@ -136,7 +136,7 @@ public class CenterJobsTest {
     assertTrue(AppRun.waitFor(() -> PhotoUtil.HeaderIsExists(home), 5000));
   }
 
-  /** J91: logged out, the 我的 tab asks for the login instead. */
+  /** Logged out, the 我的 tab asks for the login instead. */
   @Test
   public void centreAsksLoggedOutUserToLogIn() {
     RongApp.isLogin = false;
@@ -146,7 +146,7 @@ public class CenterJobsTest {
     assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
   }
 
-  /** J92: my invite code is shown and copied. */
+  /** My invite code is shown and copied. */
   @Test
   public void inviteCodeIsShownAndCopied() {
     User me = AppRun.newUser("SHIPPER");
@@ -160,7 +160,7 @@ public class CenterJobsTest {
     assertEquals(code, clip.getPrimaryClip().getItemAt(0).getText().toString());
   }
 
-  /** J93: a friend's invite code gives me 20 points, and the code box is closed afterwards. */
+  /** A friend's invite code gives me 20 points, and the code box is closed afterwards. */
   @Test
   public void friendsInviteCodeGivesTwentyPoints() {
     User friend = AppRun.newUser("SHIPPINGAGENT");
@@ -177,7 +177,7 @@ public class CenterJobsTest {
     assertFalse(again.findViewById(R.id.invitedcodeEt).isEnabled());
   }
 
-  /** J93: my own code is refused on the phone, an unknown one by the server. */
+  /** My own code is refused on the phone, an unknown one by the server. */
   @Test
   public void ownOrUnknownInviteCodeIsRefused() {
     User me = AppRun.newUser("SHIPPER");
@@ -195,7 +195,7 @@ public class CenterJobsTest {
     assertEquals(0, gold(me));
   }
 
-  /** J94: sharing the invitation to WeChat hands the share link to the chooser. */
+  /** Sharing the invitation to WeChat hands the share link to the chooser. */
   @Test
   public void invitationIsSharedWithTheLink() {
     AppRun.newUser("SHIPPER");
@@ -207,7 +207,7 @@ public class CenterJobsTest {
     assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://wap.freight.example/html/share/share.html"));
   }
 
-  /** J95: a cargo owner's collection lists the agents, rates and sailings they collected. */
+  /** A cargo owner's collection lists the agents, rates and sailings they collected. */
   @Test
   public void collectionListsAgentsRatesAndSailings() {
     User me = AppRun.newUser("SHIPPER");
@@ -227,7 +227,7 @@ public class CenterJobsTest {
     assertEquals("SP1002", detail.getStringExtra("code"));
   }
 
-  /** J95: a freight agent's first tab lists the cargo owners they collected. */
+  /** A freight agent's first tab lists the cargo owners they collected. */
   @Test
   public void agentsCollectionListsOwners() {
     User me = AppRun.newUser("SHIPPINGAGENT");
@@ -237,7 +237,7 @@ public class CenterJobsTest {
     assertTrue(shows(collection, "货主"));
   }
 
-  /** J96: my vouchers: the valid one on the first tab, the used one on the second. */
+  /** My vouchers: the valid one on the first tab, the used one on the second. */
   @Test
   public void myVouchersSplitValidAndUsed() {
     User me = AppRun.newUser("SHIPPER");
@@ -261,7 +261,7 @@ public class CenterJobsTest {
         .getAsJsonArray("data").size());
   }
 
-  /** J97: the voucher list screen (nothing opens it) lists all my vouchers. */
+  /** The voucher list screen (nothing opens it) lists all my vouchers. */
   @Test
   public void couponDetailListsMyVouchers() {
     User me = AppRun.newUser("SHIPPER");
@@ -273,7 +273,7 @@ public class CenterJobsTest {
     assertTrue(shows(coupons, "10美元运费券，订舱时抵扣"));
   }
 
-  /** J98: from 我的, points buy two 10 USD vouchers in a row, each leaving the server's balance; J99: history. */
+  /** From 我的, points buy two 10 USD vouchers in a row, each leaving the server's balance, and both are in the history. */
   @Test
   public void pointsBuyAVoucherShownInHistory() {
     User me = AppRun.newUser("SHIPPER");
@@ -300,7 +300,7 @@ public class CenterJobsTest {
     assertTrue(AppRun.waitFor(() -> shows(history, "10 USD"), 5000));
   }
 
-  /** J98: without enough points the exchange is refused: on the phone by the points it knows, else by the server. */
+  /** Without enough points the exchange is refused: on the phone by the points it knows, else by the server. */
   @Test
   public void voucherExchangeRefusedWithoutPoints() {
     User me = AppRun.newUser("SHIPPER");
@@ -323,7 +323,7 @@ public class CenterJobsTest {
     ShadowDialog.getLatestDialog().findViewById(R.id.dialogConfirmRl).performClick();
   }
 
-  /** J100: the points log lists each gain, newest first. */
+  /** The points log lists each gain, newest first. */
   @Test
   public void pointsLogListsGains() {
     User me = AppRun.newUser("SHIPPER");
@@ -339,7 +339,7 @@ public class CenterJobsTest {
     assertEquals("55", ((TextView) income.findViewById(R.id.currentGoldTv)).getText().toString());
   }
 
-  /** J101: the task centre shows my points and each task's progress. */
+  /** The task centre shows my points and each task's progress. */
   @Test
   public void taskCentreShowsProgress() {
     User me = AppRun.newUser("SHIPPER");
@@ -351,7 +351,7 @@ public class CenterJobsTest {
     assertTrue(shows(tasks, "1/1") && shows(tasks, "0/5"));
   }
 
-  /** J102: signing in today adds 5 points and closes the button. */
+  /** Signing in today adds 5 points and closes the button. */
   @Test
   public void dailySignInAddsPoints() {
     User me = AppRun.newUser("SHIPPER");
@@ -366,7 +366,7 @@ public class CenterJobsTest {
     assertEquals(5, gold(me));
   }
 
-  /** J102: already signed in today, the screen opens with the button closed. */
+  /** Already signed in today, the screen opens with the button closed. */
   @Test
   public void signInClosedWhenAlreadySigned() {
     User me = AppRun.newUser("SHIPPER");
@@ -376,7 +376,7 @@ public class CenterJobsTest {
     assertTrue(shows(tasks, "明日签到+"));
   }
 
-  /** J103: space booked by the friends I invited. */
+  /** Space booked by the friends I invited. */
   @Test
   public void distributionListsDownlineBookings() {
     User friend = AppRun.newUser("SHIPPER");
@@ -388,7 +388,7 @@ public class CenterJobsTest {
     assertTrue(shows(detail, friend.getName()));
   }
 
-  /** J104: points buy a gift from the list, and the success page opens. */
+  /** Points buy a gift from the list, and the success page opens. */
   @Test
   public void pointsBuyAGift() {
     User me = AppRun.newUser("SHIPPER");
@@ -403,7 +403,7 @@ public class CenterJobsTest {
     assertTrue(AppRun.follow() instanceof ExchangerSucceedActivity);
   }
 
-  /** J104: the gift exchange success page leads to the exchange history. */
+  /** The gift exchange success page leads to the exchange history. */
   @Test
   public void giftSuccessPageOpensHistory() {
     AppRun.newUser("SHIPPER");
@@ -413,7 +413,7 @@ public class CenterJobsTest {
     assertTrue(done.isFinishing());
   }
 
-  /** J105: the empty 兑换中心 page shows its title and goes back. */
+  /** The empty 兑换中心 page shows its title and goes back. */
   @Test
   public void exchangeCentreStubShowsTitle() {
     RreightRateSearchActivity page = AppRun.launch(RreightRateSearchActivity.class, null);
@@ -422,7 +422,7 @@ public class CenterJobsTest {
     assertTrue(page.isFinishing());
   }
 
-  /** J106: the empty test page opens. */
+  /** The empty test page opens. */
   @Test
   public void testPlaceholderOpens() {
     TestActivity page = AppRun.launch(TestActivity.class, null);

@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J66-J77: a freight agent grabs shipments and quotes on them, finds cargo owners and joins a company. */
+/** A freight agent grabs shipments and quotes on them, finds cargo owners and joins a company. */
 @RunWith(RobolectricTestRunner.class)
 public class FreightAgentJobsTest {
 
@@ -113,7 +113,7 @@ public class FreightAgentJobsTest {
     return d;
   }
 
-  /** J66: 抢订单 lists the open shipment under 未抢 and the quoted one under 抢单中; a row opens its detail. */
+  /** 抢订单 lists the open shipment under 未抢 and the quoted one under 抢单中; a row opens its detail. */
   @Test
   public void grabTabsListShipmentsByState() {
     String open = publish("J66 家具");
@@ -136,7 +136,7 @@ public class FreightAgentJobsTest {
     assertEquals(quoted, next(grab).getStringExtra("code"));
   }
 
-  /** J66: once the owner picks the agent's quote, the shipment shows under 已成交 with the 已中标 mark. */
+  /** Once the owner picks the agent's quote, the shipment shows under 已成交 with the 已中标 mark. */
   @Test
   public void wonQuoteMovesToDoneTab() {
     String id = publish("J66 茶叶");
@@ -155,7 +155,7 @@ public class FreightAgentJobsTest {
     assertTrue(AppRun.texts(row).contains("已报价货代数量:1"));
   }
 
-  /** J67: the goods detail shows the shipment's ports, counts, sender and description. */
+  /** The goods detail shows the shipment's ports, counts, sender and description. */
   @Test
   public void goodsDetailShowsShipment() {
     String id = publish("J67 陶瓷");
@@ -167,7 +167,7 @@ public class FreightAgentJobsTest {
     assertEquals("J67 陶瓷", text(d, R.id.goodsDescriptionTv));
   }
 
-  /** J68: 抢单 opens the quote form with the shipment's counts; an agent without a company is sent to 员工入驻. */
+  /** 抢单 opens the quote form with the shipment's counts; an agent without a company is sent to 员工入驻. */
   @Test
   public void grabOpensQuoteFormOrEmployeeEnter() {
     String id = publish("J68 玩具");
@@ -185,7 +185,7 @@ public class FreightAgentJobsTest {
     assertEquals(EmployeeEnterActivity.class.getName(), next(d2).getComponent().getClassName());
   }
 
-  /** J68: from 抢单中, the detail's 查看报价 and the row's quote icon both open my quote (J58). */
+  /** From 抢单中, the detail's 查看报价 and the row's quote icon both open my quote. */
   @Test
   public void quotedShipmentOpensMyQuote() {
     String id = publish("J68 鞋子");
@@ -227,7 +227,7 @@ public class FreightAgentJobsTest {
     return f;
   }
 
-  /** J69: the quote form totals the box prices and submits the quote, which the server stores. */
+  /** The quote form totals the box prices and submits the quote, which the server stores. */
   @Test
   public void quoteFormCalculatesAndSubmits() {
     String id = publish("J69 服装");
@@ -250,7 +250,7 @@ public class FreightAgentJobsTest {
     assertEquals("海通国际", quote.get("grabCompanyName").getAsString());
   }
 
-  /** J69: a quote sent after the owner closed the shipment is refused with 您下手晚了. */
+  /** A quote sent after the owner closed the shipment is refused with 您下手晚了. */
   @Test
   public void lateQuoteIsRefused() {
     String id = publish("J69 纸品");
@@ -272,7 +272,7 @@ public class FreightAgentJobsTest {
     assertEquals(1, AppRun.call("/app/shipment/grabquoted/list?shipmentId=" + id + "&page=0").getAsJsonArray("data").size());
   }
 
-  /** J69: a wrong e-mail or a missing box price stops the quote before it is sent. */
+  /** A wrong e-mail or a missing box price stops the quote before it is sent. */
   @Test
   public void quoteFormChecksInput() {
     String id = publish("J69 五金");
@@ -291,7 +291,7 @@ public class FreightAgentJobsTest {
     assertEquals(0, AppRun.call("/app/shipment/grabquoted/list?shipmentId=" + id + "&page=0").getAsJsonArray("data").size());
   }
 
-  /** J70: an extra charge priced per box is picked, returned to the quote form and sent with the quote. */
+  /** An extra charge priced per box is picked, returned to the quote form and sent with the quote. */
   @Test
   public void extraChargeIsAddedToQuote() {
     String id = publish("J70 机械");
@@ -337,7 +337,7 @@ public class FreightAgentJobsTest {
     assertEquals(180f, cost.get("totalMoney").getAsFloat(), 0.01);
   }
 
-  /** J70: a charge priced per bill shows only the one price field and is totalled by currency in the form. */
+  /** A charge priced per bill shows only the one price field and is totalled by currency in the form. */
   @Test
   public void perBillChargeIsTotalled() {
     String id = publish("J70 电器");
@@ -365,7 +365,7 @@ public class FreightAgentJobsTest {
     assertEquals("30.0USD", ((TextView) totals.getChildAt(0)).getText().toString());
   }
 
-  /** J71: 找货主 lists the cargo owners, searches by name, and a row opens the owner's detail. */
+  /** 找货主 lists the cargo owners, searches by name, and a row opens the owner's detail. */
   @Test
   public void findOwnerSearchesAndOpensDetail() {
     RongApp.role = "SHIPPINGAGENT";
@@ -382,7 +382,7 @@ public class FreightAgentJobsTest {
     assertEquals("SH002", row.getStringExtra("code"));
   }
 
-  /** J71: a row's dial icon opens the dialler with the owner's phone. */
+  /** A row's dial icon opens the dialler with the owner's phone. */
   @Test
   public void ownerRowDialsOwner() {
     FindFreightOwnerActivity find = AppRun.launch(FindFreightOwnerActivity.class, null);
@@ -403,7 +403,7 @@ public class FreightAgentJobsTest {
     return d;
   }
 
-  /** J72: the owner's detail shows its company profile. */
+  /** The owner's detail shows its company profile. */
   @Test
   public void ownerDetailShowsProfile() {
     AppRun.newUser("SHIPPINGAGENT");
@@ -414,7 +414,7 @@ public class FreightAgentJobsTest {
     assertEquals("年出口整箱约600个，主要发往美西、欧洲。", text(d, R.id.remarkTv));
   }
 
-  /** J73: 关注 collects the owner (listed in my collection), 取消关注 uncollects it. */
+  /** 关注 collects the owner (listed in my collection), 取消关注 uncollects it. */
   @Test
   public void collectAndUncollectOwner() {
     User agent = AppRun.newUser("SHIPPINGAGENT");
@@ -430,7 +430,7 @@ public class FreightAgentJobsTest {
     assertEquals(0, data("/app/directorshipper/collectionlist?uid=" + agent.getUid() + "&page=0").size());
   }
 
-  /** J73: logged out, 关注 opens the login screen. */
+  /** Logged out, 关注 opens the login screen. */
   @Test
   public void collectLoggedOutOpensLogin() {
     RongApp.isLogin = false;
@@ -440,7 +440,7 @@ public class FreightAgentJobsTest {
     assertEquals(LoginActivity.class.getName(), next(d).getComponent().getClassName());
   }
 
-  /** J74: the title's share button hands the app link to the share chooser. */
+  /** The title's share button hands the app link to the share chooser. */
   @Test
   public void shareOwnerHandsLinkToChooser() {
     AppRun.newUser("SHIPPINGAGENT");
@@ -452,7 +452,7 @@ public class FreightAgentJobsTest {
     assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/html/share/share.html"));
   }
 
-  /** J74: logged out, share first asks for a login, then opens the chooser once signed in. */
+  /** Logged out, share first asks for a login, then opens the chooser once signed in. */
   @Test
   public void shareLoggedOutLogsInFirst() {
     RongApp.isLogin = false;
@@ -464,7 +464,7 @@ public class FreightAgentJobsTest {
     assertEquals(Intent.ACTION_CHOOSER, next(d).getAction());
   }
 
-  /** J75: an approved application shows 通过 and signs in again, picking up the company code. */
+  /** An approved application shows 通过 and signs in again, picking up the company code. */
   @Test
   public void approvedApplicationReloginsWithCompany() {
     User agent = AppRun.newUser("SHIPPINGAGENT");
@@ -479,7 +479,7 @@ public class FreightAgentJobsTest {
     assertFalse(e.findViewById(R.id.btn_employee_enter_ks).isShown());
   }
 
-  /** J75: a rejected application asks to apply again and keeps the form open. */
+  /** A rejected application asks to apply again and keeps the form open. */
   @Test
   public void rejectedApplicationAsksToApplyAgain() {
     User agent = AppRun.newUser("SHIPPINGAGENT");
@@ -491,7 +491,7 @@ public class FreightAgentJobsTest {
     assertTrue(e.findViewById(R.id.btn_employee_enter).isShown());
   }
 
-  /** J76: the company picked in the company query is applied for; the screen then shows it as pending. */
+  /** The company picked in the company query is applied for; the screen then shows it as pending. */
   @Test
   public void applyToJoinPickedCompany() {
     User agent = AppRun.newUser("SHIPPINGAGENT");
@@ -518,7 +518,7 @@ public class FreightAgentJobsTest {
     assertFalse(again.findViewById(R.id.btn_employee_enter).isShown());
   }
 
-  /** J76: an unknown company code is refused with 企业编码不存在. */
+  /** An unknown company code is refused with 企业编码不存在. */
   @Test
   public void applyWithUnknownCodeIsRefused() {
     AppRun.newUser("SHIPPINGAGENT");
@@ -528,7 +528,7 @@ public class FreightAgentJobsTest {
     assertTrue(AppRun.waitFor(() -> toasted("企业编码不存在"), 5000));
   }
 
-  /** J77: the company's invite code makes the agent an employee at once, and the app picks up the company. */
+  /** The company's invite code makes the agent an employee at once, and the app picks up the company. */
   @Test
   public void inviteCodeMakesEmployee() {
     User agent = AppRun.newUser("SHIPPINGAGENT");
@@ -543,7 +543,7 @@ public class FreightAgentJobsTest {
     assertTrue(AppRun.waitFor(() -> "SA002".equals(RongApp.shippingAgentId), 5000));
   }
 
-  /** J77: a wrong invite code is refused with 邀请码不正确. */
+  /** A wrong invite code is refused with 邀请码不正确. */
   @Test
   public void wrongInviteCodeIsRefused() {
     AppRun.newUser("SHIPPINGAGENT");

@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31-J43: the services grid, freight-rate search, detail, collect, share and booking, sailing schedules. */
+/** The services grid, freight-rate search, detail, collect, share and booking, sailing schedules. */
 @RunWith(RobolectricTestRunner.class)
 public class FreightSearchJobsTest {
 
@@ -107,7 +107,7 @@ public class FreightSearchJobsTest {
     return list;
   }
 
-  /** J31: the home page grid opens the rate and schedule searches for anyone, the order query only after login. */
+  /** The home page grid opens the rate and schedule searches for anyone, the order query only after login. */
   @Test
   public void gridOpensSearchesAndAsksLoginForOrders() {
     RongApp.isLogin = false;
@@ -122,7 +122,7 @@ public class FreightSearchJobsTest {
     assertEquals(999, login.getIntExtra("action", 0));
   }
 
-  /** J31: a signed-in agent's grid connects to chat for 在线客服 and offers grabbing orders and finding owners. */
+  /** A signed-in agent's grid connects to chat for 在线客服 and offers grabbing orders and finding owners. */
   @Test
   public void agentGridOpensChatGrabAndFindOwner() {
     AppRun.newUser("SHIPPINGAGENT");
@@ -138,7 +138,7 @@ public class FreightSearchJobsTest {
     assertEquals(FindFreightOwnerActivity.class.getName(), next().getComponent().getClassName());
   }
 
-  /** J32: the rate form sends the picked port codes, carrier, date, weeks and hub choice to the results. */
+  /** The rate form sends the picked port codes, carrier, date, weeks and hub choice to the results. */
   @Test
   public void rateFormSendsPickedCriteria() {
     FreightRateSearchActivity form = AppRun.launch(FreightRateSearchActivity.class, null);
@@ -162,7 +162,7 @@ public class FreightSearchJobsTest {
     assertEquals("true", query.getStringExtra("isHub"));
   }
 
-  /** J33: the results list the matching rates; a row opens its detail. */
+  /** The results list the matching rates; a row opens its detail. */
   @Test
   public void rateResultsListMatchesAndOpenDetail() {
     Intent query = new Intent(RuntimeEnvironment.getApplication(), FreightRateResultActivity.class)
@@ -185,7 +185,7 @@ public class FreightSearchJobsTest {
     return d;
   }
 
-  /** J34: the rate detail shows the rate; the quick-consult button dials the company. */
+  /** The rate detail shows the rate; the quick-consult button dials the company. */
   @Test
   public void rateDetailShowsRateAndDials() {
     RongApp.isLogin = false;
@@ -197,7 +197,7 @@ public class FreightSearchJobsTest {
     assertEquals("tel:0574-87650001", dial.getDataString());
   }
 
-  /** J35: a signed-in user collects and uncollects a rate. */
+  /** A signed-in user collects and uncollects a rate. */
   @Test
   public void rateCollectAndUncollect() {
     User u = AppRun.newUser("SHIPPER");
@@ -213,7 +213,7 @@ public class FreightSearchJobsTest {
     assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
   }
 
-  /** J35/J36: logged out, collect and share ask for login; a rate collected elsewhere meanwhile answers 200309. */
+  /** Logged out, collect and share ask for login; a rate collected elsewhere meanwhile answers 200309. */
   @Test
   public void rateCollectFailurePaths() {
     RongApp.isLogin = false;
@@ -232,7 +232,7 @@ public class FreightSearchJobsTest {
     assertEquals(View.VISIBLE, cancel.getVisibility());
   }
 
-  /** J36: sharing a rate hands its link with the sharer's number to the share chooser. */
+  /** Sharing a rate hands its link with the sharer's number to the share chooser. */
   @Test
   public void rateShareSendsLink() {
     User u = AppRun.newUser("SHIPPER");
@@ -244,7 +244,7 @@ public class FreightSearchJobsTest {
     assertTrue(text, text.endsWith("quodetail.html?shippingPriceId=SP1001&m=" + u.getMobile()));
   }
 
-  /** J37: 订舱 on a rate opens the booking form with the rate and my contact; a booking with no box count is refused. */
+  /** 订舱 on a rate opens the booking form with the rate and my contact; a booking with no box count is refused. */
   @Test
   public void bookingFormShowsRateAndNeedsCounts() {
     User u = AppRun.newUser("SHIPPER");
@@ -261,7 +261,7 @@ public class FreightSearchJobsTest {
     assertEquals(0, AppRun.call("/app/booking/list?uid=" + u.getUid() + "&selectType=SEND&page=0").getAsJsonArray("data").size());
   }
 
-  /** J37: with a box count, company and contact the booking is saved and the success screen opens. */
+  /** With a box count, company and contact the booking is saved and the success screen opens. */
   @Test
   public void bookingOnARateIsSaved() {
     User u = AppRun.newUser("SHIPPER");
@@ -279,7 +279,7 @@ public class FreightSearchJobsTest {
     assertEquals("1", saved.get("gp20Count").getAsString());
   }
 
-  /** J38: the success screen leads to my bookings. */
+  /** The success screen leads to my bookings. */
   @Test
   public void bookingSucceedOpensMyBookings() {
     AppRun.newUser("SHIPPER");
@@ -290,7 +290,7 @@ public class FreightSearchJobsTest {
     assertEquals(1, mine.getIntExtra("back", 0));
   }
 
-  /** J39: the schedule form sends the picked ports, carrier, date and weeks. */
+  /** The schedule form sends the picked ports, carrier, date and weeks. */
   @Test
   public void scheduleFormSendsPickedCriteria() {
     QueryShipmentActivity form = AppRun.launch(QueryShipmentActivity.class, null);
@@ -306,7 +306,7 @@ public class FreightSearchJobsTest {
     assertEquals("", query.getStringExtra("carrier"));
   }
 
-  /** J40: the schedule results list the matching sailings; a row opens its detail. */
+  /** The schedule results list the matching sailings; a row opens its detail. */
   @Test
   public void scheduleResultsListMatchesAndOpenDetail() {
     Intent query = new Intent(RuntimeEnvironment.getApplication(), ShipmentResultActivity.class)
@@ -329,7 +329,7 @@ public class FreightSearchJobsTest {
     return d;
   }
 
-  /** J41: the sailing detail shows the vessel, voyage and dates. */
+  /** The sailing detail shows the vessel, voyage and dates. */
   @Test
   public void sailingDetailShowsVessel() {
     ShipmentDetailActivity d = sailing("SPD2002");
@@ -339,7 +339,7 @@ public class FreightSearchJobsTest {
     assertEquals("收藏", ((TextView) d.findViewById(R.id.collectionBtn)).getText().toString());
   }
 
-  /** J42: a signed-in user collects and uncollects a sailing. */
+  /** A signed-in user collects and uncollects a sailing. */
   @Test
   public void sailingCollectAndUncollect() {
     User u = AppRun.newUser("SHIPPINGAGENT");
@@ -354,7 +354,7 @@ public class FreightSearchJobsTest {
     assertEquals(0, AppRun.call("/app/shippingperiod/collectionlist?uid=" + u.getUid() + "&page=0").getAsJsonArray("data").size());
   }
 
-  /** J42/J43: logged out, collect and share ask for login; a sailing collected elsewhere meanwhile answers 200309. */
+  /** Logged out, collect and share ask for login; a sailing collected elsewhere meanwhile answers 200309. */
   @Test
   public void sailingCollectFailurePaths() {
     RongApp.isLogin = false;
@@ -373,7 +373,7 @@ public class FreightSearchJobsTest {
     assertEquals(View.VISIBLE, cancel.getVisibility());
   }
 
-  /** J43: sharing a sailing hands its link to the share chooser. */
+  /** Sharing a sailing hands its link to the share chooser. */
   @Test
   public void sailingShareSendsLink() {
     AppRun.newUser("SHIPPER");

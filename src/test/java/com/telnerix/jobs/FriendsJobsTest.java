@@ -63,7 +63,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J107-J118: chat, friends, user search and profiles, follows, fans, contacts, friend requests, discussions. */
+/** Chat, friends, user search and profiles, follows, fans, contacts, friend requests, discussions. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobsTest {
 
@@ -115,7 +115,7 @@ public class FriendsJobsTest {
     ((ViewGroup) grid.getChildAt(0)).getChildAt(0).performClick();
   }
 
-  /** J107: 在线客服 gets a chat token, connects and opens the conversation list 联信. */
+  /** 在线客服 gets a chat token, connects and opens the conversation list 联信. */
   @Test
   public void onlineServiceConnectsAndOpensChat() {
     User me = AppRun.newUser("SHIPPER");
@@ -129,7 +129,7 @@ public class FriendsJobsTest {
     assertEquals("联信", text(chat, R.id.titleTv));
   }
 
-  /** J107: signed out, 在线客服 asks for the login first. */
+  /** Signed out, 在线客服 asks for the login first. */
   @Test
   public void onlineServiceSignedOutOpensLogin() {
     RongApp.role = "SHIPPER";
@@ -138,7 +138,7 @@ public class FriendsJobsTest {
     assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
   }
 
-  /** J108: the chat's friend button lists my friends; a row opens the friend's profile. */
+  /** The chat's friend button lists my friends; a row opens the friend's profile. */
   @Test
   public void friendsListShowsFriendsAndOpensProfile() {
     User me = AppRun.newUser("SHIPPER");
@@ -169,7 +169,7 @@ public class FriendsJobsTest {
     }
   }
 
-  /** J109: a cargo owner's profile shows the 基本信息 tab with name, gender, phone and company. */
+  /** A cargo owner's profile shows the 基本信息 tab with name, gender, phone and company. */
   @Test
   public void userDetailShowsBasicInformation() {
     AppRun.newUser("SHIPPER");
@@ -183,7 +183,7 @@ public class FriendsJobsTest {
     assertEquals(u.get("company").getAsString(), text(d, R.id.tv_essential_company));
   }
 
-  /** J110: 添加好友 searches users by name or phone and opens the results; an empty search is refused. */
+  /** 添加好友 searches users by name or phone and opens the results; an empty search is refused. */
   @Test
   public void searchContactOpensResults() {
     AppRun.newUser("SHIPPER");
@@ -199,7 +199,7 @@ public class FriendsJobsTest {
     assertEquals("Someone", open.getStringExtra("keywords"));
   }
 
-  /** J110: the phone-contacts screen searches too: its search icon opens the results for the typed text. */
+  /** The phone-contacts screen searches too: its search icon opens the results for the typed text. */
   @Test
   public void contactsSearchOpensResults() {
     AppRun.newUser("SHIPPER");
@@ -211,7 +211,7 @@ public class FriendsJobsTest {
     assertEquals("Wang", open.getStringExtra("keywords"));
   }
 
-  /** J111: the results list the matching users; a row opens that user's profile. */
+  /** The results list the matching users; a row opens that user's profile. */
   @Test
   public void searchResultListsUsersAndOpensProfile() {
     AppRun.newUser("SHIPPER");
@@ -231,7 +231,7 @@ public class FriendsJobsTest {
     assertEquals("SHIPPINGAGENT", open.getStringExtra("userType"));
   }
 
-  /** J112: follow a user from the profile, then unfollow; the server keeps the follow in between. */
+  /** Follow a user from the profile, then unfollow; the server keeps the follow in between. */
   @Test
   public void followAndUnfollowFromProfile() {
     User me = AppRun.newUser("SHIPPER");
@@ -249,7 +249,7 @@ public class FriendsJobsTest {
     assertEquals(0, AppRun.call("/ry/attentionList?uid=" + me.getUid()).getAsJsonArray("data").size());
   }
 
-  /** J112: a 未关注 row in the search results follows that user with one tap; reopened, the row shows 已关注. */
+  /** A 未关注 row in the search results follows that user with one tap; reopened, the row shows 已关注. */
   @Test
   public void followFromSearchResultRow() {
     User me = AppRun.newUser("SHIPPER");
@@ -273,7 +273,7 @@ public class FriendsJobsTest {
     return lv.getChildAt(1);
   }
 
-  /** J113: 发消息 on a followed user's profile opens a private chat with that user. */
+  /** 发消息 on a followed user's profile opens a private chat with that user. */
   @Test
   public void sendMessageStartsPrivateChat() {
     AppRun.newUser("SHIPPER");
@@ -288,7 +288,7 @@ public class FriendsJobsTest {
     assertEquals(name, chat.title);
   }
 
-  /** J114: an agent's profile lists its member rates (会员优惠); a rate opens its detail. */
+  /** An agent's profile lists its member rates (会员优惠); a rate opens its detail. */
   @Test
   public void agentProfileListsMemberRates() {
     AppRun.newUser("SHIPPER");
@@ -303,7 +303,7 @@ public class FriendsJobsTest {
     assertEquals("SP1001", open.getStringExtra("code"));
   }
 
-  /** J115: the 粉丝 tab lists the user's followers. */
+  /** The 粉丝 tab lists the user's followers. */
   @Test
   public void fansTabListsFollowers() {
     AppRun.newUser("SHIPPER");
@@ -364,7 +364,7 @@ public class FriendsJobsTest {
     return AppRun.launch(ContactsListActivity.class, null);
   }
 
-  /** J116: 邀请 on a phone contact invites that number (the row turns 已邀请); WeChat share hands on the app link. */
+  /** 邀请 on a phone contact invites that number (the row turns 已邀请); WeChat share hands on the app link. */
   @Test
   public void inviteContactAndShareApp() {
     User me = AppRun.newUser("SHIPPER");
@@ -385,7 +385,7 @@ public class FriendsJobsTest {
     assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("/html/share/share.html"));
   }
 
-  /** J116: a number the server refuses shows 手机号码错误 and the row stays 邀请. */
+  /** A number the server refuses shows 手机号码错误 and the row stays 邀请. */
   @Test
   public void inviteWrongNumberIsRefused() {
     AppRun.newUser("SHIPPER");
@@ -398,7 +398,7 @@ public class FriendsJobsTest {
     assertEquals(View.VISIBLE, row.findViewById(R.id.tv_invite).getVisibility());
   }
 
-  /** J117: a follower's request is accepted (now mutual, saved as a friend) and another rejected by a long press. */
+  /** A follower's request is accepted (now mutual, saved as a friend) and another rejected by a long press. */
   @Test
   public void acceptAndRejectFriendRequests() {
     User me = AppRun.newUser("SHIPPER");
@@ -423,7 +423,7 @@ public class FriendsJobsTest {
     assertEquals(0, AppRun.call("/ry/getFriendRequest?uid=" + me.getUid()).getAsJsonArray("data").size());
   }
 
-  /** J117: two requests accepted one after the other, before the first reply, both become friends. */
+  /** Two requests accepted one after the other, before the first reply, both become friends. */
   @Test
   public void acceptTwoRequestsInARow() {
     User me = AppRun.newUser("SHIPPER");
@@ -443,7 +443,7 @@ public class FriendsJobsTest {
     assertEquals(2, UserController.queryAll().stream().filter(u -> a.equals(u.getUid()) || b.equals(u.getUid())).count());
   }
 
-  /** J108: a friend accepted on 新的朋友 is listed on coming back to 好友. */
+  /** A friend accepted on 新的朋友 is listed on coming back to 好友. */
   @Test
   public void friendAcceptedIsListedOnReturn() {
     User me = AppRun.newUser("SHIPPER");
@@ -472,7 +472,7 @@ public class FriendsJobsTest {
     assertTrue(profile.findViewById(R.id.iv_send_message).isShown());
   }
 
-  /** J118: picking two friends, one of them through the filter, and 确定(2) starts a discussion with me and them. */
+  /** Picking two friends, one of them through the filter, and 确定(2) starts a discussion with me and them. */
   @Test
   public void pickFriendsStartsDiscussion() {
     User me = AppRun.newUser("SHIPPER");

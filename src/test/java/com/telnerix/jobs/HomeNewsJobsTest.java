@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J19-J30: the home frame, industry news, its detail, likes, comments and shares, and the message centre. */
+/** The home frame, industry news, its detail, likes, comments and shares, and the message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeNewsJobsTest {
 
@@ -106,7 +106,7 @@ public class HomeNewsJobsTest {
     return a;
   }
 
-  /** J19: the home frame switches tabs and refreshes the signed-in user's points. */
+  /** The home frame switches tabs and refreshes the signed-in user's points. */
   @Test
   public void homeTabsSwitchAndPointsAreRefreshed() {
     User user = AppRun.newUser("SHIPPER");
@@ -126,7 +126,7 @@ public class HomeNewsJobsTest {
     assertTrue(home.findViewById(R.id.tw_user_notice).isShown());
   }
 
-  /** J19: 我的 asks a signed-out person to log in, and shows the centre once logged in. */
+  /** 我的 asks a signed-out person to log in, and shows the centre once logged in. */
   @Test
   public void myTabAsksForLoginThenShowsTheCentre() {
     RongApp.isLogin = false;
@@ -141,7 +141,7 @@ public class HomeNewsJobsTest {
     assertTrue(home.findViewById(R.id.tw_user_employee).isShown());
   }
 
-  /** J20: 首页 lists the industry news newest first; a row opens its article, the banner row none. */
+  /** 首页 lists the industry news newest first; a row opens its article, the banner row none. */
   @Test
   public void newsListOpensArticle() {
     RongApp.isLogin = false;
@@ -159,7 +159,7 @@ public class HomeNewsJobsTest {
     assertEquals(news.get(0).getAsJsonObject().get("id").getAsString(), next.getStringExtra("id"));
   }
 
-  /** J20: pulling down reloads the news, pulling up at the end finds no further page. */
+  /** Pulling down reloads the news, pulling up at the end finds no further page. */
   @Test
   public void newsListRefreshesAndPages() {
     HomeMainActivity home = home();
@@ -172,7 +172,7 @@ public class HomeNewsJobsTest {
     assertTrue(AppRun.waitFor(() -> "已查找到全部资讯".equals(ShadowToast.getTextOfLatestToast()), 5000));
   }
 
-  /** J21: the banner moves on by itself every 4 s, its dots follow, and a tap opens the page behind it. */
+  /** The banner moves on by itself every 4 s, its dots follow, and a tap opens the page behind it. */
   @Test
   public void bannerScrollsByItself() {
     HomeMainActivity home = home();
@@ -189,7 +189,7 @@ public class HomeNewsJobsTest {
     assertEquals("http://www.shipping-news.example/share.html", page.getStringExtra("url"));
   }
 
-  /** J22: an article shows its title, keywords, counts and comments; opening it counts a read. */
+  /** An article shows its title, keywords, counts and comments; opening it counts a read. */
   @Test
   public void articleShowsDetailAndComments() {
     String id = "102";
@@ -203,7 +203,7 @@ public class HomeNewsJobsTest {
     assertTrue(AppRun.waitFor(() -> AppRun.texts(a.findViewById(R.id.lv_message)).contains(comment), 5000));
   }
 
-  /** J22: an article opened from a push goes back to Home. */
+  /** An article opened from a push goes back to Home. */
   @Test
   public void pushedArticleGoesBackHome() {
     Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndustryDetailActivity.class);
@@ -215,7 +215,7 @@ public class HomeNewsJobsTest {
     assertTrue(a.isFinishing());
   }
 
-  /** J23: a like counts on the server and on the screen; taking it back is local only. */
+  /** A like counts on the server and on the screen; taking it back is local only. */
   @Test
   public void likeArticle() {
     String id = "103";
@@ -229,7 +229,7 @@ public class HomeNewsJobsTest {
     assertEquals(likes + 1, AppRun.call("/app/cmscontent/detail?id=" + id).getAsJsonObject("data").get("likeNum").getAsInt());
   }
 
-  /** J24: a signed-in person's comment is stored under their name and shown first. */
+  /** A signed-in person's comment is stored under their name and shown first. */
   @Test
   public void postNamedComment() {
     User user = AppRun.newUser("SHIPPER");
@@ -246,7 +246,7 @@ public class HomeNewsJobsTest {
     assertEquals("评论人" + user.getUid(), stored.get("name").getAsString());
   }
 
-  /** J24: an anonymous comment needs no login; a named one asks for it; an empty one is refused. */
+  /** An anonymous comment needs no login; a named one asks for it; an empty one is refused. */
   @Test
   public void anonymousCommentAndItsGuards() {
     RongApp.isLogin = false;
@@ -266,7 +266,7 @@ public class HomeNewsJobsTest {
     assertEquals(comment, comments("101").get(0).getAsJsonObject().get("comment").getAsString());
   }
 
-  /** J25: sharing an article hands the share link to the chooser; signed out it asks to log in. */
+  /** Sharing an article hands the share link to the chooser; signed out it asks to log in. */
   @Test
   public void shareArticle() {
     AppRun.newUser("SHIPPER");
@@ -282,7 +282,7 @@ public class HomeNewsJobsTest {
     assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
   }
 
-  /** J26: 更多 opens the news categories; the 首页 strip shows the transport tabs. */
+  /** 更多 opens the news categories; the 首页 strip shows the transport tabs. */
   @Test
   public void moreOpensNewsCategories() {
     HomeMainActivity home = home();
@@ -293,7 +293,7 @@ public class HomeNewsJobsTest {
     assertTrue(AppRun.texts(classify.getWindow().getDecorView()).containsAll(List.of("行业资讯", "实时资讯")));
   }
 
-  /** J27: the subscription image on 首页 opens the subscription page. */
+  /** The subscription image on 首页 opens the subscription page. */
   @Test
   public void imageOpensSubscription() {
     HomeMainActivity home = home();
@@ -312,7 +312,7 @@ public class HomeNewsJobsTest {
     return home;
   }
 
-  /** J28: 我的 > 消息中心 lists the (sample) messages. */
+  /** 我的 > 消息中心 lists the (sample) messages. */
   @Test
   public void myCentreOpensMessages() {
     myCentre().findViewById(R.id.tw_user_notice).performClick();
@@ -323,7 +323,7 @@ public class HomeNewsJobsTest {
     assertTrue(AppRun.texts(list).contains("印度洋及索马里海盗区域缩小0"));
   }
 
-  /** J30: 我的 > 五星好评 opens its page, titled, in the web screen. */
+  /** 我的 > 五星好评 opens its page, titled, in the web screen. */
   @Test
   public void reviewRowOpensWebPage() {
     myCentre().findViewById(R.id.tw_user_review).performClick();
@@ -334,7 +334,7 @@ public class HomeNewsJobsTest {
     assertEquals(intent.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.newsWv)).getLastLoadedUrl());
   }
 
-  /** J29: in selection mode rows are ticked by tapping or all at once, and ticked rows are deleted. */
+  /** In selection mode rows are ticked by tapping or all at once, and ticked rows are deleted. */
   @Test
   public void selectAndDeleteMessages() {
     MessageCenterActivity a = AppRun.launch(MessageCenterActivity.class, null);

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J44-J51: orders, order queries, order details, follows and bill-of-lading tracking. */
+/** Orders, order queries, order details, follows and bill-of-lading tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 
@@ -88,7 +88,7 @@ public class OrderJobsTest {
     return String.join("|", AppRun.texts(a.getWindow().getDecorView()));
   }
 
-  /** J44: the 跟踪 tab lists the orders I follow; a row opens the order detail, its track icon the tracking. */
+  /** The 跟踪 tab lists the orders I follow; a row opens the order detail, its track icon the tracking. */
   @Test
   public void trackTabListsFollowedOrders() {
     User user = AppRun.newUser("SHIPPER");
@@ -111,7 +111,7 @@ public class OrderJobsTest {
     assertEquals("COSU6123456780", track.getStringExtra("blno"));
   }
 
-  /** J45: 个人订单's menu opens the query form; the query passes the typed numbers to the result list. */
+  /** 个人订单's menu opens the query form; the query passes the typed numbers to the result list. */
   @Test
   public void queryFormFromOrdersListMenu() {
     AppRun.newUser("SHIPPER");
@@ -130,7 +130,7 @@ public class OrderJobsTest {
         + query.getStringExtra("hbl"));
   }
 
-  /** J46: a cargo owner's query finds only his own orders; a row opens the detail of that sale order. */
+  /** A cargo owner's query finds only his own orders; a row opens the detail of that sale order. */
   @Test
   public void queryResultsShowOwnOrders() {
     User user = AppRun.newUser("SHIPPER");
@@ -148,7 +148,7 @@ public class OrderJobsTest {
     assertEquals(orderCode(user, mbl) + " SALE", detail.getStringExtra("orderId") + " " + detail.getStringExtra("isordertype"));
   }
 
-  /** J46: a query that matches none of my orders (here another customer's order) shows the empty view. */
+  /** A query that matches none of my orders (here another customer's order) shows the empty view. */
   @Test
   public void queryWithoutMatchShowsEmptyView() {
     AppRun.newUser("SHIPPER");
@@ -159,7 +159,7 @@ public class OrderJobsTest {
     assertEquals(View.VISIBLE, result.findViewById(R.id.queryEmpty).getVisibility());
   }
 
-  /** J46: an agent employee's query finds his company's orders, not other agents' or by customer. */
+  /** An agent employee's query finds his company's orders, not other agents' or by customer. */
   @Test
   public void agentQueryFindsCompanyOrders() {
     AppRun.newUser("SHIPPINGAGENT");
@@ -173,7 +173,7 @@ public class OrderJobsTest {
     assertTrue(row(lv, 0).contains("M:MAEU2345678901"));
   }
 
-  /** J47: the detail of a PRIME order is read by its house bill. */
+  /** The detail of a PRIME order is read by its house bill. */
   @Test
   public void primeOrderDetail() {
     AppRun.newUser("SHIPPER");
@@ -185,7 +185,7 @@ public class OrderJobsTest {
     assertTrue(text(detail).contains("船名：MAERSK ESSEN|航次：311W|起运港|宁波|目的港|汉堡"));
   }
 
-  /** J47: the detail of a sale order is read by its order code; its track button opens the tracking of its mbl. */
+  /** The detail of a sale order is read by its order code; its track button opens the tracking of its mbl. */
   @Test
   public void saleOrderDetailAndTracking() {
     User user = AppRun.newUser("SHIPPER");
@@ -201,7 +201,7 @@ public class OrderJobsTest {
     assertEquals(mbl, next().getStringExtra("blno"));
   }
 
-  /** J48: following and unfollowing an order from its detail; the server keeps the follow. */
+  /** Following and unfollowing an order from its detail; the server keeps the follow. */
   @Test
   public void followAndUnfollowOrder() {
     User user = AppRun.newUser("SHIPPER");
@@ -228,7 +228,7 @@ public class OrderJobsTest {
     return r.getAsJsonObject("data").get("iscollected").getAsString();
   }
 
-  /** J48: following an order already followed elsewhere (200309) says so and shows the unfollow button. */
+  /** Following an order already followed elsewhere (200309) says so and shows the unfollow button. */
   @Test
   public void followAlreadyFollowedOrder() {
     User user = AppRun.newUser("SHIPPER");
@@ -242,7 +242,7 @@ public class OrderJobsTest {
     assertEquals("该信息已被关注 ", ShadowToast.getTextOfLatestToast());
   }
 
-  /** J49: the tracking of a bill shows its events, the latest first, and shares the public tracking link. */
+  /** The tracking of a bill shows its events, the latest first, and shares the public tracking link. */
   @Test
   public void billTrackingShowsEventsAndShares() {
     PrimeOrderTrackActivity track = AppRun.launch(PrimeOrderTrackActivity.class,
@@ -259,7 +259,7 @@ public class OrderJobsTest {
     assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/html/order/neworder-follow.html?blno=COSU6123456780"));
   }
 
-  /** J49: without a bill number the tracking shows the empty view and refuses to share. */
+  /** Without a bill number the tracking shows the empty view and refuses to share. */
   @Test
   public void billTrackingWithoutNumber() {
     PrimeOrderTrackActivity track = AppRun.launch(PrimeOrderTrackActivity.class, intent(PrimeOrderTrackActivity.class));
@@ -268,7 +268,7 @@ public class OrderJobsTest {
     assertEquals("没有数据不能分享哦", ShadowToast.getTextOfLatestToast());
   }
 
-  /** J50: the 3-tab order detail shows basic and contact data, follows the order and opens the waybill tracking. */
+  /** The 3-tab order detail shows basic and contact data, follows the order and opens the waybill tracking. */
   @Test
   public void threeTabOrderDetail() {
     User user = AppRun.newUser("SHIPPER");
@@ -285,7 +285,7 @@ public class OrderJobsTest {
     assertEquals("true", iscollected(user, "SO5003"));
   }
 
-  /** J50, J49: the waybill tracking (from the 3-tab detail) lists the events and shares the tracking link. */
+  /** The waybill tracking (from the 3-tab detail) lists the events and shares the tracking link. */
   @Test
   public void waybillTracking() {
     OrderDetailActivity detail = AppRun.launch(OrderDetailActivity.class,
@@ -303,7 +303,7 @@ public class OrderJobsTest {
     assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/html/order/neworder-follow.html?blno=MAEU2345678901"));
   }
 
-  /** J51: 个人订单's menu opens the new-order form; the order, with a picked start port, is created, followed and listed. */
+  /** 个人订单's menu opens the new-order form; the order, with a picked start port, is created, followed and listed. */
   @Test
   public void newOrderIsCreatedAndListed() {
     AppRun.newUser("SHIPPER");
@@ -328,7 +328,7 @@ public class OrderJobsTest {
     assertTrue(row(list(orders), 0).containsAll(List.of("M:" + mbl, "CNSHA")));
   }
 
-  /** J51: the main bill number is required, and a duplicate one is refused. */
+  /** The main bill number is required, and a duplicate one is refused. */
   @Test
   public void newOrderNeedsUniqueMainNumber() {
     AppRun.newUser("SHIPPER");

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J119-J124: the port, route, carrier, company and cost-type pickers with their local history; currency and unit spinners. */
+/** The port, route, carrier, company and cost-type pickers with their local history; currency and unit spinners. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerJobsTest {
 
@@ -91,7 +91,7 @@ public class PickerJobsTest {
     assertEquals(0, historyList(picker).getAdapter().getCount());
   }
 
-  /** J119: a searched port is returned by code and kept in that caller's history, which answers a tap too. */
+  /** A searched port is returned by code and kept in that caller's history, which answers a tap too. */
   @Test
   public void portPickReturnsCodeAndIsRemembered() {
     clear(open(PortListActivity.class, "history", 10));
@@ -104,7 +104,7 @@ public class PickerJobsTest {
     assertEquals("DEHAM", shadowOf(again).getResultIntent().getStringExtra("info"));
   }
 
-  /** J119: each caller has its own history: a start-port pick is not offered for the end port. */
+  /** Each caller has its own history: a start-port pick is not offered for the end port. */
   @Test
   public void portHistoryIsPerCaller() {
     clear(open(PortListActivity.class, "history", 6));
@@ -115,7 +115,7 @@ public class PickerJobsTest {
     assertFalse(history(open(PortListActivity.class, "history", 6)).contains("NLRTM"));
   }
 
-  /** J120: a shipping route is picked by keyword and remembered for the 精准团 form. */
+  /** A shipping route is picked by keyword and remembered for the 精准团 form. */
   @Test
   public void routePickIsRemembered() {
     clear(open(AriLineListActivity.class, "history", 1));
@@ -124,7 +124,7 @@ public class PickerJobsTest {
     assertEquals("EUR", history(open(AriLineListActivity.class, "history", 1)).get(0));
   }
 
-  /** J121: a ship company is picked by keyword and remembered for the caller that asked. */
+  /** A ship company is picked by keyword and remembered for the caller that asked. */
   @Test
   public void shipCompanyPickIsRemembered() {
     clear(open(ShipCompanyListActivity.class, "history", 2));
@@ -135,7 +135,7 @@ public class PickerJobsTest {
     assertEquals("马士基", rows.get(1));
   }
 
-  /** J122: an agent company is picked with its code and name, and offered again next time. */
+  /** An agent company is picked with its code and name, and offered again next time. */
   @Test
   public void companyPickReturnsCodeAndName() {
     clear(open(CompanyQueryActivity.class, "Company_history", 999));
@@ -145,7 +145,7 @@ public class PickerJobsTest {
     assertEquals("SA002", history(open(CompanyQueryActivity.class, "Company_history", 999)).get(0));
   }
 
-  /** J123: from the extra-charge form, a cost type is picked and shown there; it is in the history next time. */
+  /** From the extra-charge form, a cost type is picked and shown there; it is in the history next time. */
   @Test
   public void costTypePickFillsChargeForm() {
     clear(AppRun.launch(CostTypeListActivity.class, null));
@@ -167,7 +167,7 @@ public class PickerJobsTest {
     return form;
   }
 
-  /** J124: the currency and unit spinners offer the server's lists; the chosen ones go back with the charge. */
+  /** The currency and unit spinners offer the server's lists; the chosen ones go back with the charge. */
   @Test
   public void currencyAndUnitSpinnersCarryTheChoice() {
     IncidentalsActivity form = incidentals();
@@ -188,7 +188,7 @@ public class PickerJobsTest {
     assertEquals(200f, result.getFloatExtra("sum", 0), 0.001);
   }
 
-  /** J124: a per-ticket charge without a price is refused and the form stays open. */
+  /** A per-ticket charge without a price is refused and the form stays open. */
   @Test
   public void chargeWithoutPriceIsRefused() {
     IncidentalsActivity form = incidentals();
