@@ -86,23 +86,7 @@ public class DeliverGoodsActivity extends BaseActivity implements
 		contactPhoneEt = (ClearEditText) findViewById(R.id.contactPhoneEt);
 
 		if (RongApp.isLogin) {
-			if (RongApp.user.getCompany() != null
-					&& !"".equals(RongApp.user.getCompany())) {
-				goodsSenderEt.setText(RongApp.user.getCompany());
-			} else if (RongApp.user.getName() != null
-					&& !"".equals(RongApp.user.getName())) {
-				goodsSenderEt.setText(RongApp.user.getName());
-			} else {
-				goodsSenderEt.setText("");
-			}
-			if (RongApp.user.getName() != null
-					&& !"".equals(RongApp.user.getName())) {
-				contactEt.setText(RongApp.user.getName());
-			}
-			if (RongApp.user.getMobile() != null
-					&& !"".equals(RongApp.user.getMobile())) {
-				contactPhoneEt.setText(RongApp.user.getMobile());
-			}
+			fillSender();
 		} else {
 			Intent intent = new Intent(this, LoginActivity.class);
 			this.startActivityForResult(intent, 11);
@@ -253,28 +237,34 @@ public class DeliverGoodsActivity extends BaseActivity implements
 		}
 	}
 
+	/** 用登录用户的公司(或姓名)、姓名和手机号填充发货人、联系人和联系电话 */
+	private void fillSender() {
+		if (RongApp.user.getCompany() != null
+				&& !"".equals(RongApp.user.getCompany())) {
+			goodsSenderEt.setText(RongApp.user.getCompany());
+		} else if (RongApp.user.getName() != null
+				&& !"".equals(RongApp.user.getName())) {
+			goodsSenderEt.setText(RongApp.user.getName());
+		} else {
+			goodsSenderEt.setText("");
+		}
+		if (RongApp.user.getName() != null
+				&& !"".equals(RongApp.user.getName())) {
+			contactEt.setText(RongApp.user.getName());
+		}
+		if (RongApp.user.getMobile() != null
+				&& !"".equals(RongApp.user.getMobile())) {
+			contactPhoneEt.setText(RongApp.user.getMobile());
+		}
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 调用父类方法
 		super.onActivityResult(requestCode, resultCode, data);
 		// 登录返回后填充发货人、联系人和联系电话
 		if (requestCode == 11 && RongApp.isLogin && RongApp.user != null) {
-			String company = RongApp.user.getCompany();
-			String name = RongApp.user.getName();
-			String mobile = RongApp.user.getMobile();
-			if (company != null && !"".equals(company)) {
-				goodsSenderEt.setText(company);
-			} else if (name != null && !"".equals(name)) {
-				goodsSenderEt.setText(name);
-			} else {
-				goodsSenderEt.setText("");
-			}
-			if (name != null && !"".equals(name)) {
-				contactEt.setText(name);
-			}
-			if (mobile != null && !"".equals(mobile)) {
-				contactPhoneEt.setText(mobile);
-			}
+			fillSender();
 		}
 		// 首先判断执行结果是否成功
 		if (resultCode == RESULT_OK) {
