@@ -59,7 +59,6 @@ public class SeeQuoteActivity extends BaseActivity implements View.OnClickListen
     private String grab;
 
     private int gp20num = 0, gp40num = 0, hq40num = 0;
-    private float gp20cost = 0, gp40cost = 0, hq40cost = 0;
 
     private ImageView selectIv;
 
@@ -255,17 +254,14 @@ public class SeeQuoteActivity extends BaseActivity implements View.OnClickListen
                     BigDecimal total = BigDecimal.ZERO;
                     if (!"".equals(gp20)) {
                         gp20PriceTv.setText(gp20Price + currency);
-                        gp20cost = gp20num * Float.parseFloat(gp20Price);
                         total = total.add(new BigDecimal(gp20Price.trim()).multiply(BigDecimal.valueOf(gp20num)));
                     }
                     if (!"".equals(gp40)) {
                         gp40PriceTv.setText(gp40Price + currency);
-                        gp40cost = gp40num * Float.parseFloat(gp40Price);
                         total = total.add(new BigDecimal(gp40Price.trim()).multiply(BigDecimal.valueOf(gp40num)));
                     }
                     if (!"".equals(hq40)) {
                         hq40PriceTv.setText(hq40Price + currency);
-                        hq40cost = hq40num * Float.parseFloat(hq40Price);
                         total = total.add(new BigDecimal(hq40Price.trim()).multiply(BigDecimal.valueOf(hq40num)));
                     }
 
