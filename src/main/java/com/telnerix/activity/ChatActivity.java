@@ -141,7 +141,7 @@ public class ChatActivity extends BaseFragmentActivity implements View.OnClickLi
 	}
 
 	/** 对URL参数进行编码 */
-	private static String encode(String value) {
+	public static String encode(String value) {
 		if (value == null) {
 			return null;
 		}

@@ -36,9 +36,6 @@ import io.rong.imlib.RongIMClient;
 
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
-
 public class ApplicationFragment extends Fragment {
 
 	private View view;
@@ -166,7 +163,7 @@ public class ApplicationFragment extends Fragment {
 		view.destroyDrawingCache();
 	}
 	private void getToken(String userid, String username, String pic) {
-		String url = "http://im.freight.example:8888/ry/getToken?uid=" + encodeParam(userid) + "&name=" + encodeParam(username) + "&pic=" + encodeParam(pic);
+		String url = "http://im.freight.example:8888/ry/getToken?uid=" + ChatActivity.encode(userid) + "&name=" + ChatActivity.encode(username) + "&pic=" + ChatActivity.encode(pic);
 		HttpUtils utils = HttpUtilsTool.getInstance().getHttpUtils();
 		utils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
@@ -203,13 +200,6 @@ public class ApplicationFragment extends Fragment {
 				}
 			}
 		});
-	}
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return String.valueOf(value);
-		}
 	}
 	private Handler handler = new Handler() {
 		@Override
