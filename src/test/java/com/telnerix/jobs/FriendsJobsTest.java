@@ -398,18 +398,25 @@ public class FriendsJobsTest {
     assertEquals(View.VISIBLE, row.findViewById(R.id.tv_invite).getVisibility());
   }
 
+  /** The askers follow me, and 新的朋友 lists their requests. */
+  private static ListView requestsFrom(User me, String... askers) {
+    for (String asker : askers) {
+      AppRun.call("/ry/attention?fromuid=" + asker + "&touid=" + me.getUid());
+    }
+    NewFriendsRequestActivity n = AppRun.launch(NewFriendsRequestActivity.class, null);
+    ListView lv = n.findViewById(R.id.newFriendsRequestLv);
+    assertTrue(AppRun.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == askers.length, 5000));
+    shadowOf(lv).populateItems();
+    return lv;
+  }
+
   /** A follower's request is accepted (now mutual, saved as a friend) and another rejected by a long press. */
   @Test
   public void acceptAndRejectFriendRequests() {
     User me = AppRun.newUser("SHIPPER");
     String a = other("SHIPPER", "Asker");
     String b = other("SHIPPER", "Other");
-    AppRun.call("/ry/attention?fromuid=" + a + "&touid=" + me.getUid());
-    AppRun.call("/ry/attention?fromuid=" + b + "&touid=" + me.getUid());
-    NewFriendsRequestActivity n = AppRun.launch(NewFriendsRequestActivity.class, null);
-    ListView lv = n.findViewById(R.id.newFriendsRequestLv);
-    assertTrue(AppRun.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 5000));
-    shadowOf(lv).populateItems();
+    ListView lv = requestsFrom(me, a, b);
 
     lv.getChildAt(0).findViewById(R.id.requestAcceptBtn).performClick();
     assertTrue(AppRun.waitFor(() -> "接受好友请求成功!".equals(ShadowToast.getTextOfLatestToast()), 5000));
@@ -430,12 +437,7 @@ public class FriendsJobsTest {
     UserController.deleteAll();
     String a = other("SHIPPER", "Asker");
     String b = other("SHIPPER", "Other");
-    AppRun.call("/ry/attention?fromuid=" + a + "&touid=" + me.getUid());
-    AppRun.call("/ry/attention?fromuid=" + b + "&touid=" + me.getUid());
-    NewFriendsRequestActivity n = AppRun.launch(NewFriendsRequestActivity.class, null);
-    ListView lv = n.findViewById(R.id.newFriendsRequestLv);
-    assertTrue(AppRun.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2, 5000));
-    shadowOf(lv).populateItems();
+    ListView lv = requestsFrom(me, a, b);
 
     lv.getChildAt(0).findViewById(R.id.requestAcceptBtn).performClick();
     lv.getChildAt(1).findViewById(R.id.requestAcceptBtn).performClick();
