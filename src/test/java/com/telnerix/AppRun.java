@@ -25,7 +25,12 @@ import com.telnerix.entities.User;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +44,8 @@ import java.util.function.BooleanSupplier;
 /** Drives the app under Robolectric the way its host would: starts screens, follows their intents, waits for replies. */
 public final class AppRun {
   private AppRun() {}
+
+  private static final ProxySelector DIRECT = ProxySelector.getDefault();
 
   /** Waits until the backend stand-in (started by the build) listens on this machine. */
   public static void awaitBackend() throws Exception {
@@ -217,6 +224,25 @@ public final class AppRun {
   /** Whether the latest toast says the text. */
   public static boolean toasted(String text) {
     return text.equals(ShadowToast.getTextOfLatestToast());
+  }
+
+  /** Makes the app's requests to one port of the backend (9001 or 8888) fail, as with that server down. */
+  public static void down(int port) {
+    ProxySelector.setDefault(new ProxySelector() {
+      @Override
+      public List<Proxy> select(URI uri) {
+        if (uri.getPort() == port) throw new IllegalStateException("server down");
+        return DIRECT.select(uri);
+      }
+
+      @Override
+      public void connectFailed(URI uri, SocketAddress address, IOException e) {}
+    });
+  }
+
+  /** Ends down(): the whole backend answers again. */
+  public static void up() {
+    ProxySelector.setDefault(DIRECT);
   }
 
   /** The app's saved login: first run, chosen role, remembered number and password. */

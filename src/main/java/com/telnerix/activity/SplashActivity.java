@@ -211,7 +211,9 @@ public class SplashActivity extends BaseActivity {
 								RongApp.shippingAgentId = user.getShippingAgentId();
 
 								RongApp.isLogin = true;
-								mHandler.sendEmptyMessage(1);
+								if (mHandler != null) {
+									mHandler.sendEmptyMessage(1);
+								}
 
 							}
 						} catch (JSONException e) {
@@ -260,7 +262,9 @@ public class SplashActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-
+						if (mHandler != null) {
+							mHandler.sendEmptyMessage(3);
+						}
 					}
 
 					@Override
@@ -286,7 +290,9 @@ public class SplashActivity extends BaseActivity {
 							RongApp.SetCargoFriends(usersGet);
 						}
 
-						mHandler.sendEmptyMessage(3);
+						if (mHandler != null) {
+							mHandler.sendEmptyMessage(3);
+						}
 
 					}
 
@@ -296,6 +302,7 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		preferences = null;
 		editor = null;
 		username = null;

@@ -179,6 +179,37 @@ public class AccountJobsTest {
     assertFalse(RongApp.isLogin);
   }
 
+  /** When the chat server can't give the friends list after the silent login, home still opens. */
+  @Test
+  public void splashOpensHomeWhenFriendsListFails() {
+    User me = AppRun.newUser("SHIPPER");
+    signOut();
+    try {
+      AppRun.down(8888);
+      SplashActivity splash = splashWithSavedLogin(me.getMobile(), "123456", null);
+      assertTrue(AppRun.waitFor(() -> nextStarted(splash) != null, 5000));
+      assertTrue(RongApp.isLogin);
+      assertEquals(HomeMainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    } finally {
+      AppRun.up();
+    }
+  }
+
+  /** Leaving the splash early, during its pause or while it signs in, closes it and opens nothing. */
+  @Test
+  public void splashLeftEarlyOpensNothing() {
+    signOut();
+    prefs().edit().clear().putBoolean("isFirst", false).putBoolean("select", true).commit();
+    SplashActivity paused = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+    User me = AppRun.newUser("SHIPPER");
+    signOut();
+    prefs().edit().putString("username", me.getMobile()).putString("password", "123456").commit();
+    SplashActivity signing = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+    AppRun.waitFor(() -> false, 2500);
+    assertEquals(null, nextStarted(paused));
+    assertEquals(null, nextStarted(signing));
+  }
+
   /** Without a saved login, home opens after the splash pause with the chosen role. */
   @Test
   public void splashWithoutSavedLoginOpensHomeWithChosenRole() {
