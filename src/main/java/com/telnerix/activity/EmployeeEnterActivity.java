@@ -158,6 +158,7 @@ public class EmployeeEnterActivity extends BaseActivity implements View.OnClickL
 						if(dialog!=null&&dialog.isShowing()){
 							dialog.dismiss();
 						}
+						linear.setVisibility(View.VISIBLE);
 						try {
 							JSONObject jsob = new JSONObject(responseInfo.result);
 							JSONObject json = jsob.getJSONObject("data");

@@ -491,6 +491,24 @@ public class FreightAgentJobsTest {
     assertTrue(e.findViewById(R.id.btn_employee_enter).isShown());
   }
 
+  /** When the status check fails, 重新加载 brings the application form back once the check succeeds. */
+  @Test
+  public void reloadAfterFailedCheckShowsForm() {
+    AppRun.newUser("SHIPPINGAGENT");
+    EmployeeEnterActivity e;
+    try {
+      AppRun.down(9001);
+      e = AppRun.launch(EmployeeEnterActivity.class, null);
+      assertTrue(e.findViewById(R.id.not_work).isShown());
+    } finally {
+      AppRun.up();
+    }
+    e.findViewById(R.id.btn_reload).performClick();
+    AppRun.settle();
+    assertFalse(e.findViewById(R.id.not_work).isShown());
+    assertTrue(e.findViewById(R.id.btn_employee_enter).isShown());
+  }
+
   /** The company picked in the company query is applied for; the screen then shows it as pending. */
   @Test
   public void applyToJoinPickedCompany() {
