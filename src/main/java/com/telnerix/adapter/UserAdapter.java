@@ -142,6 +142,7 @@ public class UserAdapter extends BaseAdapter {
 												if ("200002".equals(status)) {
 													ToastUtils.toast("用户不存在");
 												} else if ("0".equals(status)) {
+													info.setRelation("YGZ");
 													if (holder.user == info) {
 														holder.tv_mutual_attention
 																.setVisibility(View.GONE);

@@ -249,17 +249,21 @@ public class FriendsJobsTest {
     assertEquals(0, AppRun.call("/ry/attentionList?uid=" + me.getUid()).getAsJsonArray("data").size());
   }
 
-  /** A 未关注 row in the search results follows that user with one tap; reopened, the row shows 已关注. */
+  /** A 未关注 row in the search results follows that user with one tap; redrawn or reopened, the row shows 已关注. */
   @Test
   public void followFromSearchResultRow() {
     User me = AppRun.newUser("SHIPPER");
     String name = "Rowfollow" + System.nanoTime() % 100000;
     String uid = other("SHIPPER", name);
     Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("keywords", name);
-    resultRow(AppRun.launch(SearchResultActivity.class, i)).findViewById(R.id.tv_wei_attention).performClick();
+    SearchResultActivity first = AppRun.launch(SearchResultActivity.class, i);
+    resultRow(first).findViewById(R.id.tv_wei_attention).performClick();
     assertTrue(AppRun.waitFor(() -> AppRun.call("/ry/attentionList?uid=" + me.getUid()).toString()
         .contains("\"uid\":\"" + uid + "\""), 5000));
     AppRun.waitFor(() -> false, 300); // the app's own reply, which clears its GET cache
+    ListView lv = ((PullToRefreshListView) first.findViewById(R.id.searchResultList)).getRefreshableView();
+    View redrawn = lv.getAdapter().getView(1, null, lv);
+    assertEquals(View.VISIBLE, redrawn.findViewById(R.id.tv_attention).getVisibility());
     View again = resultRow(AppRun.launch(SearchResultActivity.class, i));
     assertEquals(View.VISIBLE, again.findViewById(R.id.tv_attention).getVisibility());
     assertEquals(View.GONE, again.findViewById(R.id.tv_wei_attention).getVisibility());
