@@ -245,7 +245,7 @@ public class ExchangeVoucherActivity extends BaseActivity implements
 	
 
 	private void search(int page, final boolean first) {
-		String url = "http://api.freightapp.example:9001/app/voucher/types";
+		String url = "http://api.freightapp.example:9001/app/voucher/types?page=" + page;
 		HttpUtilsTool.getInstance().getHttpUtilsHasCache()
 		.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
