@@ -3,6 +3,7 @@ package com.telnerix.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,7 +129,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer{
 
 			@Override
 			public void onClick(View v) {
-				String requestUrl="http://app.freight-portal.example:9001/app/user/invitefriend?uid="+RongApp.selfId+"&mobile="+StringUtil.getPhone(info.getContactsNum(), "", "-", " ");
+				String requestUrl="http://app.freight-portal.example:9001/app/user/invitefriend?uid="+RongApp.selfId+"&mobile="+Uri.encode(StringUtil.getPhone(info.getContactsNum(), "", "-", " "));
 				HttpUtilsTool.getInstance().getHttpUtils().send(HttpRequest.HttpMethod.GET, requestUrl,
 						new RequestCallBack<String>() {
 
