@@ -256,12 +256,12 @@ public class FriendsJobsTest {
     String name = "Rowfollow" + System.nanoTime() % 100000;
     String uid = other("SHIPPER", name);
     Intent i = new Intent(RuntimeEnvironment.getApplication(), SearchResultActivity.class).putExtra("keywords", name);
-    SearchResultActivity first = AppRun.launch(SearchResultActivity.class, i);
-    resultRow(first).findViewById(R.id.tv_wei_attention).performClick();
+    View row = resultRow(AppRun.launch(SearchResultActivity.class, i));
+    row.findViewById(R.id.tv_wei_attention).performClick();
     assertTrue(AppRun.waitFor(() -> AppRun.call("/ry/attentionList?uid=" + me.getUid()).toString()
         .contains("\"uid\":\"" + uid + "\""), 5000));
     AppRun.waitFor(() -> false, 300); // the app's own reply, which clears its GET cache
-    ListView lv = ((PullToRefreshListView) first.findViewById(R.id.searchResultList)).getRefreshableView();
+    ListView lv = (ListView) row.getParent();
     View redrawn = lv.getAdapter().getView(1, null, lv);
     assertEquals(View.VISIBLE, redrawn.findViewById(R.id.tv_attention).getVisibility());
     View again = resultRow(AppRun.launch(SearchResultActivity.class, i));
